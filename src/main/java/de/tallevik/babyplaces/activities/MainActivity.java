@@ -473,7 +473,7 @@ public class MainActivity extends GATrackedFragmentActivity
     }
 
     public static void closeRatePlacePane(Fragment caller) {
-        caller.getLifecycleActivity().setResult(Activity.RESULT_OK);
+        caller.getActivity().setResult(Activity.RESULT_OK);
         closePane(caller);
     }
 
@@ -488,12 +488,12 @@ public class MainActivity extends GATrackedFragmentActivity
     }
 
     public static void closeCommentPlacePane(Fragment caller) {
-        caller.getLifecycleActivity().setResult(Activity.RESULT_OK);
+        caller.getActivity().setResult(Activity.RESULT_OK);
         closePane(caller);
     }
 
     public static void showPlaceDetails(Fragment caller, Place place, List<PlaceCategoryDefinition> currentlySelectedCategories) {
-        Intent intent = new Intent(caller.getLifecycleActivity(), PlaceDetailsActivity.class);
+        Intent intent = new Intent(caller.getActivity(), PlaceDetailsActivity.class);
         intent.putExtra("place", place);
         // The cast requires the list to actually be an ArrayList, or a ClassCastException is
         // thrown; a null list passes through the cast.
@@ -501,7 +501,7 @@ public class MainActivity extends GATrackedFragmentActivity
         try{
             //call startActivityForResult to enable onActivityResult to be called in caller
             caller.startActivityForResult(intent, REQUEST_SHOW_PLACE);
-            caller.getLifecycleActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+            caller.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         } catch(Exception ex) {
 
         }
@@ -577,12 +577,12 @@ public class MainActivity extends GATrackedFragmentActivity
     }
 
     public static void closePlaceDetailsPane(Fragment caller) {
-        caller.getLifecycleActivity().finish();
-        caller.getLifecycleActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+        caller.getActivity().finish();
+        caller.getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 
     public static void searchLocation(Fragment caller, LatLng location, double radiusInKm) {
-        Intent intent = new Intent(caller.getLifecycleActivity(), SearchLocationActivity.class);
+        Intent intent = new Intent(caller.getActivity(), SearchLocationActivity.class);
         if (location != null) {
             intent.putExtra("latitude", location.latitude)
                     .putExtra("longitude", location.longitude);
@@ -590,20 +590,20 @@ public class MainActivity extends GATrackedFragmentActivity
         intent.putExtra("radius", radiusInKm);
         try {
             caller.startActivityForResult(intent, REQUEST_SEARCH_LOCATION);
-            caller.getLifecycleActivity().overridePendingTransition(R.anim.push_up_in, R.anim.hold);
+            caller.getActivity().overridePendingTransition(R.anim.push_up_in, R.anim.hold);
         } catch(Exception ex) {
 
         }
     }
 
     public static void closeSearchLocationPane(Fragment caller, int clickedButton) {
-        caller.getLifecycleActivity().setResult(clickedButton);
+        caller.getActivity().setResult(clickedButton);
         closePane(caller);
     }
 
     public static void openLoginMenuScreen(Fragment caller) {
-        caller.startActivity(new Intent(caller.getLifecycleActivity(), LoginMenuActivity.class));
-        caller.getLifecycleActivity().overridePendingTransition(R.anim.push_up_in, R.anim.hold);
+        caller.startActivity(new Intent(caller.getActivity(), LoginMenuActivity.class));
+        caller.getActivity().overridePendingTransition(R.anim.push_up_in, R.anim.hold);
     }
 
     public static void closeLoginMenuScreen(Fragment caller) {
@@ -691,10 +691,10 @@ public class MainActivity extends GATrackedFragmentActivity
     }
 
     public static void openWebViewScreen(Fragment caller, Bundle args) {
-        Intent intent = new Intent(caller.getLifecycleActivity(), WebViewActivity.class);
+        Intent intent = new Intent(caller.getActivity(), WebViewActivity.class);
         intent.putExtras(args);
         caller.startActivity(intent);
-        caller.getLifecycleActivity().overridePendingTransition(R.anim.push_up_in, R.anim.hold);
+        caller.getActivity().overridePendingTransition(R.anim.push_up_in, R.anim.hold);
     }
 
     public static void openWebViewScreen(FragmentActivity caller, int urlResId, int titleResId) {
@@ -729,10 +729,10 @@ public class MainActivity extends GATrackedFragmentActivity
     }
 
     public static void openThankYouScreen(Fragment caller, Place place) {
-        Intent intent = new Intent(caller.getLifecycleActivity(), ThankYouActivity.class);
+        Intent intent = new Intent(caller.getActivity(), ThankYouActivity.class);
         intent.putExtra("place", place);
         caller.startActivity(intent);
-        caller.getLifecycleActivity().overridePendingTransition(R.anim.push_up_in, R.anim.hold);
+        caller.getActivity().overridePendingTransition(R.anim.push_up_in, R.anim.hold);
     }
 
     public static void closeThankYouPane(Fragment caller) {
@@ -775,7 +775,7 @@ public class MainActivity extends GATrackedFragmentActivity
 
     public static void openLoginDialog(Fragment caller) {
         LoginMenuDialogFragment loginDialog = (LoginMenuDialogFragment) Fragment
-                .instantiate(caller.getLifecycleActivity(),
+                .instantiate(caller.getActivity(),
                         LoginMenuDialogFragment.class.getName());
         loginDialog.show(caller.getFragmentManager(), "loginDialog");
     }
@@ -789,13 +789,13 @@ public class MainActivity extends GATrackedFragmentActivity
     }
 
     public static void openAppTourWizardScreen(Fragment caller) {
-        if(caller == null || caller.getLifecycleActivity() == null || caller.getLifecycleActivity().isFinishing()) {
+        if(caller == null || caller.getActivity() == null || caller.getActivity().isFinishing()) {
             return;
         }
-        Intent intent = new Intent(caller.getLifecycleActivity(), AppTourWizardActivity.class);
+        Intent intent = new Intent(caller.getActivity(), AppTourWizardActivity.class);
         try {
             caller.startActivityForResult(intent, REQUEST_APPTOUR_SCREEN);
-            caller.getLifecycleActivity().overridePendingTransition(R.anim.push_up_in, R.anim.hold);
+            caller.getActivity().overridePendingTransition(R.anim.push_up_in, R.anim.hold);
         } catch(Exception ex) {
             //may can happen if caller was closed before starting this to early
         }
@@ -819,11 +819,11 @@ public class MainActivity extends GATrackedFragmentActivity
         args.putString("title", caller.getString(R.string.whatsnew_title));
         args.putString("url", whatsnewUrl);
 
-        Intent intent = new Intent(caller.getLifecycleActivity(), WebViewActivity.class);
+        Intent intent = new Intent(caller.getActivity(), WebViewActivity.class);
         intent.putExtras(args);
         try {
             caller.startActivityForResult(intent, REQUEST_WHATSNEW_SCREEN);
-            caller.getLifecycleActivity().overridePendingTransition(R.anim.push_up_in, R.anim.hold);
+            caller.getActivity().overridePendingTransition(R.anim.push_up_in, R.anim.hold);
         } catch(Exception ex) {
             //may can happen if caller was closed before starting this to early
         }
@@ -849,11 +849,11 @@ public class MainActivity extends GATrackedFragmentActivity
     }
 
     private static void closePane(Fragment caller) {
-        if(caller == null || caller.getLifecycleActivity() == null)
+        if(caller == null || caller.getActivity() == null)
             return;
         //we use activity instead of fragment manager backstack
-        caller.getLifecycleActivity().overridePendingTransition(R.anim.hold, R.anim.push_down_out);
-        caller.getLifecycleActivity().finish();
+        caller.getActivity().overridePendingTransition(R.anim.hold, R.anim.push_down_out);
+        caller.getActivity().finish();
     }
 
     public static void openSplashScreen(Activity caller) {
@@ -878,7 +878,7 @@ public class MainActivity extends GATrackedFragmentActivity
         try{
             Intent intent = new Intent(Intent.ACTION_SENDTO);
 
-            Context context = caller.getLifecycleActivity();
+            Context context = caller.getActivity();
             // Requires a non-null place and an attached fragment; any failure in building or
             // starting the mail intent is caught and only logged.
             String subject = context.getString(R.string.report_place_subject, place.getName(), place.getIdentifier());

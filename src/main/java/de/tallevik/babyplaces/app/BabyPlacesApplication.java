@@ -164,7 +164,7 @@ public class BabyPlacesApplication extends Application {
         DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
                 .cacheInMemory()
                 .cacheOnDisc()
-                .imageScaleType(ImageScaleType.EXACT)
+                .imageScaleType(ImageScaleType.EXACTLY)
                 .showImageForEmptyUri(R.drawable.loading)
                 .build();
 

@@ -107,7 +107,7 @@ public class AddPlaceWizardFragment extends Fragment implements ChooseCategoryDi
     {
         super.onActivityCreated(savedInstanceState);
 
-        progressHelper = new ProgressIndicationHelper(getLifecycleActivity(), this);
+        progressHelper = new ProgressIndicationHelper(getActivity(), this);
 
         close = getView().findViewById(R.id.close);
         close.setOnClickListener(buttonsController);
@@ -152,7 +152,7 @@ public class AddPlaceWizardFragment extends Fragment implements ChooseCategoryDi
         // advancing.
         pager.setPagingEnabled(false);
 
-        final Display display = getLifecycleActivity().getWindowManager().getDefaultDisplay();
+        final Display display = getActivity().getWindowManager().getDefaultDisplay();
         final Point size = new Point();
         // getSize needs API 13; older devices fall back to the deprecated getWidth/getHeight.
         if (Build.VERSION.SDK_INT >= 13)
@@ -233,13 +233,13 @@ public class AddPlaceWizardFragment extends Fragment implements ChooseCategoryDi
 
         if (!validateData(placeData))
         {
-            Toast.makeText(getLifecycleActivity(), R.string.please_check_entered_data_again_, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.please_check_entered_data_again_, Toast.LENGTH_SHORT).show();
         }
         else if (BabyPlacesApplication.getUser_2() == null || (BabyPlacesApplication.getUser_2() != null && !BabyPlacesApplication.getUser_2().isLoggedIn()))
         {
             // When login succeeds, an AddPlace event is posted instead of calling doLastStep
             // directly; onEventMainThread then runs the upload.
-            MainActivity.showLoginDialog(getLifecycleActivity(), new MainActivity.LoginListener()
+            MainActivity.showLoginDialog(getActivity(), new MainActivity.LoginListener()
             {
                 @Override
                 public void onLoggedIn()
@@ -371,7 +371,7 @@ public class AddPlaceWizardFragment extends Fragment implements ChooseCategoryDi
             }
             else if (v.getId() == R.id.btn_done)
             {
-                getLifecycleActivity().finish();
+                getActivity().finish();
             }
         }
     };
@@ -384,7 +384,7 @@ public class AddPlaceWizardFragment extends Fragment implements ChooseCategoryDi
             pagerAdapter.harvestData();
         }
 
-        AlertDialog.Builder b = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
         b.setTitle(R.string.add_place_wizard_leave_warning_title);
         b.setMessage(R.string.add_place_wizard_leave_warning_text);
         b.setNegativeButton(R.string.button_stay, new DialogInterface.OnClickListener()
@@ -447,7 +447,7 @@ public class AddPlaceWizardFragment extends Fragment implements ChooseCategoryDi
         @Override
         public Loader<AddPlaceInitialDataBundle> onCreateLoader(final int id, final Bundle args)
         {
-            return new AddPlaceWizardAddressLookupLoader(getLifecycleActivity(), pagerAdapter.getLocationData().getAddPlaceObject().getPlace().getLatitude(), pagerAdapter.getLocationData().getAddPlaceObject().getPlace().getLongitude());
+            return new AddPlaceWizardAddressLookupLoader(getActivity(), pagerAdapter.getLocationData().getAddPlaceObject().getPlace().getLatitude(), pagerAdapter.getLocationData().getAddPlaceObject().getPlace().getLongitude());
         }
 
         @Override
@@ -490,7 +490,7 @@ public class AddPlaceWizardFragment extends Fragment implements ChooseCategoryDi
         @Override
         public Loader<WebServiceResponseArray<? extends Place>> onCreateLoader(final int newLoaderId, final Bundle params)
         {
-            return progressHelper.startProgress(new AddPlaceToServerLoader(getLifecycleActivity(), placeData, BabyPlacesApplication.getUser_2(), BabyPlacesApplication.getDeviceID()));
+            return progressHelper.startProgress(new AddPlaceToServerLoader(getActivity(), placeData, BabyPlacesApplication.getUser_2(), BabyPlacesApplication.getDeviceID()));
         }
 
         @Override
@@ -506,7 +506,7 @@ public class AddPlaceWizardFragment extends Fragment implements ChooseCategoryDi
             // failure too.
             if (data == null || data.getCode() != 0)
             {
-                Toast.makeText(getLifecycleActivity(), getString(R.string.error_add_place), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.error_add_place), Toast.LENGTH_LONG).show();
             }
             else
             {
@@ -537,7 +537,7 @@ public class AddPlaceWizardFragment extends Fragment implements ChooseCategoryDi
     {
         // The event can arrive after the fragment is detached; then getLifecycleActivity is null
         // and the event is dropped.
-        final Activity lifecycle = getLifecycleActivity();
+        final Activity lifecycle = getActivity();
 
         if (lifecycle != null)
         {

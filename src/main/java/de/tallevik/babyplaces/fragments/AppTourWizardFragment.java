@@ -38,7 +38,7 @@ public class AppTourWizardFragment extends Fragment
 
     pager = (ViewPager) getView().findViewById(R.id.pager);
     indicator = (CircleIndicator) getView().findViewById(R.id.indicator);
-    adapter = new AppTourPagerAdapter(AppTourWizardFragment.this.getLifecycleActivity(), new AppTourPagerAdapter.ITourListener()
+    adapter = new AppTourPagerAdapter(AppTourWizardFragment.this.getActivity(), new AppTourPagerAdapter.ITourListener()
     {
       @Override
       public void onCloseTour()

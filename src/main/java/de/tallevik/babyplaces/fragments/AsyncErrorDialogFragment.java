@@ -77,7 +77,7 @@ public class AsyncErrorDialogFragment extends DialogFragment {
 
   @Override
   public Dialog onCreateDialog(final Bundle savedInstanceState) {
-    return staticCreateDialog(this.getLifecycleActivity(), getArguments());
+    return staticCreateDialog(this.getActivity(), getArguments());
   }
 
   /**

@@ -162,7 +162,7 @@ public class CategoriesMenuFragment extends ExpandableListFragment implements Lo
 			savedAdapterSelectionState = savedInstanceState.getBundle("baby_places_parcel.adapterSelectionState");
 		}
 
-		listAdapter = new CategoriesMenuExpandableListAdapter(getLifecycleActivity(), listView, categories, savedAdapterSelectionState);
+		listAdapter = new CategoriesMenuExpandableListAdapter(getActivity(), listView, categories, savedAdapterSelectionState);
 		listAdapter.setOnSelectionChangedListener(new CategoriesMenuExpandableListAdapter.OnSelectionChangedListener() {
 			@Override
 			public void onSelectionChanged(List<PlaceCategoryDefinition> categories) {
@@ -185,7 +185,7 @@ public class CategoriesMenuFragment extends ExpandableListFragment implements Lo
 						break;
 
 					case 2:
-						MainActivity.openAppTourWizardScreen(getLifecycleActivity());
+						MainActivity.openAppTourWizardScreen(getActivity());
 
 						break;
 					case 3:
@@ -227,7 +227,7 @@ public class CategoriesMenuFragment extends ExpandableListFragment implements Lo
 	@Override
 	public Loader<CategoriesBundle> onCreateLoader(int id, Bundle args) {
 		LogWrapper.d("lifecycle", TAG + ".onCreateLoader");
-        CategoriesListLoader loader = new CategoriesListLoader(getLifecycleActivity());
+        CategoriesListLoader loader = new CategoriesListLoader(getActivity());
         return loader;
     }
 
@@ -250,11 +250,11 @@ public class CategoriesMenuFragment extends ExpandableListFragment implements Lo
 			setListAdapter(listAdapter);
 
 			if (paramD.mapCategories != null) {
-				int size = getLifecycleActivity().getResources().getDimensionPixelSize(R.dimen.dp70);
+				int size = getActivity().getResources().getDimensionPixelSize(R.dimen.dp70);
 
 				// One off-screen ImageView is reused as the target for every icon. This only warms
 				// the image loader's cache; nothing is shown.
-				ImageView iv = new ImageView(getLifecycleActivity());
+				ImageView iv = new ImageView(getActivity());
 				FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(size, size);
 				iv.setLayoutParams(layoutParams);
 
@@ -262,8 +262,8 @@ public class CategoriesMenuFragment extends ExpandableListFragment implements Lo
 					if (value.getIconImagePath() != null) {
 						LogWrapper.e(ImageLoader.class.getSimpleName(),
 								"PRE Loading image for: " + value.getIdentifier());
-						ImageLoader.getInstance().displayImage(getLifecycleActivity(),
-								PlaceCategoryDefinition.getIconUriForCategory(getLifecycleActivity(), value), iv);
+						ImageLoader.getInstance().displayImage(getActivity(),
+								PlaceCategoryDefinition.getIconUriForCategory(getActivity(), value), iv);
 					}
 				}
 

@@ -72,7 +72,7 @@ public class ChooseCategoryDialogFragment extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Dialog dialog = super.onCreateDialog(savedInstanceState);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		DisplayMetrics metrics = getLifecycleActivity().getResources().getDisplayMetrics();
+		DisplayMetrics metrics = getActivity().getResources().getDisplayMetrics();
 		// The size is captured here and applied in onStart, since the window layout set at
 		// creation would be overridden. For example, a 1080x1920 screen gives 1026x1785.
 		screenWidth = (int) (metrics.widthPixels * 0.95);
@@ -101,7 +101,7 @@ public class ChooseCategoryDialogFragment extends DialogFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		listHelper = new ListFragmentHelper(getLifecycleActivity(), view);
+		listHelper = new ListFragmentHelper(getActivity(), view);
 	}
 
 
@@ -171,7 +171,7 @@ public class ChooseCategoryDialogFragment extends DialogFragment {
                 // No valid checked row, or a rating of zero, shows an alert and keeps the dialog
                 // open.
                 if (position < 0 || position >= listHelper.getListAdapter().getCount() || ratingBar.getRating() == 0) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setMessage(getString(ratingBar.isEnabled() ? R.string.please_rate_some_categories_ : R.string.please_select_some_category_))
                             .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
@@ -185,7 +185,7 @@ public class ChooseCategoryDialogFragment extends DialogFragment {
 				PlaceCategoryDefinition category = (PlaceCategoryDefinition) listHelper.getListAdapter().getItem(position);
 
 				// Be sure the current Listener is the host Activity
-				FragmentActivity hostActivity = getLifecycleActivity();
+				FragmentActivity hostActivity = getActivity();
 				if (hostActivity instanceof IRatePlaceAddCategoryListener) {
 					// default implementation: the current host
 					((IRatePlaceAddCategoryListener) hostActivity).onCategorySelected(category, ratingBar.getRating());
@@ -212,7 +212,7 @@ public class ChooseCategoryDialogFragment extends DialogFragment {
 
 		@Override
 		public Loader<Map<String, PlaceCategoryDefinition>> onCreateLoader(int id, Bundle args) {
-			return new CategoriesMapLocalLoader(getLifecycleActivity());
+			return new CategoriesMapLocalLoader(getActivity());
 		}
 
 		@Override
@@ -241,7 +241,7 @@ public class ChooseCategoryDialogFragment extends DialogFragment {
 			});
 
 			//set list adapter
-			CategoriesListAdapter listAdapter = new CategoriesListAdapter(getLifecycleActivity(), categoriesList);
+			CategoriesListAdapter listAdapter = new CategoriesListAdapter(getActivity(), categoriesList);
 			listAdapter.setSecondLayout();
 			listHelper.setListAdapter(listAdapter);
 		}

@@ -64,7 +64,7 @@ public class CommentPlaceFragment extends DialogFragment implements LoaderManage
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        DisplayMetrics metrics = getLifecycleActivity().getResources().getDisplayMetrics();
+        DisplayMetrics metrics = getActivity().getResources().getDisplayMetrics();
         // The sizes are only stored here, because the window is laid out in onStart; on a 1080 x
         // 1920 screen this gives 1026 x 1785 pixels.
         screenWidth = (int) (metrics.widthPixels * 0.95);
@@ -106,7 +106,7 @@ public class CommentPlaceFragment extends DialogFragment implements LoaderManage
         // has already been created.
         this.place = wizard.getPlace();
 
-        progress = new ProgressDialog(getLifecycleActivity());
+        progress = new ProgressDialog(getActivity());
 
         close = getView().findViewById(R.id.close);
         close.setOnClickListener(new View.OnClickListener()
@@ -127,7 +127,7 @@ public class CommentPlaceFragment extends DialogFragment implements LoaderManage
             public void run()
             {
                 comment.requestFocus();
-                InputMethodManager mgr = (InputMethodManager) getLifecycleActivity()
+                InputMethodManager mgr = (InputMethodManager) getActivity()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 mgr.showSoftInput(comment, InputMethodManager.SHOW_IMPLICIT);
             }
@@ -167,7 +167,7 @@ public class CommentPlaceFragment extends DialogFragment implements LoaderManage
     {
         // The text is read when the loader is created, so it is the text present at the moment
         // send was pressed.
-        return new CommentPlaceLoader(getLifecycleActivity(), place, BabyPlacesApplication.getUser_2(), comment.getText().toString());
+        return new CommentPlaceLoader(getActivity(), place, BabyPlacesApplication.getUser_2(), comment.getText().toString());
     }
 
     @Override
@@ -199,7 +199,7 @@ public class CommentPlaceFragment extends DialogFragment implements LoaderManage
     {
         if (TextUtils.isEmpty(comment.getText()))
         {
-            AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity()).setMessage(getString(R.string.please_enter_comment_text_))
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setMessage(getString(R.string.please_enter_comment_text_))
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
                     {
                         @Override

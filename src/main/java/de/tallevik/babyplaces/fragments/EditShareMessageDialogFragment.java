@@ -50,7 +50,7 @@ public class EditShareMessageDialogFragment extends DialogFragment implements Pr
                     String message = editMessage.getText().toString();
 
                     ShareToFacebookHelper helper = BabyPlacesApplication.getFacebookHelper();
-                    Context c = getLifecycleActivity();
+                    Context c = getActivity();
                     // The title and link are built from string resources filled with the place
                     // name and share id.
                     String name = c.getString(R.string.place_share_facebook_title, place.getName());
@@ -94,9 +94,9 @@ public class EditShareMessageDialogFragment extends DialogFragment implements Pr
 
     protected void startProgress()
     {
-        progressDialog = new ProgressDialog(getLifecycleActivity());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setTitle(R.string.share_to_facebook_edit_message_title);
-        progressDialog.setMessage(getLifecycleActivity().getString(R.string.loading));
+        progressDialog.setMessage(getActivity().getString(R.string.loading));
         progressDialog.show();
     }
 
@@ -110,9 +110,9 @@ public class EditShareMessageDialogFragment extends DialogFragment implements Pr
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        LayoutInflater inflater = LayoutInflater.from(getLifecycleActivity());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         View layout = inflater.inflate(R.layout.fragment_edit_message_dialog, null, false);
         progress = layout.findViewById(R.id.progress);
@@ -133,7 +133,7 @@ public class EditShareMessageDialogFragment extends DialogFragment implements Pr
     {
         editMessage = (EditText) view.findViewById(R.id.edit_message);
 
-        String initialText = getLifecycleActivity().getString(R.string.place_share_facebook_description, place.getName(), place.getFullAddress());
+        String initialText = getActivity().getString(R.string.place_share_facebook_description, place.getName(), place.getFullAddress());
         editMessage.setText(initialText);
         editMessage.setOnFocusChangeListener(new View.OnFocusChangeListener()
         {
@@ -160,7 +160,7 @@ public class EditShareMessageDialogFragment extends DialogFragment implements Pr
     {
         super.onActivityCreated(savedInstanceState);
 
-        progressHelper = new ProgressIndicationHelper(getLifecycleActivity(), this);
+        progressHelper = new ProgressIndicationHelper(getActivity(), this);
 
         // The title is set after the dialog exists, since the builder in onCreateDialog is given
         // no title.

@@ -173,7 +173,7 @@ public class InAppBrowserFragment extends Fragment
                 // WebView, since true is always returned.
                 if (url != null && (url.startsWith("mailto:") || url.startsWith("tel:")))
                 {
-                    MainActivity.openWebPageExternal(getLifecycleActivity(), url);
+                    MainActivity.openWebPageExternal(getActivity(), url);
                 } else
                 {
                     view.loadUrl(url);
@@ -257,7 +257,7 @@ public class InAppBrowserFragment extends Fragment
                     mWebView.reload();
                 } else if (id == R.id.navigate_external)
                 {
-                    MainActivity.openWebPageExternal(getLifecycleActivity(), mWebView.getUrl());
+                    MainActivity.openWebPageExternal(getActivity(), mWebView.getUrl());
                 }
             }
             // Runs even when the WebView is null; updateNavigationButtons would then throw.

@@ -68,7 +68,7 @@ public class LoginEnterCredentialsFragment extends Fragment implements ProgressI
                 // input never reaches the server.
                 if (TextUtils.isEmpty(userEmail) || TextUtils.isEmpty(userPassword))
                 {
-                    MainActivity.showErrorDialog(getLifecycleActivity(), getLifecycleActivity().getString(R.string.input_error), getString(R.string.fill_all_fields), AsyncErrorDialogFragment.SettingsLink.ERROR_DIALOG_SETTINGS_LINK_NONE);
+                    MainActivity.showErrorDialog(getActivity(), getActivity().getString(R.string.input_error), getString(R.string.fill_all_fields), AsyncErrorDialogFragment.SettingsLink.ERROR_DIALOG_SETTINGS_LINK_NONE);
                     return;
                 }
                 final EmailUser userData = new EmailUser(userEmail, userPassword);
@@ -82,7 +82,7 @@ public class LoginEnterCredentialsFragment extends Fragment implements ProgressI
                     {
                         // The progress helper wraps the loader, so the indicator is bound to this
                         // request and stopped with it in onLoadFinished.
-                        return progressHelper.startProgress(new LoginFromCredentialsLoader(getLifecycleActivity(), userData));
+                        return progressHelper.startProgress(new LoginFromCredentialsLoader(getActivity(), userData));
                     }
 
                     @Override
@@ -102,9 +102,9 @@ public class LoginEnterCredentialsFragment extends Fragment implements ProgressI
                         } else
                         {
                             // Generic error message on failed login
-                            String info = getLifecycleActivity().getString(R.string.login_error_default_message);
+                            String info = getActivity().getString(R.string.login_error_default_message);
 
-                            MainActivity.showErrorDialog(getLifecycleActivity(), getLifecycleActivity().getString(R.string.login_error), info, null);
+                            MainActivity.showErrorDialog(getActivity(), getActivity().getString(R.string.login_error), info, null);
                         }
                     }
 
@@ -128,7 +128,7 @@ public class LoginEnterCredentialsFragment extends Fragment implements ProgressI
     {
         super.onActivityCreated(savedInstanceState);
 
-        progressHelper = new ProgressIndicationHelper(getLifecycleActivity(), this);
+        progressHelper = new ProgressIndicationHelper(getActivity(), this);
 
         close = getView().findViewById(R.id.close);
         close.setOnClickListener(buttonsController);

@@ -31,7 +31,7 @@ public class LoginMenuDialogFragment extends DialogFragment implements ProgressI
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Built here rather than in onCreateView because it needs the lifecycle activity.
-        progressHelper = new ProgressIndicationHelper(getLifecycleActivity(), this);
+        progressHelper = new ProgressIndicationHelper(getActivity(), this);
         getDialog().setTitle(R.string.login_erforderlich);
         loginFacebook = getView().findViewById(R.id.login_facebook);
         loginAccount = getView().findViewById(R.id.login_account);
@@ -51,7 +51,7 @@ public class LoginMenuDialogFragment extends DialogFragment implements ProgressI
                     // exactly the progress it started.
                     final Object anchor = new Object();
                     progressHelper.startProgress(anchor);
-                    BPFacebookHelper.loginWithFacebook(getLifecycleActivity(), getLoaderManager(), null, new BPFacebookHelper.IFacebookLoginResultListener() {
+                    BPFacebookHelper.loginWithFacebook(getActivity(), getLoaderManager(), null, new BPFacebookHelper.IFacebookLoginResultListener() {
                         @Override
                         public void onLoggedIn(User user) {
                             progressHelper.stopProgress(anchor);
@@ -63,16 +63,16 @@ public class LoginMenuDialogFragment extends DialogFragment implements ProgressI
                         @Override
                         public void onError(String errorMsg) {
                             progressHelper.stopProgress(anchor);
-                            MainActivity.showErrorDialog(getLifecycleActivity(), getLifecycleActivity().getString(R.string.facebook_error), errorMsg, AsyncErrorDialogFragment.SettingsLink.ERROR_DIALOG_SETTINGS_LINK_NONE);
+                            MainActivity.showErrorDialog(getActivity(), getActivity().getString(R.string.facebook_error), errorMsg, AsyncErrorDialogFragment.SettingsLink.ERROR_DIALOG_SETTINGS_LINK_NONE);
                         }
                     });
                 } else if (id == R.id.login_account) {
                     // The dialog closes right after handing over to the credentials screen, so it
                     // is not left behind it.
-                    MainActivity.openLoginEnterCredentialsScreen(getLifecycleActivity(), null);
+                    MainActivity.openLoginEnterCredentialsScreen(getActivity(), null);
                     dismissAllowingStateLoss();
                 } else if (id == R.id.register_account) {
-                    MainActivity.openRegisterEnterCredentialsScreen(getLifecycleActivity());
+                    MainActivity.openRegisterEnterCredentialsScreen(getActivity());
                     dismissAllowingStateLoss();
                 }
             }

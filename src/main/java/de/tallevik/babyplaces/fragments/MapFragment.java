@@ -270,7 +270,7 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
 
         LogWrapper.d("lifecycle", TAG + ".onActivityCreated: savedInstanceState = " + (null != savedInstanceState));
 
-        progressHelper = new ProgressIndicationHelper(getLifecycleActivity(), this);
+        progressHelper = new ProgressIndicationHelper(getActivity(), this);
 
         if (savedInstanceState != null) {
             // Restores places only when the saved list is non-empty. All three collections and the
@@ -324,7 +324,7 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
         LogWrapper.d("lifecycle", TAG + ".onCreate: savedInstanceState = " + (null != savedInstanceState));
 
         DisplayMetrics metrics = new DisplayMetrics();
-        getLifecycleActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Used by calculateMapViewWidthInKiloMeters to convert pixel widths into
         // density-independent units.
         densityInv = 1d / metrics.density;
@@ -467,7 +467,7 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
         // The map is a framework (non-support) fragment, so it is looked up through the activity's
         // platform fragment manager. The lookup runs only once per instance.
         if( null == googleMapFragment ){
-            googleMapFragment = (com.google.android.gms.maps.MapFragment) getLifecycleActivity().getFragmentManager().findFragmentById(R.id.map);
+            googleMapFragment = (com.google.android.gms.maps.MapFragment) getActivity().getFragmentManager().findFragmentById(R.id.map);
 
             if( null != googleMapFragment ){
                 googleMapFragment.getMapAsync(this);
@@ -482,7 +482,7 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
      * that still occurs is swallowed.
      */
     private void commitMaps() {
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
         if (googleMapFragment != null && activity != null && !activity.isFinishing()) {
             //avoid crash  " java.lang.IllegalStateException: Can not perform this action after onSaveInstanceState"
             try {
@@ -545,7 +545,7 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
             public View getInfoWindow(Marker marker) {
                 // A blank layout replaces the default info window, so showInfoWindow draws no
                 // bubble content.
-                return getLifecycleActivity().getLayoutInflater().inflate(R.layout.no_info_window,null);
+                return getActivity().getLayoutInflater().inflate(R.layout.no_info_window,null);
             }
 
             @Override
@@ -584,7 +584,7 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
                             courseMarkers.remove(currentExpandedMarker);
                             currentExpandedMarker = null;
                             //add normal pin
-                            Activity activity = getLifecycleActivity();
+                            Activity activity = getActivity();
                             if (activity != null && !activity.isFinishing() && collapseMarker != null) {
                                 createMarkerForMap(activity, collapseMarker, false);
                             }
@@ -593,7 +593,7 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
                     Place expandMarker = placesMap.get(clickedMarkerId);
                     currentExpandedMarker = clickedMarkerId;
                     //expand clicked marker
-                    Activity activity = getLifecycleActivity();
+                    Activity activity = getActivity();
                     if (activity != null && !activity.isFinishing()) {
                         marker.showInfoWindow();
                         createMarkerForMap(activity, expandMarker, true);
@@ -627,7 +627,7 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
             Place collapseMarker = placesMap.get(currentExpandedMarker);
             currentExpandedMarker = null;
             //add normal pin
-            Activity activity = getLifecycleActivity();
+            Activity activity = getActivity();
             if (activity != null && !activity.isFinishing() && collapseMarker != null) {
                 createMarkerForMap(activity, collapseMarker, false);
             }
@@ -732,7 +732,7 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
         getLoaderManager().restartLoader(21, null, new LoaderManager.LoaderCallbacks<Void>() {
             @Override
             public Loader<Void> onCreateLoader(int id, Bundle args) {
-                return new AsyncTaskLoader<Void>(getLifecycleActivity()) {
+                return new AsyncTaskLoader<Void>(getActivity()) {
 
                     @Override
                     protected void onStartLoading() {
@@ -743,7 +743,7 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
 
                     @Override
                     public Void loadInBackground() {
-                        final Activity activity = getLifecycleActivity();
+                        final Activity activity = getActivity();
                         if (activity != null && !activity.isFinishing()) {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
@@ -930,7 +930,7 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
             // leaves it set.
             setLoaderIsBusy(true);
 
-            return progressHelper.startProgress(new PlacesLoader(getLifecycleActivity(),
+            return progressHelper.startProgress(new PlacesLoader(getActivity(),
                     lastLatLon.latitude, lastLatLon.longitude, radius,from, count, selectedCategories));
 
         }
@@ -1186,7 +1186,7 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
      * the map, or to fetch it first if it is not ready yet.
      */
     public void onEventBackgroundThread(Event.GPSLocationChanged data) {
-        final Activity activity = getLifecycleActivity();
+        final Activity activity = getActivity();
         if (activity != null && !activity.isFinishing()) {
             activity.runOnUiThread(new Runnable() {
                 @Override

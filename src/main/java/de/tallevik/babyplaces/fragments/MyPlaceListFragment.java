@@ -48,8 +48,8 @@ public class MyPlaceListFragment extends PlaceListFragment implements ProgressIn
         super.onActivityCreated(savedInstanceState);
         // The adapter wraps the shared places list, so the loader callback changes the list and
         // only has to notify the adapter.
-        progressHelper = new ProgressIndicationHelper(getLifecycleActivity(), this);
-        listAdapter = new PlacesListAdapter(getLifecycleActivity(), places);
+        progressHelper = new ProgressIndicationHelper(getActivity(), this);
+        listAdapter = new PlacesListAdapter(getActivity(), places);
         placesListView.setAdapter(listAdapter);
     }
 
@@ -91,7 +91,7 @@ public class MyPlaceListFragment extends PlaceListFragment implements ProgressIn
         @Override
         public Loader<PlacesListBundle> onCreateLoader(int id, Bundle args) {
             LogWrapper.d("lifecycle", TAG + ".onCreateLoader");
-            PlaceFavouriteLoader loader = new PlaceFavouriteLoader(getLifecycleActivity());
+            PlaceFavouriteLoader loader = new PlaceFavouriteLoader(getActivity());
             // The progress helper is keyed by the loader instance, and onLoadFinished and
             // onLoaderReset stop it with the same loader.
             loader = progressHelper.startProgress(loader);

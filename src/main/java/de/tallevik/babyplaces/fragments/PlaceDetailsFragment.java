@@ -107,7 +107,7 @@ public class PlaceDetailsFragment extends ActivityHostFragment {
 		if (place != null) {
 		    BPAnalyticsConstants.GAT_PLACE_DETAILS_OPEN.trackEvent(place.getIdentifier());
 		} else {
-		    getLifecycleActivity().finish();
+		    getActivity().finish();
 		}
 	}
 
@@ -116,9 +116,9 @@ public class PlaceDetailsFragment extends ActivityHostFragment {
 	 * never reach the map.
 	 */
 	public View putBehindGlassScreen(View mapViewRoot) {
-	    RelativeLayout simpleRootLayout = new RelativeLayout(getLifecycleActivity());
+	    RelativeLayout simpleRootLayout = new RelativeLayout(getActivity());
         simpleRootLayout.addView(mapViewRoot);
-        View glassView = new View(getLifecycleActivity());
+        View glassView = new View(getActivity());
         glassView.setClickable(true);
         simpleRootLayout.addView(glassView);
         return simpleRootLayout;
@@ -137,7 +137,7 @@ public class PlaceDetailsFragment extends ActivityHostFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        listHelper = new ListFragmentHelper(getLifecycleActivity(), view);
+        listHelper = new ListFragmentHelper(getActivity(), view);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class PlaceDetailsFragment extends ActivityHostFragment {
         // Business places get no contacts cell; their category icon URI is looked up but the
         // result is not used.
         if (isBusiness) {
-            PlaceCategoryDefinition placeCategory = PlaceCategoryRating.chooseCompatibleCategory(selectedCategories, place.getCategories());
+            PlaceCategoryRating placeCategory = PlaceCategoryRating.chooseCompatibleCategory(selectedCategories, place.getCategories());
             PlaceCategoryDefinition.getIconUriForCategory(context, placeCategory);
         } else {
             // put normal contacts cell
@@ -203,10 +203,10 @@ public class PlaceDetailsFragment extends ActivityHostFragment {
         }
         mergeAdapter.addView(new ButtonCell(context, getString(R.string.place_share_facebook_button_title),
                 getResources().getDrawable(R.drawable.d04_usermenu_login_button_facebook_icon),
-                null, new BPFacebookHelper.SharePlaceToFacebookAction(getLifecycleActivity(), getLoaderManager(), place)), false);
+                null, new BPFacebookHelper.SharePlaceToFacebookAction(getActivity(), getLoaderManager(), place)), false);
         mergeAdapter.addView(new Header(context, context.getString(R.string.ratings)));
         mergeAdapter.addAdapter(new ViewPlaceRatingsAdapter(context, ratingsData, categoriesMap));
-        mergeAdapter.addView(new ButtonCell(getLifecycleActivity(), getString(R.string.place_rate_button_title), null, null, rateAction), false);
+        mergeAdapter.addView(new ButtonCell(getActivity(), getString(R.string.place_rate_button_title), null, null, rateAction), false);
         mergeAdapter.addView(commentsHeader = new CommentsHeader(context, paginationTotal));
         commentsAdapter = new ViewPlaceCommentsAdapter(context, commentsData);
         // The load-more wrapper receives the comments total so it can decide whether to offer more
@@ -257,7 +257,7 @@ public class PlaceDetailsFragment extends ActivityHostFragment {
 
         @Override
         public Loader<PlaceDetailsBundle> onCreateLoader(int id, Bundle args) {
-            PlaceLoader loader = new PlaceLoader(getLifecycleActivity(), place.getIdentifier());
+            PlaceLoader loader = new PlaceLoader(getActivity(), place.getIdentifier());
             return loader;
         }
 
@@ -278,7 +278,7 @@ public class PlaceDetailsFragment extends ActivityHostFragment {
                 // The adapter is built on the first successful load only; later loads reuse it and
                 // just notify.
                 if (adapter == null) {
-                    adapter = createDetailsAdapterForPlace(getLifecycleActivity(), listHelper, mapViewRoot, place, comments, totalComments, ratings);
+                    adapter = createDetailsAdapterForPlace(getActivity(), listHelper, mapViewRoot, place, comments, totalComments, ratings);
                 } else {
                     adapter.notifyDataSetChanged();
                 }                
@@ -286,7 +286,7 @@ public class PlaceDetailsFragment extends ActivityHostFragment {
                 // refreshed data.
                 Intent resultData = new Intent();
                 resultData.putExtra("place", place);
-                getLifecycleActivity().setResult(Activity.RESULT_OK, resultData);
+                getActivity().setResult(Activity.RESULT_OK, resultData);
             }
         }
 
@@ -312,7 +312,7 @@ public class PlaceDetailsFragment extends ActivityHostFragment {
                 limit = args.getInt("limit", COMMENTS_PAGE_SIZE);
             }
             LogWrapper.d("loadmore", "onCreateLoader: from = " + from + "; limit = " + limit);
-            PlaceCommentsLoader loader = new PlaceCommentsLoader(getLifecycleActivity(), place, from, limit);
+            PlaceCommentsLoader loader = new PlaceCommentsLoader(getActivity(), place, from, limit);
             return loader;
         }
 

@@ -73,10 +73,10 @@ public abstract class PlaceListFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		placesListAdapter = new PlacesListAdapter(getLifecycleActivity(), places);
+		placesListAdapter = new PlacesListAdapter(getActivity(), places);
 		// The endless adapter wraps the list adapter and shows the cell_progress row while the
 		// next period is requested.
-		endlessAdapter = new PlacesEndlessAdapter(getLifecycleActivity(), placesListAdapter, R.layout.cell_progress);
+		endlessAdapter = new PlacesEndlessAdapter(getActivity(), placesListAdapter, R.layout.cell_progress);
 		placesListView.setAdapter(endlessAdapter);
 		placesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

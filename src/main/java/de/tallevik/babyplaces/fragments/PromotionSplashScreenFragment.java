@@ -51,7 +51,7 @@ public class PromotionSplashScreenFragment extends Fragment {
 	}
 
 	private void finishSplashScreen() {
-		Activity activity = getLifecycleActivity();
+		Activity activity = getActivity();
 		if (activity != null) {
 			activity.finish();
 		}

@@ -60,7 +60,7 @@ public class RatePlaceFragment extends DialogFragment implements ChooseCategoryD
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Dialog dialog = super.onCreateDialog(savedInstanceState);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		DisplayMetrics displaymetrics = getLifecycleActivity().getResources().getDisplayMetrics();
+		DisplayMetrics displaymetrics = getActivity().getResources().getDisplayMetrics();
 		// 95% by 93% of the screen; a 1080 by 1920 display gives 1026 by 1785 pixels.
 		screenWidth = (int) ((double) displaymetrics.widthPixels * 0.95);
 		screenHeight = (int) ((double) displaymetrics.heightPixels * 0.93);
@@ -87,13 +87,13 @@ public class RatePlaceFragment extends DialogFragment implements ChooseCategoryD
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		listHelper = new ListFragmentHelper(getLifecycleActivity(), view);
+		listHelper = new ListFragmentHelper(getActivity(), view);
 	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		progress = new ProgressDialog(getLifecycleActivity());
+		progress = new ProgressDialog(getActivity());
 		progress.setMessage(getString(R.string.loading));
 		if (!getResources().getBoolean(R.bool.is_babyplaces)) {
 			TextView title = (TextView) getView().findViewById(R.id.title);
@@ -125,7 +125,7 @@ public class RatePlaceFragment extends DialogFragment implements ChooseCategoryD
 					progress.show();
 					doRateRequests();
 				} else {
-					new AlertDialog.Builder(RatePlaceFragment.this.getLifecycleActivity()).setMessage(getString(R.string.please_rate_some_categories_)).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+					new AlertDialog.Builder(RatePlaceFragment.this.getActivity()).setMessage(getString(R.string.please_rate_some_categories_)).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
@@ -135,7 +135,7 @@ public class RatePlaceFragment extends DialogFragment implements ChooseCategoryD
 			}
 		});
 
-		adapter = new DetailRatingCategoryAdapter(this.getLifecycleActivity(), ratingsList, wizard.getCategoriesMap().values());
+		adapter = new DetailRatingCategoryAdapter(this.getActivity(), ratingsList, wizard.getCategoriesMap().values());
 		listHelper.setListAdapter(adapter);
 		listHelper.getListView().setDividerHeight(0);
 		listHelper.getListView().setDivider(null);
@@ -167,7 +167,7 @@ public class RatePlaceFragment extends DialogFragment implements ChooseCategoryD
 	private final class RateLoaderCallbacks implements LoaderManager.LoaderCallbacks<Void> {
 		@Override
 		public Loader<Void> onCreateLoader(int i, Bundle bundle) {
-			RatePlaceLoader ratePlaceLoader = new RatePlaceLoader(RatePlaceFragment.this.getLifecycleActivity(), BabyPlacesApplication.getUser(), wizard.getPlace(), ratingsList, adapter.getRatings());
+			RatePlaceLoader ratePlaceLoader = new RatePlaceLoader(RatePlaceFragment.this.getActivity(), BabyPlacesApplication.getUser_2(), wizard.getPlace(), ratingsList, adapter.getRatings());
 			return ratePlaceLoader;
 		}
 

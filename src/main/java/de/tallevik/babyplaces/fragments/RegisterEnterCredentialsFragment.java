@@ -42,7 +42,7 @@ public class RegisterEnterCredentialsFragment extends Fragment implements Progre
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		progressHelper = new ProgressIndicationHelper(getLifecycleActivity(), this);
+		progressHelper = new ProgressIndicationHelper(getActivity(), this);
 		close = getView().findViewById(R.id.close);
 		login = getView().findViewById(R.id.login);
 		close.setOnClickListener(buttonsController);
@@ -86,8 +86,8 @@ public class RegisterEnterCredentialsFragment extends Fragment implements Progre
 						passwordValue == null || !passwordValue.equals(passwordConfirmationValue)
 						) {
 						MainActivity.showErrorDialog(
-								getLifecycleActivity(),
-								getLifecycleActivity().getString(R.string.input_error),
+								getActivity(),
+								getActivity().getString(R.string.input_error),
 								getString(R.string.fill_all_fields),
 								AsyncErrorDialogFragment.SettingsLink.ERROR_DIALOG_SETTINGS_LINK_NONE
 						);
@@ -102,7 +102,7 @@ public class RegisterEnterCredentialsFragment extends Fragment implements Progre
 
 						@Override
 						public Loader<User> onCreateLoader(int id, Bundle args) {
-							Loader<User> loginRequestLoader = new RegisterFromCredentialsLoader(getLifecycleActivity(), userData);
+							Loader<User> loginRequestLoader = new RegisterFromCredentialsLoader(getActivity(), userData);
 							// The helper wraps the loader so the progress view shows while it runs
 							// and is hidden in stopProgress.
 							return progressHelper.startProgress(loginRequestLoader);
@@ -116,9 +116,9 @@ public class RegisterEnterCredentialsFragment extends Fragment implements Progre
 							// A null user or one not logged in both count as failed registration
 							// and keep the screen open.
 							if (user == null || !user.isLoggedIn()) {
-								String message = getLifecycleActivity().getString(R.string.registration_error_default_message);
-								MainActivity.showErrorDialog(getLifecycleActivity(),
-										getLifecycleActivity().getString(R.string.registration_error),
+								String message = getActivity().getString(R.string.registration_error_default_message);
+								MainActivity.showErrorDialog(getActivity(),
+										getActivity().getString(R.string.registration_error),
 										message,
 										AsyncErrorDialogFragment.SettingsLink.ERROR_DIALOG_SETTINGS_LINK_NONE);
 								return;

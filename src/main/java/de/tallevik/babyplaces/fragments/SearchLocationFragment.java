@@ -111,11 +111,11 @@ public class SearchLocationFragment extends DialogFragment implements ILocationI
         super.onActivityCreated(savedInstanceState);
 
         // The host activity must implement ISearchAdapter, or this cast throws.
-        mWizard = (ISearchAdapter) getLifecycleActivity();
+        mWizard = (ISearchAdapter) getActivity();
 
         // All loaders pass through this helper, which drives setProgressIndication on this
         // fragment.
-        progressHelper = new ProgressIndicationHelper(getLifecycleActivity(), this);
+        progressHelper = new ProgressIndicationHelper(getActivity(), this);
 
         btnProgress = (ProgressBar) getView().findViewById(R.id.loading_progress);
         progress = (ProgressBar) getView().findViewById(R.id.progress);
@@ -189,7 +189,7 @@ public class SearchLocationFragment extends DialogFragment implements ILocationI
         // exists yet.
         Location sensorLocation = mLocationHelper.getSensorLocation();
 
-        currentLocation = new CurrentLocationCell(getLifecycleActivity(), sensorLocation);
+        currentLocation = new CurrentLocationCell(getActivity(), sensorLocation);
         setupCurrentLocationHeaderListener(currentLocation);
         placesListView.addHeaderView(currentLocation);
         placesListView.setOnItemClickListener(new OnLocationItemClickListener());
@@ -197,7 +197,7 @@ public class SearchLocationFragment extends DialogFragment implements ILocationI
         locationAdapter = new LocationHistoryAdapter(mGooglePlaces);
         placesListView.setAdapter(locationAdapter);
 
-        LocationLabelCell babyPlacesHeader = new LocationLabelCell(getLifecycleActivity());
+        LocationLabelCell babyPlacesHeader = new LocationLabelCell(getActivity());
 
         babyPlacesHeader.setLabel(getString(R.string.babyplaces));
         babyPlacesListView.addHeaderView(babyPlacesHeader);
@@ -221,7 +221,7 @@ public class SearchLocationFragment extends DialogFragment implements ILocationI
                     currentLocation = new Location("emulator");
                 }
 
-                return progressHelper.startProgress(new GooglePlacesAddressLookupLoader(getLifecycleActivity(), currentLocation.getLatitude(), currentLocation.getLongitude()));
+                return progressHelper.startProgress(new GooglePlacesAddressLookupLoader(getActivity(), currentLocation.getLatitude(), currentLocation.getLongitude()));
             }
 
             @Override
@@ -252,7 +252,7 @@ public class SearchLocationFragment extends DialogFragment implements ILocationI
     }
 
     private void hideKeyboard(View view) {
-        InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
@@ -453,7 +453,7 @@ public class SearchLocationFragment extends DialogFragment implements ILocationI
             // Reuses a recycled view only if it is a LocationCell, and otherwise creates a new
             // one.
             if (!(convertView instanceof LocationCell))
-                convertView = new LocationCell(getLifecycleActivity());
+                convertView = new LocationCell(getActivity());
 
             Object item = getItem(position);
 
@@ -474,7 +474,7 @@ public class SearchLocationFragment extends DialogFragment implements ILocationI
     private final class LocationHistoryLoaderCallbacks implements LoaderManager.LoaderCallbacks<Map<String, PlaceDetails>> {
         @Override
         public Loader<Map<String, PlaceDetails>> onCreateLoader(int id, Bundle args) {
-            return progressHelper.startProgress(new LocationHistoryLoader(getLifecycleActivity()));
+            return progressHelper.startProgress(new LocationHistoryLoader(getActivity()));
         }
 
         @Override
@@ -502,7 +502,7 @@ public class SearchLocationFragment extends DialogFragment implements ILocationI
     private final class SearchLocationLoaderCallbacks implements LoaderManager.LoaderCallbacks<AutocompleteSearchResponse> {
         @Override
         public Loader<AutocompleteSearchResponse> onCreateLoader(int id, Bundle args) {
-            return progressHelper.startProgress(new GooglePlacesAutocompleteSearchLoader(getLifecycleActivity(), mSearchText));
+            return progressHelper.startProgress(new GooglePlacesAutocompleteSearchLoader(getActivity(), mSearchText));
         }
 
         @Override
@@ -556,7 +556,7 @@ public class SearchLocationFragment extends DialogFragment implements ILocationI
             }
 
             // the wizard keeps coordinates in microdegrees
-            return new PlacesLoader(SearchLocationFragment.this.getLifecycleActivity(),
+            return new PlacesLoader(SearchLocationFragment.this.getActivity(),
                     mWizard.getLatitude() / 1E6,
                     mWizard.getLongitude() / 1E6,
                     mWizard.getRadius() == 0 ? 50 : mWizard.getRadius(),
@@ -664,7 +664,7 @@ public class SearchLocationFragment extends DialogFragment implements ILocationI
         @Override
         public Loader<PlaceDetailsResponse> onCreateLoader(int id, Bundle args) {
             // Details are requested using the prediction's reference.
-            return progressHelper.startProgress(new GooglePlacesDetailsLoader(getLifecycleActivity(), item.getReference()));
+            return progressHelper.startProgress(new GooglePlacesDetailsLoader(getActivity(), item.getReference()));
         }
 
         @Override
@@ -678,7 +678,7 @@ public class SearchLocationFragment extends DialogFragment implements ILocationI
                     getLoaderManager().restartLoader(LOAD_SAVE_HISTORY_REQUEST, null, new LoaderManager.LoaderCallbacks<Boolean>() {
                         @Override
                         public Loader<Boolean> onCreateLoader(int id, Bundle args) {
-                            return new LocationHistorySaver(getLifecycleActivity(), placeDetails);
+                            return new LocationHistorySaver(getActivity(), placeDetails);
                         }
 
                         @Override

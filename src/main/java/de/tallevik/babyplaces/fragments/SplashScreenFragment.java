@@ -79,7 +79,7 @@ public class SplashScreenFragment extends Fragment{
 			@Override
 			public Loader<String> onCreateLoader(int id, Bundle args) {
 	            LogWrapper.d("lifecycle", "creating WhatsNewNotificationLoader", new Exception());
-				return new WhatsNewNotificationLoader(getLifecycleActivity(), getString(R.string.whatsnew_url));
+				return new WhatsNewNotificationLoader(getActivity(), getString(R.string.whatsnew_url));
 			}
 
 			@Override

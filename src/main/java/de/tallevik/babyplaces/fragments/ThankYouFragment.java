@@ -45,7 +45,7 @@ public class ThankYouFragment extends Fragment {
 		close.setOnClickListener(closeAction);
 		back.setOnClickListener(closeAction);
 		
-		share.setOnClickListener(new BPFacebookHelper.SharePlaceToFacebookAction(getLifecycleActivity(), getLoaderManager(), place));
+		share.setOnClickListener(new BPFacebookHelper.SharePlaceToFacebookAction(getActivity(), getLoaderManager(), place));
 		
 		title.setText(R.string.place_was_created);
 	}

@@ -63,15 +63,15 @@ public class UserProfileFragment extends Fragment implements ProgressIndicationH
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		progressHelper = new ProgressIndicationHelper(getLifecycleActivity(), this);
+		progressHelper = new ProgressIndicationHelper(getActivity(), this);
 
 		version = (TextView) this.getView().findViewById(R.id.version);
 		logo = (View) this.getView().findViewById(R.id.logo);
 		logo.setOnClickListener(buttonsController);
 		
 		try {
-			String versionName = getLifecycleActivity().getPackageManager().getPackageInfo(
-				      getLifecycleActivity().getPackageName(), 0 ).versionName;
+			String versionName = getActivity().getPackageManager().getPackageInfo(
+				      getActivity().getPackageName(), 0 ).versionName;
 			version.setText(getString(R.string.version, versionName));
 		} catch (PackageManager.NameNotFoundException e) {
 		}
@@ -111,7 +111,7 @@ public class UserProfileFragment extends Fragment implements ProgressIndicationH
 		// Views are looked up in onActivityCreated, which runs before onResume, so the fields are
 		// set by the time this is called.
 		if(checkIfLoggedIn()) {
-			setupUserInfoPane(BabyPlacesApplication.getUser());
+			setupUserInfoPane(BabyPlacesApplication.getUser_2());
 			loginMenuSwitcher.setDisplayedChild(1);
 		} else {
 			loginMenuSwitcher.setDisplayedChild(0);
@@ -136,7 +136,7 @@ public class UserProfileFragment extends Fragment implements ProgressIndicationH
 	}
 
 	private boolean checkIfLoggedIn() {
-		return (BabyPlacesApplication.getUser() != null && BabyPlacesApplication.getUser().isLoggedIn());
+		return (BabyPlacesApplication.getUser_2() != null && BabyPlacesApplication.getUser_2().isLoggedIn());
 	}
 
 	@Override
@@ -164,7 +164,7 @@ public class UserProfileFragment extends Fragment implements ProgressIndicationH
 				                               R.string.about_title);
 				break;
 			case R.id.login_facebook:
-				BPFacebookHelper.loginWithFacebook(getLifecycleActivity(), getLoaderManager(), progressHelper, new BPFacebookHelper.IFacebookLoginResultListener() {
+				BPFacebookHelper.loginWithFacebook(getActivity(), getLoaderManager(), progressHelper, new BPFacebookHelper.IFacebookLoginResultListener() {
 					
 					@Override
 					public void onLoggedIn(User user) {
@@ -174,18 +174,18 @@ public class UserProfileFragment extends Fragment implements ProgressIndicationH
 					@Override
 					public void onError(String message) {
 						MainActivity.showErrorDialog(
-								getLifecycleActivity(),
-								getLifecycleActivity().getString(R.string.facebook_error),
+								getActivity(),
+								getActivity().getString(R.string.facebook_error),
 								message == null ? "" : message,
 								AsyncErrorDialogFragment.SettingsLink.ERROR_DIALOG_SETTINGS_LINK_NONE);
 					}
 				});
 				break;
 			case R.id.login_account:
-				MainActivity.openLoginEnterCredentialsScreen(getLifecycleActivity(), null);
+				MainActivity.openLoginEnterCredentialsScreen(getActivity(), null);
 				break;
 			case R.id.register_account:
-				MainActivity.openRegisterEnterCredentialsScreen(getLifecycleActivity());
+				MainActivity.openRegisterEnterCredentialsScreen(getActivity());
 				break;
 			case R.id.logout:
 				// The list is marked for reload before the user is cleared, because the content

@@ -63,14 +63,14 @@ public class WebViewFragment extends Fragment {
 				// screen.
 				if (url != null) {
 					if (url.startsWith("mailto:") || url.startsWith("tel:")) {
-						MainActivity.openWebPageExternal(getLifecycleActivity(), url);
+						MainActivity.openWebPageExternal(getActivity(), url);
 					} else {
 						Bundle webViewExtras = new Bundle();
 						webViewExtras.putString("url", url);
 						// The cast needs the title text to be a plain String; a styled text would
 						// throw here.
 						webViewExtras.putString("title", (String) title.getText());
-						MainActivity.openWebPageInAppBrowser(getLifecycleActivity(), webViewExtras);
+						MainActivity.openWebPageInAppBrowser(getActivity(), webViewExtras);
 					}
 				}
 				return true;

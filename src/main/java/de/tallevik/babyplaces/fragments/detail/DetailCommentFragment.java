@@ -82,7 +82,7 @@ public class DetailCommentFragment extends Fragment {
 				// Without a user the login dialog is shown first; on success the add is routed
 				// through the event bus instead of called directly.
 				if (BabyPlacesApplication.getUser_2() == null) {
-					MainActivity.showLoginDialog(getLifecycleActivity(),
+					MainActivity.showLoginDialog(getActivity(),
 							new MainActivity.LoginListener() {
 
 								@Override
@@ -118,13 +118,13 @@ public class DetailCommentFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 
 		// The host activity must implement IDetailAdapter, or this cast throws.
-		wizard = (IDetailAdapter) getLifecycleActivity();
+		wizard = (IDetailAdapter) getActivity();
 		mPlace = wizard.getPlace();
 
 		commentsAdapter = new ViewPlaceCommentsAdapter(getContext(), comments);
 		mListView.setAdapter(commentsAdapter);
 
-		mGestureHelper = new DetailListViewHelper(getLifecycleActivity(),
+		mGestureHelper = new DetailListViewHelper(getActivity(),
 				mListView);
 		
 		// Null args make the loader start at offset 0 with a page of 10, which clears the list
@@ -177,7 +177,7 @@ public class DetailCommentFragment extends Fragment {
 
 	public void onEventMainThread(Event.AddComment event) {
 		// Null once the fragment is detached; the event is then dropped.
-		final Activity activity = getLifecycleActivity();
+		final Activity activity = getActivity();
 		if (activity != null) {
 			activity.runOnUiThread(new Runnable() {
 
@@ -190,7 +190,7 @@ public class DetailCommentFragment extends Fragment {
 	}
 
 	private void addComment() {
-		MainActivity.commentPlace(getLifecycleActivity(), this.wizard);
+		MainActivity.commentPlace(getActivity(), this.wizard);
 	}
 
 	class CommentsLoaderCallbacks implements LoaderManager.LoaderCallbacks<WebServiceResponseArray<PlaceComment>> {
@@ -213,7 +213,7 @@ public class DetailCommentFragment extends Fragment {
 			
 			LogWrapper.d("loadmore", "onCreateLoader: from = " + from + "; limit = " + limit);
 
-			return new PlaceCommentsLoader(getLifecycleActivity(),mPlace, from, limit);
+			return new PlaceCommentsLoader(getActivity(),mPlace, from, limit);
 		}
 
 		@Override

@@ -64,7 +64,7 @@ public class DetailDescriptionFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		wizard = (IDetailAdapter) getLifecycleActivity();
+		wizard = (IDetailAdapter) getActivity();
 		mDetector = wizard.getTouchDetector();
 		// Spins on the main thread until the host returns a paid place; a host that never does
 		// hangs the UI.
@@ -110,7 +110,7 @@ public class DetailDescriptionFragment extends Fragment {
 			content.setVisibility(View.GONE);
 		}	
 		
-         mGestureHelper = new DetailListViewHelper(getLifecycleActivity(),mainLayout);
+         mGestureHelper = new DetailListViewHelper(getActivity(),mainLayout);
 	}
 
 

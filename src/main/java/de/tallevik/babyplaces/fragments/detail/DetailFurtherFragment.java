@@ -40,7 +40,7 @@ public class DetailFurtherFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				// mPlace is set only in onActivityCreated, so a click before then passes null.
-				MainActivity.shareData(getLifecycleActivity(), mPlace);
+				MainActivity.shareData(getActivity(), mPlace);
 			}
 		});
 
@@ -63,14 +63,14 @@ public class DetailFurtherFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		this.wizard = (IDetailAdapter) getLifecycleActivity();
+		this.wizard = (IDetailAdapter) getActivity();
 		mDetector = wizard.getTouchDetector();
 		mPlace = wizard.getPlace();
 
 		// The wave listener is attached to the root itself; the stored mDetector is not used for
 		// it.
 		root.setOnTouchListener(new DetailWaveTouchListener(
-				getLifecycleActivity(),root));
+				getActivity(),root));
 	}
 
 }

@@ -158,20 +158,20 @@ public class DetailInfoFragment extends Fragment implements OnMapReadyCallback {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		this.wizard = (IDetailAdapter) getLifecycleActivity();
+		this.wizard = (IDetailAdapter) getActivity();
 		mPlace = wizard.getPlace();
 		mDetector = wizard.getTouchDetector();
 
 		if (googleMapFragment == null) { 
 			// Looked up in the activity's platform fragment manager, not a child manager, so the
 			// map must live in the activity's layout.
-			googleMapFragment = (MyMapFragment) getLifecycleActivity().getFragmentManager().findFragmentById(R.id.map_info);
+			googleMapFragment = (MyMapFragment) getActivity().getFragmentManager().findFragmentById(R.id.map_info);
 			if (googleMapFragment != null) {
 				googleMapFragment.getMapAsync(this);
 			}
 		}
 
-		new DetailListViewHelper(getLifecycleActivity(),root);
+		new DetailListViewHelper(getActivity(),root);
 		
 		initPlaceData();
 	}

@@ -92,7 +92,7 @@ public class DetailRatingFragment extends Fragment
 
 		// The host activity must implement IDetailAdapter; the cast fails otherwise. This runs
 		// after onCreateView, so mRatingList is already set.
-		wizard = (IDetailAdapter) getLifecycleActivity();
+		wizard = (IDetailAdapter) getActivity();
 		mDetector = wizard.getTouchDetector();
 		mPlace = wizard.getPlace();
 		addCategory = new ButtonCell(getContext(), getContext().getString(R.string.add_more_categories), ContextCompat.getDrawable(getContext(), R.drawable.round_border_blue_white), null, new View.OnClickListener()
@@ -105,7 +105,7 @@ public class DetailRatingFragment extends Fragment
 				// posted rather than opening the dialog directly.
 				if (BabyPlacesApplication.getUser_2() == null)
 				{
-					MainActivity.showLoginDialog(getLifecycleActivity(), new MainActivity.LoginListener()
+					MainActivity.showLoginDialog(getActivity(), new MainActivity.LoginListener()
 					{
 
 						@Override
@@ -132,7 +132,7 @@ public class DetailRatingFragment extends Fragment
 			{
 				if (wizard != null)
 				{
-					MainActivity.ratePlace(getLifecycleActivity(), wizard);
+					MainActivity.ratePlace(getActivity(), wizard);
 				}
 			}
 		});
@@ -142,7 +142,7 @@ public class DetailRatingFragment extends Fragment
 		layout.addView(addCategory);
 		layout.addView(rate);
 
-		View listFooter = new View(getLifecycleActivity());
+		View listFooter = new View(getActivity());
 		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(0, 0);
 		// Raw pixels, not dp, so the spacer's visible height varies with screen density.
 		lp.height = 60;
@@ -153,13 +153,13 @@ public class DetailRatingFragment extends Fragment
 		mRatingList.addFooterView(layout);
 
 		mRatingList.setAdapter(new ViewPlaceRatingsAdapter(getContext(), wizard.getRatings(), wizard.getCategoriesMap()));
-		mGestureHelper = new DetailListViewHelper(getLifecycleActivity(), mRatingList);
+		mGestureHelper = new DetailListViewHelper(getActivity(), mRatingList);
 
 	}
 
 	private void openCatDialog()
 	{
-		MainActivity.openChooseCategoryDialog(getLifecycleActivity(), wizard.getRatings(), new ChooseCategoryDialogFragment.IRatePlaceAddCategoryListener()
+		MainActivity.openChooseCategoryDialog(getActivity(), wizard.getRatings(), new ChooseCategoryDialogFragment.IRatePlaceAddCategoryListener()
 		{
 			@Override
 			public void onCategorySelected(PlaceCategoryDefinition category, float initRating)
@@ -204,7 +204,7 @@ public class DetailRatingFragment extends Fragment
 
 	public void onEventMainThread(Event.AddCategorie category)
 	{
-		final Activity act = getLifecycleActivity();
+		final Activity act = getActivity();
 		// A finishing or detached activity cannot host the dialog, so the event is dropped.
 		if (act != null && !act.isFinishing())
 		{
@@ -233,7 +233,7 @@ public class DetailRatingFragment extends Fragment
 		@Override
 		public Loader<Void> onCreateLoader(int id, @Nullable Bundle args)
 		{
-			return new DetailRatePlaceLoader(getLifecycleActivity(), BabyPlacesApplication.getUser_2(), mPlace, mCategory);
+			return new DetailRatePlaceLoader(getActivity(), BabyPlacesApplication.getUser_2(), mPlace, mCategory);
 		}
 
 		@Override

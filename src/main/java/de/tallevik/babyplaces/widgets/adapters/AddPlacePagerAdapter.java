@@ -50,7 +50,7 @@ public class AddPlacePagerAdapter extends PagerAdapter implements ViewPager.OnPa
     public AddPlacePagerAdapter(AddPlaceWizardFragment hostFragment, PageIndicator pageIndicator,
                                 AddPlaceUserForm formData) {
         this.hostFragment = hostFragment;
-        this.context = hostFragment.getLifecycleActivity();
+        this.context = hostFragment.getActivity();
         this.form = formData;
         this.imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
     }
@@ -64,7 +64,7 @@ public class AddPlacePagerAdapter extends PagerAdapter implements ViewPager.OnPa
                                 AddPlaceUserForm formData,
                                 List<PlaceCategoryDefinition> categories) {
         this.hostFragment = hostFragment;
-        this.context = hostFragment.getLifecycleActivity();
+        this.context = hostFragment.getActivity();
         this.form = formData;
         this.categories = categories;
         this.imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -135,11 +135,11 @@ public class AddPlacePagerAdapter extends PagerAdapter implements ViewPager.OnPa
             // pager within range.
             switch (position) {
                 case 0: {  // Place location page
-                    v = new PlaceLocationPage(hostFragment.getLifecycleActivity(), this, form);
+                    v = new PlaceLocationPage(hostFragment.getActivity(), this, form);
                     break;
                 }
                 case 1: {  // Label / address page
-                    v = new LabelAndAddressPage(hostFragment.getLifecycleActivity(), this, form);
+                    v = new LabelAndAddressPage(hostFragment.getActivity(), this, form);
                     break;
                 }
                 case 2: {

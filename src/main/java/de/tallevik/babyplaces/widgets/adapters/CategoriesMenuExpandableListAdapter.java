@@ -596,7 +596,7 @@ public class CategoriesMenuExpandableListAdapter extends BaseExpandableListAdapt
     public void restoreInstanceState(Bundle bundle) {
         LogWrapper.d("111", "CategoriesMenuExpandableListAdapter.restoreInstanceState: Bundle = " + bundle);
         this.choiceMode = bundle.getInt("choiceMode", DEFAULT_CHOICE_MODE);
-        ArrayList<PlaceCategoryDefinition> objects = (ArrayList<PlaceCategoryDefinition>) bundle.getParcelableArrayList("selectedObjects");
+        ArrayList<PlaceCategoryDefinition> objects = bundle.getParcelableArrayList("selectedObjects");
         long[] ids = bundle.getLongArray("selectedIds");
         if (objects == null || ids == null) return;
         // Saved objects and ids pair up by index, so a size mismatch leaves the current selection

@@ -92,11 +92,11 @@ public class SponsoredHeader extends LinearLayout {
             String completeUrl = PaidPlace.imageUrlAppendBase(url);
 
             DisplayImageOptions options = new DisplayImageOptions.Builder()
-                    .imageScaleType(ImageScaleType.EXACT)
+                    .imageScaleType(ImageScaleType.EXACTLY)
                     .resetViewBeforeLoading()
                     .build();
 
-            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(getContext(), completeUrl, logo, options);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(completeUrl, logo, options);
         }
     }
 
