@@ -176,6 +176,12 @@ public class MainActivity extends GATrackedFragmentActivity
             }
         });
         btnBottomArrow = (ImageButton) findViewById(R.id.btn_bottom_arrow);
+        btnBottomArrow.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mEventBus.post(new Event.OnOpenCloseBottomSliderClick());
+            }
+        });
         //listener after drawer opened event to set the arrow image
         mSlidingDrawer.setOnDrawerOpenListener(new PlaceListSlidingDrawer.OnDrawerOpenListener() {
             @Override

@@ -226,7 +226,7 @@ public class PlaceDetailsActivity extends GATrackedFragmentActivity implements I
                 }
             }
 
-            ImageLoader.getInstance().displayImage(this, PlaceCategoryDefinition.getSmallIconUriForCategory(this, place.getCategories().get(0)), waveIcon);
+            ImageLoader.getInstance().displayImage(PlaceCategoryDefinition.getSmallIconUriForCategory(this, place.getCategories().get(0)), waveIcon);
 
 
             // Comments and place details are loaded in parallel. Whichever finishes first,
@@ -338,26 +338,26 @@ public class PlaceDetailsActivity extends GATrackedFragmentActivity implements I
 
         // The banner stays hidden unless the image loads. The application's banner reference is
         // set only on success and cleared on failure.
-        ImageLoader.getInstance().displayImage(this, PaidPlace.imageUrlAppendBase(place.bannerImageUrl), bannerImg, new ImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(PaidPlace.imageUrlAppendBase(place.bannerImageUrl), bannerImg, new ImageLoadingListener() {
             @Override
-            public void onLoadingStarted() {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void onLoadingFailed(FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 bannerView.setVisibility(View.GONE);
                 BabyPlacesApplication.getInstance().setBannerView(null);
             }
 
             @Override
-            public void onLoadingComplete(Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 bannerView.setVisibility(View.VISIBLE);
                 BabyPlacesApplication.getInstance().setBannerView(bannerView);
             }
 
             @Override
-            public void onLoadingCancelled() {
+            public void onLoadingCancelled(String imageUri, View view) {
 
             }
         });

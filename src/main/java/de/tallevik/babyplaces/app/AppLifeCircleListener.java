@@ -44,9 +44,8 @@ public class AppLifeCircleListener implements Application.ActivityLifecycleCallb
         // The counter is raised before this early return, so the splash screens still keep the
         // counts balanced without starting themselves again.
         if (activity instanceof PromotionSplashActivity || activity instanceof SplashScreenActivity) return;
-        // This holds only while a resume is not yet matched by a pause. For example, after 3
-        // resumes and 2 pauses, 3 > 2 is true.
-        if (resumed > paused) {
+        // showSplash is set when the last started activity stopped, i.e. the app went to the background.
+        if (showSplash) {
             if (activity.getResources().getBoolean(R.bool.show_sponsor)) {
                 LogWrapper.d(TAG, "Show promotion splash");
                 showSplash=false;
@@ -107,9 +106,7 @@ public class AppLifeCircleListener implements Application.ActivityLifecycleCallb
 
             @Override
             public void onLoadFinished(Loader<String> loader, String url) {
-                // This uses the platform loader manager, while the loader was created through the
-                // support loader manager.
-                activity.getLoaderManager().destroyLoader(999);
+                activity.getSupportLoaderManager().destroyLoader(999);
 
                 // A null result means there is no notification to show.
                 if (url != null)

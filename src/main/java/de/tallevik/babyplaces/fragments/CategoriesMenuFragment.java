@@ -262,7 +262,7 @@ public class CategoriesMenuFragment extends ExpandableListFragment implements Lo
 					if (value.getIconImagePath() != null) {
 						LogWrapper.e(ImageLoader.class.getSimpleName(),
 								"PRE Loading image for: " + value.getIdentifier());
-						ImageLoader.getInstance().displayImage(getActivity(),
+						ImageLoader.getInstance().displayImage(
 								PlaceCategoryDefinition.getIconUriForCategory(getActivity(), value), iv);
 					}
 				}

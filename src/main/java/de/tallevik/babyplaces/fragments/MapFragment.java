@@ -252,6 +252,7 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
         btnMapView.setOnClickListener(listener);
         btnPosition.setOnClickListener(listener);
         btnSearch.setOnClickListener(listener);
+        v.findViewById(R.id.btn_mapmenu_addplace).setOnClickListener(listener);
 
         // Asking here, on first layout, lets onRequestPermissionsResult restart location tracking
         // as soon as access is granted.
@@ -1119,6 +1120,7 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
                 }
                 case R.id.btn_mapmenu_addplace:{
                     setViewMode(0);
+                    mEventBus.post(new Event.OnAddPlaceClick());
                     break;
                 }
                 case R.id.btn_search:{
@@ -1135,11 +1137,11 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
     }
 
     /**
-     * The event is delivered on an EventBus background thread. It appends the next page of
+     * The event is delivered on the main thread, where the loader manager must be used. It appends the next page of
      * DEFAULT_LOAD_PLACES_COUNT places. forceLoad makes the finish handler run one more enlarged
      * append.
      */
-    public void onEventBackgroundThread(Event.LoadNextPlacesPeriod _eventObj) {
+    public void onEventMainThread(Event.LoadNextPlacesPeriod _eventObj) {
         Bundle args = new Bundle();
         args.putInt("from", places.size());
         args.putInt("count", DEFAULT_LOAD_PLACES_COUNT);
@@ -1153,7 +1155,7 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
      * Drops the deleted place from the list and the map index. The only marker removed is the
      * expanded one, taken to be the pin shown for the deleted place.
      */
-    public void onEventBackgroundThread(Event.DeleteExistingPin _eventObj) {
+    public void onEventMainThread(Event.DeleteExistingPin _eventObj) {
         if( _eventObj.id != null ) {
             if (placesMap.get(_eventObj.id) != null) {
                 places.remove(placesMap.get(_eventObj.id));

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import de.greenrobot.event.EventBus;
 import de.tallevik.babyplaces.app.BabyPlacesApplication;
+import de.tallevik.babyplaces.utils.Event;
 import de.tallevik.babyplaces.utils.LogWrapper;
 
 /**
@@ -101,6 +102,7 @@ public class LocationHolder implements LocationListener {
                 }
             }
         }
+        mEventBus.post(new Event.GPSLocationChanged());
     }
 
     /**

@@ -134,30 +134,30 @@ public class CategoryMenuCell extends RelativeLayout implements Checkable
 		{
             // Other categories load their icon asynchronously; on failure the loading drawable is
             // shown in place of the icon.
-            ImageLoader.getInstance().displayImage(getContext(),
+            ImageLoader.getInstance().displayImage(
 					PlaceCategoryDefinition.getIconUriForCategory(getContext(), mGroup), ivIcon,
 					new ImageLoadingListener() {
 
 						@Override
-						public void onLoadingStarted()
+						public void onLoadingStarted(String imageUri, View view)
 						{
 
 						}
 
 						@Override
-						public void onLoadingFailed(final FailReason failReason)
+						public void onLoadingFailed(String imageUri, View view, final FailReason failReason)
 						{
 							ivIcon.setImageDrawable(ContextCompat.getDrawable(CategoryMenuCell.this.getContext(), R.drawable.loading));
 						}
 
 						@Override
-						public void onLoadingComplete(final Bitmap bitmap)
+						public void onLoadingComplete(String imageUri, View view, final Bitmap bitmap)
 						{
 
 						}
 
 						@Override
-						public void onLoadingCancelled()
+						public void onLoadingCancelled(String imageUri, View view)
 						{
 
 						}
@@ -202,7 +202,7 @@ public class CategoryMenuCell extends RelativeLayout implements Checkable
 		mOnGroupIndicatorClickListener = null;
 		mChild = child;
 
-        ImageLoader.getInstance().displayImage(getContext(), PlaceCategoryDefinition.getIconUriForCategory(getContext(), child), ivIcon);
+        ImageLoader.getInstance().displayImage(PlaceCategoryDefinition.getIconUriForCategory(getContext(), child), ivIcon);
 		tvText.setText(child.getTitle().toUpperCase());
         if (!isSelected)
 		{

@@ -112,30 +112,30 @@ public class CategoryMenuCell2 extends RelativeLayout implements Checkable
 		{
             // Remaining categories load their icon asynchronously, with the loading drawable shown
             // if the load fails.
-            ImageLoader.getInstance().displayImage(getContext(),
+            ImageLoader.getInstance().displayImage(
 					PlaceCategoryDefinition.getIconUriForCategory(getContext(), mGroup), ivIcon,
 					new ImageLoadingListener() {
 
 						@Override
-						public void onLoadingStarted()
+						public void onLoadingStarted(String imageUri, View view)
 						{
 
 						}
 
 						@Override
-						public void onLoadingFailed(final FailReason failReason)
+						public void onLoadingFailed(String imageUri, View view, final FailReason failReason)
 						{
 							ivIcon.setImageDrawable(ContextCompat.getDrawable(CategoryMenuCell2.this.getContext(), R.drawable.loading));
 						}
 
 						@Override
-						public void onLoadingComplete(final Bitmap bitmap)
+						public void onLoadingComplete(String imageUri, View view, final Bitmap bitmap)
 						{
 
 						}
 
 						@Override
-						public void onLoadingCancelled()
+						public void onLoadingCancelled(String imageUri, View view)
 						{
 
 						}
@@ -178,7 +178,7 @@ public class CategoryMenuCell2 extends RelativeLayout implements Checkable
 		mOnGroupIndicatorClickListener = null;
 		mChild = child;
 
-        ImageLoader.getInstance().displayImage(getContext(), PlaceCategoryDefinition.getIconUriForCategory(getContext(), child), ivIcon);
+        ImageLoader.getInstance().displayImage(PlaceCategoryDefinition.getIconUriForCategory(getContext(), child), ivIcon);
 		tvText.setText(child.getTitle().toUpperCase());
         if (!isSelected)
 		{

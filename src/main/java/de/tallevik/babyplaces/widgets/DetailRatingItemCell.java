@@ -70,7 +70,7 @@ public class DetailRatingItemCell extends RelativeLayout {
     public void setData(final PlaceCategoryRating placeRating, final RatingBarListener listener) {
         setPlaceRating(placeRating);
 
-        ImageLoader.getInstance().displayImage(getContext(), PlaceCategoryDefinition.getIconUriForCategory(getContext(), placeRating), this.icon);
+        ImageLoader.getInstance().displayImage(PlaceCategoryDefinition.getIconUriForCategory(getContext(), placeRating), this.icon);
         this.title.setText(placeRating.getTitle());
         rating.setRating(0);
         // Half-star steps are used only on Android N and newer; older versions get whole stars.

@@ -75,26 +75,26 @@ public class DetailDescriptionFragment extends Fragment {
 		// With no logo path the image view is hidden and no request is made.
 		if (!TextUtils.isEmpty(mPlace.getLogoImage())) {
 			final String url = PaidPlace.imageUrlAppendBase(mPlace.getLogoImage());
-			ImageLoader.getInstance().displayImage(getContext(), url, logo,  new ImageLoadingListener() {
+			ImageLoader.getInstance().displayImage(url, logo,  new ImageLoadingListener() {
 
 				@Override
-				public void onLoadingStarted() {
+				public void onLoadingStarted(String imageUri, View view) {
 				}
 
 				@Override
-				public void onLoadingFailed(FailReason reason) {
-					LogWrapper.w("DETAILS", "Failed to load image url=" + url + " reason="+reason.name());
+				public void onLoadingFailed(String imageUri, View view, FailReason reason) {
+					LogWrapper.w("DETAILS", "Failed to load image url=" + url + " reason="+reason.getType().name());
 					// Hides the logo on failure; the view was made visible below before the load
 					// finished.
 					logo.setVisibility(View.GONE);
 				}
 
 				@Override
-				public void onLoadingComplete(Bitmap loadedImage) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				}
 
 				@Override
-				public void onLoadingCancelled() {
+				public void onLoadingCancelled(String imageUri, View view) {
 				}
 			});
 			logo.setVisibility(View.VISIBLE);

@@ -180,7 +180,7 @@ public class DetailInfoFragment extends Fragment implements OnMapReadyCallback {
 	private void initPlaceData() {
 		
 		// Uses the first category only; a place with no categories throws here.
-		ImageLoader.getInstance().displayImage(getContext(), PlaceCategoryDefinition.getSmallIconUriForCategory(getContext(), (PlaceCategoryBase) mPlace.getCategories().get(0)), placeIcon);
+		ImageLoader.getInstance().displayImage(PlaceCategoryDefinition.getSmallIconUriForCategory(getContext(), (PlaceCategoryBase) mPlace.getCategories().get(0)), placeIcon);
 		
 		final String fullAddress= mPlace.getFullAddress();
 		// A blank or whitespace-only address keeps the address row hidden.

@@ -260,7 +260,7 @@ public class BalloonOverlayView extends FrameLayout {
             PlaceCategoryRating mainCategory = PlaceCategoryRating.chooseCompatibleCategory(mSelectedCategories, mPlace.getCategories());
             if (null != mainCategory) {
                 String smallIconUriForCategory = PlaceCategoryDefinition.getSmallIconUriForCategory(mContext, mainCategory);
-                ImageLoader.getInstance().displayImage(mContext, smallIconUriForCategory, icon);
+                ImageLoader.getInstance().displayImage(smallIconUriForCategory, icon);
             } else {
                 Log.e("ICON", "mian is null");
                 icon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.loading));

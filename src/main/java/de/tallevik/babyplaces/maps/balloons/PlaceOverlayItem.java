@@ -1,16 +1,19 @@
 package de.tallevik.babyplaces.maps.balloons;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.view.Gravity;
+import android.view.View;
 
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.OverlayItem;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 
 import de.tallevik.babyplaces.R;
 import de.tallevik.babyplaces.model.Place;
@@ -107,7 +110,12 @@ public class PlaceOverlayItem extends OverlayItem {
                 int smallIconSize = context.getResources().getDimensionPixelSize(R.dimen.size_category_icon_small);
 
                 ImageSize targetSize = new ImageSize(smallIconSize, smallIconSize);
-                ImageLoader.getInstance().displayMarker(context, PlaceCategoryDefinition.getSmallIconUriForCategory(context, mainCategory), this, targetSize);
+                ImageLoader.getInstance().loadImage(PlaceCategoryDefinition.getSmallIconUriForCategory(context, mainCategory), targetSize, new SimpleImageLoadingListener() {
+                    @Override
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                        setMarker(new BitmapDrawable(context.getResources(), loadedImage));
+                    }
+                });
             } else {
                 setMarker(null);
             }

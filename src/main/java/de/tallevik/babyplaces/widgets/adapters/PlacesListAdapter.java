@@ -212,7 +212,7 @@ public class PlacesListAdapter extends BaseAdapter {
                         specialIcon.setLayoutParams(params);
                         // Special category icons are remote. The URL is the category's icon path
                         // plus "icon.png", appended to the paid place image base.
-                        ImageLoader.getInstance().displayImage(getContext(), PaidPlace.imageUrlAppendBase(category.getIconImagePath() + "icon.png"), specialIcon);
+                        ImageLoader.getInstance().displayImage(PaidPlace.imageUrlAppendBase(category.getIconImagePath() + "icon.png"), specialIcon);
                         bottom.addView(specialIcon);
                         isSpecial = true;
                     }
@@ -225,39 +225,39 @@ public class PlacesListAdapter extends BaseAdapter {
                         // Business rows always take their icon and color from the first category,
                         // not from markerCategory. The rating value still comes from
                         // markerCategory.
-                        ImageLoader.getInstance().displayImage(getContext(), PlaceCategoryDefinition.getIconUriForCategory(getContext(), categories.get(0)), iconBusiness);
+                        ImageLoader.getInstance().displayImage(PlaceCategoryDefinition.getIconUriForCategory(getContext(), categories.get(0)), iconBusiness);
                         int color = PlaceCategoryDefinition.getColorForCategory(getContext(), categories.get(0));
 
                         List<String> slideImages = place.getSlideImages();
                         if (slideImages != null && !slideImages.isEmpty()) {
                             // The header image is the first slide image. If it fails to load, the
                             // listener falls back to the category's "category.jpg".
-                            ImageLoader.getInstance().displayImage(getContext(), PaidPlace.imageUrlAppendBase(slideImages.get(0)), imageBusiness, new ImageLoadingListener() {
+                            ImageLoader.getInstance().displayImage(PaidPlace.imageUrlAppendBase(slideImages.get(0)), imageBusiness, new ImageLoadingListener() {
                                 @Override
-                                public void onLoadingStarted() {
+                                public void onLoadingStarted(String imageUri, View view) {
 
                                 }
 
                                 @Override
-                                public void onLoadingFailed(FailReason failReason) {
+                                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                     // This runs asynchronously. If the cell has since been rebound
                                     // to another place, the fallback is still drawn for this
                                     // captured category list.
-                                    ImageLoader.getInstance().displayImage(getContext(), PaidPlace.imageUrlAppendBase(categories.get(0).getIconImagePath() + "category.jpg"), PlacesListAdapter.PlaceListCell.this.imageBusiness);
+                                    ImageLoader.getInstance().displayImage(PaidPlace.imageUrlAppendBase(categories.get(0).getIconImagePath() + "category.jpg"), PlacesListAdapter.PlaceListCell.this.imageBusiness);
                                 }
 
                                 @Override
-                                public void onLoadingComplete(Bitmap bitmap) {
+                                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 
                                 }
 
                                 @Override
-                                public void onLoadingCancelled() {
+                                public void onLoadingCancelled(String imageUri, View view) {
 
                                 }
                             });
                         } else {
-                            ImageLoader.getInstance().displayImage(getContext(), PaidPlace.imageUrlAppendBase(categories.get(0).getIconImagePath() + "category.jpg"), imageBusiness);
+                            ImageLoader.getInstance().displayImage(PaidPlace.imageUrlAppendBase(categories.get(0).getIconImagePath() + "category.jpg"), imageBusiness);
                         }
                         specialView.setBackgroundColor(color);
                         ratingBusiness.setRating(ratingValue);
@@ -266,7 +266,7 @@ public class PlacesListAdapter extends BaseAdapter {
                         // they take the category color.
                         ratingBusiness.setColor(isBabyApp ? ContextCompat.getColor(context, R.color.text_color_white) : color);
                     } else {
-                        ImageLoader.getInstance().displayImage(getContext(), PlaceCategoryDefinition.getIconUriForCategory(getContext(), markerCategory), icon);
+                        ImageLoader.getInstance().displayImage(PlaceCategoryDefinition.getIconUriForCategory(getContext(), markerCategory), icon);
                         int color = PlaceCategoryDefinition.getColorForCategory(getContext(), markerCategory);
                         // This reads the app flag from the application singleton rather than
                         // isBabyApp. Only the baby app tints the whole regular row.

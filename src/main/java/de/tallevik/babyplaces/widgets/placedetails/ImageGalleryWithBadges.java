@@ -174,16 +174,16 @@ public class ImageGalleryWithBadges extends FrameLayout {
         public void setImageUrl(final String imageUrl, final String fallbackUrl) {
             if (!TextUtils.isEmpty(imageUrl)) {
                 final String url = PaidPlace.imageUrlAppendBase(imageUrl);
-                ImageLoader.getInstance().displayImage(getContext(), url, image, new SimpleImageLoadingListener() {
+                ImageLoader.getInstance().displayImage(url, image, new SimpleImageLoadingListener() {
 
                     @Override
-                    public void onLoadingFailed(final FailReason reason) {
-                        LogWrapper.w(TAG, "Failed to load image url=" + url + " reason=" + reason.name());
+                    public void onLoadingFailed(String imageUri, View view, final FailReason reason) {
+                        LogWrapper.w(TAG, "Failed to load image url=" + url + " reason=" + reason.getType().name());
                         loadFallbackImgUrl(fallbackUrl);
                     }
 
                     @Override
-                    public void onLoadingComplete(final Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
                         setStateShowImage();
                     }
                 });
@@ -200,24 +200,24 @@ public class ImageGalleryWithBadges extends FrameLayout {
         private void loadFallbackImgUrl(final String fallbackUrl) {
             if (!TextUtils.isEmpty(fallbackUrl)) {
                 final String url = PaidPlace.imageUrlAppendBase(fallbackUrl);
-                ImageLoader.getInstance().displayImage(getContext(), url, image, new ImageLoadingListener() {
+                ImageLoader.getInstance().displayImage(url, image, new ImageLoadingListener() {
 
                     @Override
-                    public void onLoadingFailed(final FailReason reason) {
-                        LogWrapper.w(TAG, "Failed to load image url=" + url + " reason=" + reason.name());
+                    public void onLoadingFailed(String imageUri, View view, final FailReason reason) {
+                        LogWrapper.w(TAG, "Failed to load image url=" + url + " reason=" + reason.getType().name());
                     }
 
                     @Override
-                    public void onLoadingComplete(final Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
                         setStateShowImage();
                     }
 
                     @Override
-                    public void onLoadingCancelled() {
+                    public void onLoadingCancelled(String imageUri, View view) {
                     }
 
                     @Override
-                    public void onLoadingStarted() {
+                    public void onLoadingStarted(String imageUri, View view) {
                     }
                 });
             }

@@ -91,7 +91,7 @@ public class RatePlaceCategoryCell extends RelativeLayout {
         setPlaceRating(placeRating);
         this.adapter = adapter;
         // The title text and rating bar are drawn in the same category color.
-        ImageLoader.getInstance().displayImage(getContext(), PlaceCategoryDefinition.getIconUriForCategory(getContext(), placeRating), this.icon);
+        ImageLoader.getInstance().displayImage(PlaceCategoryDefinition.getIconUriForCategory(getContext(), placeRating), this.icon);
         this.title.setText(placeRating.getTitle());
         rating.setRating(mark);
         rating.setColor(PlaceCategoryDefinition.getColorForCategory(getContext(), placeRating));

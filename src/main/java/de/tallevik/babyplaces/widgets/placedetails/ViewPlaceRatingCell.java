@@ -76,7 +76,7 @@ public class ViewPlaceRatingCell extends LinearLayout {
         if(categoryRating != null) {
             setVisibility(View.VISIBLE);
 
-            ImageLoader.getInstance().displayImage(getContext(), PlaceCategoryDefinition.getSmallIconUriForCategory(getContext(), categoryRating), icon);
+            ImageLoader.getInstance().displayImage(PlaceCategoryDefinition.getSmallIconUriForCategory(getContext(), categoryRating), icon);
             title.setText(categoryRating.getTitle());
             rating.setRating(categoryRating.getRating());
             // The same category color is used for both the rating bar and the title text.

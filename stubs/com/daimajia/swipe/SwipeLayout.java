@@ -1,0 +1,42 @@
+// Replacement for the daimajia SwipeLayout: a FrameLayout with the bottom view (first child) under
+// the surface view (last child). There is no swipe gesture; the enabled flag is kept and close()
+// puts the surface back over the bottom view.
+package com.daimajia.swipe;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+public class SwipeLayout extends FrameLayout {
+
+    private boolean swipeEnabled = true;
+
+    public SwipeLayout(Context context) {
+        super(context);
+    }
+
+    public SwipeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public SwipeLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public void setSwipeEnabled(boolean enabled) {
+        swipeEnabled = enabled;
+    }
+
+    public boolean isSwipeEnabled() {
+        return swipeEnabled;
+    }
+
+    public void close() {
+        View surface = getChildAt(getChildCount() - 1);
+        if (surface != null) {
+            surface.setTranslationX(0);
+            surface.setTranslationY(0);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the Play services GoogleApiClient: only its callback interfaces, which the app
+// implements. No client is ever built.
+package com.google.android.gms.common.api;
+
+import android.os.Bundle;
+
+import com.google.android.gms.common.ConnectionResult;
+
+public abstract class GoogleApiClient {
+
+    public interface ConnectionCallbacks {
+        void onConnected(Bundle connectionHint);
+
+        void onConnectionSuspended(int cause);
+    }
+
+    public interface OnConnectionFailedListener {
+        void onConnectionFailed(ConnectionResult result);
+    }
+}
