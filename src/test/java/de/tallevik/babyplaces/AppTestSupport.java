@@ -34,13 +34,13 @@ public abstract class AppTestSupport {
     @Before
     public void startServer() {
         server = StandInServer.start(8480);
-        Tracker.SENT_HITS.clear();
-        FacebookStandIn.reset();
     }
 
     @After
     public void stopServer() {
         server.stop();
+        Tracker.SENT_HITS.clear(); // the next test's application records its start hits before @Before
+        FacebookStandIn.reset();
     }
 
     /** Grants the location permission and gives the device a GPS fix, as a phone at that place has. */
