@@ -166,6 +166,8 @@ public class StartSequenceTest extends AppTestSupport {
         assertEquals(1, hits("Device").size());
         String deviceId = Tracker.SENT_HITS.get(0).get("&el");
         assertTrue(deviceId.matches("[0-9a-f-]{36}"));
+        assertEquals("kept for later starts", deviceId, main.getSharedPreferences(main.getPackageName(), 0).getString("deviceId", null));
+        assertTrue("crash reporting on", Thread.getDefaultUncaughtExceptionHandler().getClass().getName().startsWith("com.google.firebase.crashlytics"));
         assertTrue(Tracker.SENT_HITS.stream().anyMatch(hit -> "MainActivity".equals(hit.get("&cd"))));
 
         clickMenuEntry(main, -3); // the third category from the top: "spielen"
