@@ -638,8 +638,9 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
 
     private void checkIfNeedToReload(CameraPosition cameraPosition) {
         // Camera moves while a load is running never queue another load. The next move after the
-        // load finishes re-checks.
-        if (isLoaderBusy()) return;
+        // load finishes re-checks. Until a first box is loaded (the resume load at start may still
+        // run when the map first moves to the location), the move restarts the load instead.
+        if (isLoaderBusy() && null != boundingBox) return;
         double vewLatitude = cameraPosition.target.latitude;
         double vewlongtitude = cameraPosition.target.longitude;
 
