@@ -1063,7 +1063,9 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
                 args.putInt("from", places.size());
                 args.putDouble("radius", radius * 2);
                 args.putBoolean("append", true);
-                args.putBoolean("forceLoad", isForceLoad);
+                // The enlarged append itself is not forced, so an area without more places ends
+                // the paging after one wider try.
+                args.putBoolean("forceLoad", false);
                 args.putInt("count", places.size() + 10);
 
                 getLoaderManager().restartLoader(LOADER_ID_LOAD_PLACES, args, mPlacesLoaderCallback);
