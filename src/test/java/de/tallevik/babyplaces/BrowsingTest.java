@@ -1,0 +1,805 @@
+package de.tallevik.babyplaces;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import de.tallevik.babyplaces.activities.AppTourWizardActivity;
+import de.tallevik.babyplaces.activities.LoginMenuActivity;
+import de.tallevik.babyplaces.activities.MainActivity;
+import de.tallevik.babyplaces.activities.PlaceDetailsActivity;
+import de.tallevik.babyplaces.activities.SplashScreenActivity;
+import de.tallevik.babyplaces.activities.WebViewActivity;
+import de.tallevik.babyplaces.localstorage.CategoriesStorage;
+import de.tallevik.babyplaces.model.Place;
+import de.tallevik.babyplaces.model.PlaceCategoryDefinition;
+
+/**
+ * Browsing from the main screen: the category menu, the map, the bottom lists, a place's details
+ * with its contact actions, and the error dialogs, all against the stand-in server.
+ */
+@Config(qualifiers = "w411dp-h840dp")
+public class BrowsingTest extends AppTestSupport {
+
+    private static final List<String> BERLIN = Arrays.asList("Spielplatz am Kollwitzplatz", "Café Krümel",
+            "Kindermuseum Entdeckerhaus", "Kinderbauernhof am Mauerpark", "Babywelt Mitte",
+            "Kletterhafen Indoor-Spielplatz", "Familienzeit Lounge");
+
+    private final Map<Activity, ActivityController<?>> controllers = new LinkedHashMap<>();
+
+    @After
+    public void destroyActivities() {
+        List<ActivityController<?>> all = new ArrayList<>(controllers.values());
+        for (int i = all.size() - 1; i >= 0; i--) {
+            ActivityController<?> c = all.get(i);
+            if (!c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // ------------------------------------------------------------------ category menu (job 4)
+
+    @Test
+    public void pickingACategoryReloadsMapAndListsWithThatFilter() {
+        placeDeviceAt(52.53, 13.41);
+        MainActivity main = openMainScreen();
+
+        List<String> menu = visibleTexts(main.findViewById(android.R.id.list));
+        assertTrue(menu.containsAll(Arrays.asList("ALLE ORTE", "ESSEN & TRINKEN", "SPIELEN", "WICKELN & STILLEN",
+                "AUSFLÜGE & KULTUR", "EINKAUFEN", "PARTNER")));
+        assertFalse("meta categories stay out of the menu", menu.contains("GEHEIMTIPPS"));
+        Map<String, PlaceCategoryDefinition> cached = CategoriesStorage.getCategoriesMap(main);
+        assertEquals("Spielplätze", cached.get("spielplatz").getTitle());
+        assertEquals("Cafés", cached.get("cafe").getTitle());
+
+        // the first close of the menu picks all places
+        main.findViewById(R.id.layout_toggle).performClick();
+        assertTrue(isShownSelected(main, "ALLE ORTE"));
+        waitForMarkers(main, BERLIN.toArray(new String[0]));
+
+        main.findViewById(R.id.layout_toggle).performClick();
+        tapMenuRow(main, "SPIELEN");
+        waitForMarkers(main, "Spielplatz am Kollwitzplatz", "Kinderbauernhof am Mauerpark", "Kletterhafen Indoor-Spielplatz");
+        assertEquals(set("Spielplatz am Kollwitzplatz", "Kinderbauernhof am Mauerpark", "Kletterhafen Indoor-Spielplatz"),
+                new HashSet<>(listRows(main, 1)));
+        assertTrue(isShownSelected(main, "SPIELEN"));
+
+        main.findViewById(R.id.layout_toggle).performClick();
+        menuRow(main, "ESSEN & TRINKEN").findViewById(R.id.group_indicator).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapMenuRow(main, "CAFÉS");
+        waitForMarkers(main, "Café Krümel", "Kletterhafen Indoor-Spielplatz");
+        assertEquals(set("Café Krümel", "Kletterhafen Indoor-Spielplatz"), new HashSet<>(listRows(main, 1)));
+        assertFalse(isShownSelected(main, "SPIELEN"));
+
+        main.findViewById(R.id.layout_toggle).performClick();
+        tapMenuRow(main, "ALLE ORTE");
+        waitForMarkers(main, BERLIN.toArray(new String[0]));
+        assertTrue(isShownSelected(main, "ALLE ORTE"));
+        assertFalse(isShownSelected(main, "CAFÉS"));
+    }
+
+    @Test
+    public void menuEntriesOpenWhatTheyName() {
+        placeDeviceAt(52.53, 13.41);
+        MainActivity main = openMainScreen();
+
+        tapMenuRow(main, "MEIN KONTO");
+        assertEquals(LoginMenuActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        tapMenuRow(main, "EINFÜHRUNG ZEIGEN");
+        assertEquals(AppTourWizardActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        assertWebPage(main, "ÜBER BABYPLACES", R.string.about_url, R.string.about_title);
+        assertWebPage(main, "IMPRESSUM", R.string.places_imprint_url, R.string.places_imprint);
+        assertWebPage(main, "DATENSCHUTZ", R.string.places_privacy_url, R.string.places_privacy);
+        assertWebPage(main, "NUTZUNGSBEDINGUNGEN", R.string.places_terms_url, R.string.places_terms_conditions);
+    }
+
+    private void assertWebPage(MainActivity main, String entry, int url, int title) {
+        tapMenuRow(main, entry);
+        Intent page = nextStarted(main);
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(main.getString(url), page.getStringExtra("url"));
+        assertEquals(main.getString(title), page.getStringExtra("title"));
+    }
+
+    // ------------------------------------------------------------------ map (job 5)
+
+    @Test
+    public void mapShowsThePlacesAroundTheDeviceAndReloadsOnlyWhenMovedFar() throws Exception {
+        placeDeviceAt(52.53, 13.41);
+        MainActivity main = openMainScreen();
+        GoogleMap map = googleMap(main);
+        assertEquals(52.53, map.getCameraPosition().target.latitude, 1e-6);
+        assertEquals(13.41, map.getCameraPosition().target.longitude, 1e-6);
+        assertEquals(17f, map.getCameraPosition().zoom, 0f);
+        waitForMarkers(main, BERLIN.toArray(new String[0]));
+
+        // a place added meanwhile shows only once the map reloads
+        addPlaces(1, 52.531, 13.411, "Neuer Spielplatz");
+        moveCamera(map, 52.535, 13.415);
+        idle(1000);
+        assertFalse("a small move keeps the loaded places", markerTitles(main).contains("Neuer Spielplatz 1"));
+
+        moveCamera(map, 48.14, 11.58);
+        waitForMarkers(main, "Spielplatz im Englischen Garten", "Café Milchzahn", "Mitmachmuseum an der Isar",
+                "Tiergarten an der Isar", "Familienladen Schwabing");
+
+        moveCamera(map, 52.53, 13.41);
+        waitFor("the new place's marker", () -> markerTitles(main).contains("Neuer Spielplatz 1"));
+        assertEquals(BERLIN.size() + 1, markerTitles(main).size());
+    }
+
+    @Test
+    public void crowdedAreaLoadsInPagesAndWidensTheRadius() throws Exception {
+        addPlaces(51, 52.53, 13.41, "Spielecke");
+        placeDeviceAt(52.53, 13.41);
+        MainActivity main = openMainScreen();
+
+        // 20 of 58 first, then one wider page up to 50
+        waitFor("the widened page", () -> markerTitles(main).size() == 50);
+        idle(1000);
+        assertEquals(50, markerTitles(main).size());
+
+        main.findViewById(R.id.btn_bottom_arrow).performClick();
+        showListTab(main, 1);
+        assertEquals(50, listRows(main, 1).size());
+        scrollToEnd(main, 1);
+        waitFor("the next page in the list", () -> listRows(main, 1).size() == 58);
+        assertEquals(58, markerTitles(main).size());
+    }
+
+    @Test
+    public void withoutALocationTheMapStartsAtTheFallbackAndAsksForPermission() {
+        MainActivity main = openMainScreenWithoutMarkers();
+        GoogleMap map = googleMap(main);
+        waitFor("the camera at the fallback", () -> Math.abs(map.getCameraPosition().target.latitude - 51.0) < 1e-6);
+        assertEquals(11.0, map.getCameraPosition().target.longitude, 1e-6);
+        assertFalse(map.isMyLocationEnabled());
+        assertEquals(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        assertTrue(markerTitles(main).isEmpty());
+    }
+
+    @Test
+    public void aMoveWhileTheFirstLoadRunsStillLoadsItsArea() {
+        MainActivity main = openMainScreenWithoutMarkers();
+        GoogleMap map = googleMap(main);
+        idle(500);
+        assertTrue("nothing around the fallback", markerTitles(main).isEmpty());
+
+        // back in the app, the map is panned to Berlin while the resume load still runs
+        controllers.get(main).pause().resume();
+        moveCamera(map, 52.53, 13.41);
+        waitForMarkers(main, BERLIN.toArray(new String[0]));
+    }
+
+    @Test
+    public void mapSwitchAndLocateMe() {
+        placeDeviceAt(52.53, 13.41);
+        MainActivity main = openMainScreen();
+        GoogleMap map = googleMap(main);
+        assertTrue(map.isMyLocationEnabled());
+
+        main.findViewById(R.id.btn_map_switch).performClick();
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
+        main.findViewById(R.id.btn_map_switch).performClick();
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
+
+        moveCamera(map, 48.14, 11.58);
+        waitForMarkers(main, "Spielplatz im Englischen Garten", "Café Milchzahn", "Mitmachmuseum an der Isar",
+                "Tiergarten an der Isar", "Familienladen Schwabing");
+        main.findViewById(R.id.btn_position).performClick();
+        idle(200);
+        assertEquals(52.53, map.getCameraPosition().target.latitude, 1e-6);
+        assertEquals(13.41, map.getCameraPosition().target.longitude, 1e-6);
+        waitForMarkers(main, BERLIN.toArray(new String[0]));
+    }
+
+    @Test
+    public void locateMeWithoutPermissionExplainsAndLeadsToTheSettings() {
+        MainActivity main = openMainScreenWithoutMarkers();
+        org.robolectric.shadows.ShadowApplicationPackageManager pm = (org.robolectric.shadows.ShadowApplicationPackageManager)
+                shadowOf(main.getPackageManager());
+        answerLocationRequest(main, false); // the request on opening is refused silently
+        assertNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+
+        // refused once more: the app explains and asks again
+        pm.setShouldShowRequestPermissionRationale(android.Manifest.permission.ACCESS_FINE_LOCATION, true);
+        main.findViewById(R.id.btn_position).performClick();
+        answerLocationRequest(main, false);
+        android.app.AlertDialog rationale = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.locate_me_permissions_rationale), shadowOf(rationale).getMessage());
+        rationale.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // refused for good: only the settings can grant it
+        pm.setShouldShowRequestPermissionRationale(android.Manifest.permission.ACCESS_FINE_LOCATION, false);
+        answerLocationRequest(main, false);
+        android.app.AlertDialog settings = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.locate_me_permissions_settings), shadowOf(settings).getMessage());
+        settings.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = nextStarted(main);
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, open.getAction());
+        assertEquals("package:" + main.getPackageName(), open.getDataString());
+    }
+
+    @Test
+    public void locateMeFindsTheDeviceOnceTheLocationIsGranted() {
+        MainActivity main = openMainScreenWithoutMarkers();
+        placeDeviceAt(52.53, 13.41);
+        answerLocationRequest(main, true);
+        main.findViewById(R.id.btn_position).performClick();
+        waitForMarkers(main, BERLIN.toArray(new String[0]));
+        assertTrue(googleMap(main).isMyLocationEnabled());
+    }
+
+    /** Answers the app's pending location permission request the way the system's dialog does. */
+    private static void answerLocationRequest(MainActivity main, boolean granted) {
+        Intent request = null;
+        org.robolectric.shadows.ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(main).getNextStartedActivityForResult()) != null) {
+            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(started.intent.getAction())) request = started.intent;
+        }
+        assertNotNull("the app asked for the location", request);
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[] {android.Manifest.permission.ACCESS_FINE_LOCATION})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {granted
+                        ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED});
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, answer);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // ------------------------------------------------------------------ bottom lists (job 6)
+
+    @Test
+    public void bottomListsShowTheMapsPlacesSorted() {
+        placeDeviceAt(52.53, 13.41);
+        MainActivity main = openMainScreen();
+        main.findViewById(R.id.btn_bottom_arrow).performClick();
+        idle(500);
+        assertTrue(((android.widget.SlidingDrawer) main.findViewById(R.id.sliding_bottom_menu)).isOpened());
+
+        // rated 4 or more, business places first, then by distance
+        assertEquals(Arrays.asList("Babywelt Mitte", "Spielplatz am Kollwitzplatz", "Familienzeit Lounge", "Café Krümel",
+                "Kinderbauernhof am Mauerpark", "Kindermuseum Entdeckerhaus"), listRows(main, 0));
+        showListTab(main, 1);
+        assertEquals(Arrays.asList("Spielplatz am Kollwitzplatz", "Familienzeit Lounge", "Café Krümel",
+                "Kinderbauernhof am Mauerpark", "Babywelt Mitte", "Kletterhafen Indoor-Spielplatz", "Kindermuseum Entdeckerhaus"),
+                listRows(main, 1));
+        TextView distance = list(main, 1).getChildAt(0).findViewById(R.id.distance);
+        assertEquals("871 m", distance.getText().toString());
+    }
+
+    @Test
+    public void loadMoreAtTheEndOfThePlacesStopsAndTheMapStillReloads() {
+        placeDeviceAt(52.53, 13.41);
+        MainActivity main = openMainScreen();
+        main.findViewById(R.id.btn_bottom_arrow).performClick();
+        showListTab(main, 1);
+        scrollToEnd(main, 1);
+        waitForLoading(main);
+        assertEquals(BERLIN.size(), listRows(main, 1).size());
+
+        moveCamera(googleMap(main), 48.14, 11.58);
+        waitForMarkers(main, "Spielplatz im Englischen Garten", "Café Milchzahn", "Mitmachmuseum an der Isar",
+                "Tiergarten an der Isar", "Familienladen Schwabing");
+    }
+
+    // ------------------------------------------------------------------ place details (job 8)
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void tappingAMarkerTwiceOpensThePlacesDetails() {
+        placeDeviceAt(52.53, 13.41);
+        MainActivity main = openMainScreen();
+        marker(main, "Babywelt Mitte").performClick();
+        idle(300);
+        assertNull("the first tap only picks the marker", shadowOf(main).peekNextStartedActivity());
+        marker(main, "Babywelt Mitte").performClick();
+        PlaceDetailsActivity details = leaveFor(main, PlaceDetailsActivity.class);
+        waitFor("the place to load", () -> details.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
+
+        assertEquals("Babywelt Mitte", ((TextView) details.findViewById(R.id.detail_title)).getText().toString());
+        // the place's two photos, the first one shown; its banner, which links to its page
+        ViewPager gallery = details.findViewById(R.id.img_slider).findViewById(R.id.pager);
+        assertEquals(2, gallery.getAdapter().getCount());
+        waitFor("the first photo", () -> shownColor(gallery.getChildAt(0).findViewById(R.id.image)) != null);
+        assertColor(163, 217, 119, shownColor(gallery.getChildAt(0).findViewById(R.id.image)));
+        waitFor("the banner", () -> details.findViewById(R.id.banner_view).getVisibility() == View.VISIBLE);
+        assertColor(255, 112, 67, shownColor(details.findViewById(R.id.banner_img)));
+        details.findViewById(R.id.banner_img).performClick();
+        assertEquals("http://localhost:" + server.port() + "/pages/about.html", nextStarted(details).getDataString());
+
+        assertEquals(Arrays.asList("Beschreibung", "Bewertungen", "Info", "Kommentare (1)", "Weiteres"), tabTitles(details));
+        assertEquals(Arrays.asList("Alles für die ersten Jahre: Kinderwagen, Autositze und Beratung. Mit Wickel- und Stillraum."),
+                visibleTexts(tab(details, "Beschreibung")));
+        ListView ratings = tab(details, "Bewertungen").findViewById(R.id.list);
+        assertEquals(Arrays.asList("Babyfachmärkte 4.0", "Wickelräume 4.5", "Stillräume 4.0"), ratingRows(ratings));
+        List<String> info = visibleTexts(tab(details, "Info"));
+        assertTrue(info.toString(), info.containsAll(Arrays.asList("030 5550100", "info@babywelt.example.org",
+                "http://localhost:" + server.port() + "/pages/about.html")));
+        assertTrue(info.toString(), info.stream().anyMatch(t -> t.startsWith("Friedrichstraße 100") && t.endsWith("10117 Berlin")));
+        assertEquals(Arrays.asList("Kommentar schreiben", "Anna M., 11.04.2024", "Sehr nette Beratung beim Kinderwagenkauf."),
+                visibleTexts(tab(details, "Kommentare (1)")));
+        assertEquals(Arrays.asList("Teilen", "Problem melden"), visibleTexts(tab(details, "Weiteres")));
+
+        // back on the map, the place has its marker again
+        back(main, details);
+        waitForMarkers(main, BERLIN.toArray(new String[0]));
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void detailsOfASpecialPlaceAndOfAPlaceWithoutPhotos() {
+        placeDeviceAt(52.53, 13.41);
+        MainActivity main = openMainScreen();
+        main.findViewById(R.id.btn_bottom_arrow).performClick();
+        showListTab(main, 1);
+
+        // a partner place: its banner, its special category left out of the tabs
+        PlaceDetailsActivity lounge = openFromList(main, "Familienzeit Lounge");
+        assertEquals(Arrays.asList("Bewertungen", "Info", "Kommentare (0)", "Weiteres"), tabTitles(lounge));
+        assertEquals(Arrays.asList("Stillräume 4.5"), ratingRows(tab(lounge, "Bewertungen").findViewById(R.id.list)));
+        waitFor("the banner", () -> lounge.findViewById(R.id.banner_view).getVisibility() == View.VISIBLE);
+        back(main, lounge);
+
+        // no photos: the picture of its first category; no banner; only the contact rows it has
+        PlaceDetailsActivity museum = openFromList(main, "Kindermuseum Entdeckerhaus");
+        ViewPager gallery = museum.findViewById(R.id.img_slider).findViewById(R.id.pager);
+        assertEquals(1, gallery.getAdapter().getCount());
+        waitFor("the category picture", () -> shownColor(gallery.getChildAt(0).findViewById(R.id.image)) != null);
+        assertColor(156, 40, 177, shownColor(gallery.getChildAt(0).findViewById(R.id.image)));
+        assertEquals(View.GONE, museum.findViewById(R.id.banner_view).getVisibility());
+        View info = tab(museum, "Info");
+        assertEquals(View.VISIBLE, info.findViewById(R.id.contact_container).getVisibility());
+        assertEquals(View.GONE, info.findViewById(R.id.email_container).getVisibility());
+        assertEquals(View.GONE, info.findViewById(R.id.homepage_container).getVisibility());
+    }
+
+    // ------------------------------------------------------------------ contact actions (job 14)
+
+    @Test
+    public void contactActionsFireTheIntentsBuiltFromThePlace() throws Exception {
+        placeDeviceAt(52.53, 13.41);
+        MainActivity main = openMainScreen();
+        main.findViewById(R.id.btn_bottom_arrow).performClick();
+        showListTab(main, 1);
+        PlaceDetailsActivity details = openFromList(main, "Café Krümel");
+        View info = tab(details, "Info");
+
+        info.findViewById(R.id.call_icon).performClick();
+        android.app.AlertDialog call = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("030 1234567", shadowOf(call).getTitle().toString());
+        call.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("cancel calls nobody", shadowOf(details).peekNextStartedActivity());
+        info.findViewById(R.id.call_icon).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertIntent(Intent.ACTION_DIAL, "tel:030 1234567", nextStarted(details));
+
+        info.findViewById(R.id.mail_icon).performClick();
+        Intent chooser = nextStarted(details);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertIntent(Intent.ACTION_SENDTO, "mailto:hallo@kruemel.example.org", chooser.getParcelableExtra(Intent.EXTRA_INTENT));
+
+        info.findViewById(R.id.website_icon).performClick();
+        assertIntent(Intent.ACTION_VIEW, "http://localhost/kruemel", nextStarted(details));
+        info.findViewById(R.id.address_icon).performClick();
+        assertIntent(Intent.ACTION_VIEW, "geo:0,0?q=52.539,13.409(Café Krümel) ", nextStarted(details));
+        info.findViewById(R.id.btn_start_navigation).performClick();
+        assertIntent(Intent.ACTION_VIEW, "http://maps.google.com/maps?saddr=52.53,13.41&daddr=52.539,13.409", nextStarted(details));
+
+        tab(details, "Weiteres").findViewById(R.id.btn_problem).performClick();
+        Intent report = nextStarted(details);
+        assertEquals(Intent.ACTION_SENDTO, report.getAction());
+        assertEquals("mailto:report@example.org?subject=Problem mit Café Krümel (102)&body=Ich möchte ein Problem mit Café Krümel melden:&cc=team@example.org",
+                java.net.URLDecoder.decode(report.getDataString(), "UTF-8"));
+    }
+
+    // ------------------------------------------------------------------ error dialogs (job 24)
+
+    @Test
+    public void serverDownShowsTheNetworkDialog() {
+        server.stop();
+        placeDeviceAt(52.53, 13.41);
+        MainActivity main = openMainScreenWithoutMarkers();
+        android.app.AlertDialog dialog = waitForErrorDialog();
+        assertEquals(main.getString(R.string.network_error), shadowOf(dialog).getTitle().toString());
+        assertEquals(main.getString(R.string.check_connection), shadowOf(dialog).getMessage().toString());
+        assertTrue(markerTitles(main).isEmpty());
+        idle(500);
+        assertEquals("one dialog for all failed loads", 1, org.robolectric.shadows.ShadowDialog.getShownDialogs().size());
+        dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(android.provider.Settings.ACTION_WIRELESS_SETTINGS, nextStartedAnywhere().getAction());
+    }
+
+    @Test
+    public void airplaneModeShowsTheAirplaneDialog() {
+        server.stop();
+        android.content.ContentResolver settings = RuntimeEnvironment.getApplication().getContentResolver();
+        android.provider.Settings.Global.putInt(settings, android.provider.Settings.Global.AIRPLANE_MODE_ON, 1);
+        // a device answers System reads of this moved setting from Global; Robolectric keeps the two apart
+        android.provider.Settings.System.putInt(settings, "airplane_mode_on", 1);
+        placeDeviceAt(52.53, 13.41);
+        MainActivity main = openMainScreenWithoutMarkers();
+        android.app.AlertDialog dialog = waitForErrorDialog();
+        assertEquals(main.getString(R.string.airplane_mode_is_active), shadowOf(dialog).getTitle().toString());
+        assertEquals(main.getString(R.string.check_settings), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(android.provider.Settings.ACTION_AIRPLANE_MODE_SETTINGS, nextStartedAnywhere().getAction());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Opens the activity the app started, the starting one going to the background as the system does. */
+    private <T extends Activity> T leaveFor(Activity from, Class<T> type) {
+        ActivityController<?> caller = controllers.get(from);
+        T next = next(from, type);
+        caller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        return next;
+    }
+
+    /** The back key on the activity: it finishes, hands its result back and the caller comes to the front. */
+    private void back(Activity to, Activity from) {
+        from.onBackPressed();
+        returnResult(to, from);
+        controllers.get(from).pause().stop().destroy();
+        controllers.get(to).restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private PlaceDetailsActivity openFromList(MainActivity main, String name) {
+        ListView list = list(main, 1);
+        int position = listRows(main, 1).indexOf(name);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+        PlaceDetailsActivity details = leaveFor(main, PlaceDetailsActivity.class);
+        waitFor("the place to load", () -> details.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
+        return details;
+    }
+
+    private static List<String> tabTitles(Activity details) {
+        List<String> titles = new ArrayList<>();
+        for (String t : visibleTexts(details.findViewById(R.id.sliding_detail_tabs))) titles.add(t.trim());
+        return titles;
+    }
+
+    /** The rows of the ratings tab: category and stars. */
+    private static List<String> ratingRows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.title);
+            android.widget.RatingBar stars = list.getChildAt(i).findViewById(R.id.rating);
+            if (title != null && stars != null) rows.add(title.getText() + " " + stars.getRating());
+        }
+        return rows;
+    }
+
+    /** The colour in the middle of the image view's picture, or null while it shows none. */
+    private static int[] shownColor(ImageView view) {
+        if (view.getVisibility() != View.VISIBLE || !(view.getDrawable() instanceof android.graphics.drawable.BitmapDrawable)) return null;
+        android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap();
+        int c = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        return new int[] {android.graphics.Color.red(c), android.graphics.Color.green(c), android.graphics.Color.blue(c)};
+    }
+
+    private static void assertColor(int r, int g, int b, int[] shown) {
+        assertNotNull(shown);
+        assertTrue(Arrays.toString(shown), Math.abs(shown[0] - r) < 12 && Math.abs(shown[1] - g) < 12 && Math.abs(shown[2] - b) < 12);
+    }
+
+    private static void assertIntent(String action, String data, Intent intent) {
+        assertEquals(action, intent.getAction());
+        assertEquals(data, intent.getData().getScheme() + ":" + intent.getData().getSchemeSpecificPart());
+    }
+
+    private static android.app.AlertDialog waitForErrorDialog() {
+        waitFor("an error dialog", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        return (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    /** The next activity started from the main screen or any screen above it. */
+    private Intent nextStartedAnywhere() {
+        for (Activity a : controllers.keySet()) {
+            Intent i = shadowOf(a).getNextStartedActivity();
+            if (i != null && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction())) return i;
+        }
+        throw new AssertionError("no activity started");
+    }
+
+    /** Taps the details tab with the title and returns its page. */
+    private static View tab(Activity details, String title) {
+        ViewGroup strip = (ViewGroup) ((ViewGroup) details.findViewById(R.id.sliding_detail_tabs)).getChildAt(0);
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            if (strip.getChildAt(i) instanceof TextView && title.equals(((TextView) strip.getChildAt(i)).getText().toString().trim())) {
+                strip.getChildAt(i).performClick();
+                idle(200);
+                return ((FragmentActivity) details).getSupportFragmentManager()
+                        .findFragmentByTag("android:switcher:" + R.id.detail_view_pager + ":" + i).getView();
+            }
+        }
+        throw new AssertionError("no tab " + title);
+    }
+
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        controllers.put(controller.get(), controller);
+        controller.setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** Waits for the activity to start the other one and launches it, as follow does. */
+    private <T extends Activity> T next(Activity from, Class<T> type) {
+        final Intent[] next = new Intent[1];
+        waitFor(type.getSimpleName() + " started from " + from.getClass().getSimpleName(), () -> {
+            Intent i = shadowOf(from).getNextStartedActivity();
+            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) next[0] = i;
+            return next[0] != null;
+        });
+        return open(type, next[0]);
+    }
+
+    private MainActivity openMainScreenWithoutMarkers() {
+        MainActivity main = open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        Activity splash = next(main, SplashScreenActivity.class);
+        waitFor("the splash to move on", () -> splash.isFinishing() || shadowOf(splash).peekNextStartedActivity() != null);
+        Intent next = shadowOf(splash).peekNextStartedActivity();
+        if (next != null && next.getComponent().getClassName().equals(AppTourWizardActivity.class.getName())) {
+            Activity tour = next(splash, AppTourWizardActivity.class);
+            ViewPager pager = tour.findViewById(R.id.pager);
+            pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+            waitFor("the tour's last page", () -> tour.findViewById(R.id.lets_go) != null);
+            tour.findViewById(R.id.lets_go).performClick();
+            returnResult(splash, tour);
+            next = shadowOf(splash).peekNextStartedActivity();
+        }
+        if (next != null && next.getComponent().getClassName().equals(WebViewActivity.class.getName())) {
+            Activity whatsNew = next(splash, WebViewActivity.class);
+            whatsNew.findViewById(R.id.back).performClick();
+            returnResult(splash, whatsNew);
+        }
+        waitFor("the splash to close", splash::isFinishing);
+        waitFor("the categories in the menu", () -> menuRow(main, "ALLE ORTE") != null);
+        return main;
+    }
+
+    private MainActivity openMainScreen() {
+        MainActivity main = openMainScreenWithoutMarkers();
+        waitFor("markers on the map", () -> !markerTitles(main).isEmpty());
+        waitForLoading(main);
+        List<List<String>> seen = new ArrayList<>(Arrays.asList(new ArrayList<String>()));
+        int[] same = {0};
+        waitFor("all markers", () -> {
+            List<String> now = markerTitles(main);
+            same[0] = now.equals(seen.get(0)) ? same[0] + 1 : 0;
+            seen.set(0, now);
+            return same[0] >= 5;
+        });
+        return main;
+    }
+
+    /** The next activity the app started (the system's permission dialogs left out). */
+    private static Intent nextStarted(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        while (intent != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull("an activity was started", intent);
+        return intent;
+    }
+
+    private static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(millis + " ms", () -> System.currentTimeMillis() > end);
+    }
+
+    private static Set<String> set(String... names) {
+        return new HashSet<>(Arrays.asList(names));
+    }
+
+    // the category menu
+
+    private static View menuRow(MainActivity main, String text) {
+        ExpandableListView list = main.findViewById(android.R.id.list);
+        View row = visibleMenuRow(list, text);
+        for (int i = 0; row == null && i < 20 && list.canScrollList(1); i++) {
+            list.scrollListBy(list.getHeight() / 2);
+            row = visibleMenuRow(list, text);
+        }
+        for (int i = 0; row == null && i < 20 && list.canScrollList(-1); i++) {
+            list.scrollListBy(-list.getHeight() / 2);
+            row = visibleMenuRow(list, text);
+        }
+        return row;
+    }
+
+    private static View visibleMenuRow(ExpandableListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = list.getChildAt(i).findViewById(R.id.text);
+            if (label != null && text.contentEquals(label.getText())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** A tap on a row of the menu list. */
+    private static void tapMenuRow(MainActivity main, String text) {
+        ExpandableListView list = main.findViewById(android.R.id.list);
+        View row = menuRow(main, text);
+        assertNotNull("menu row " + text, row);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean isShownSelected(MainActivity main, String text) {
+        TextView label = menuRow(main, text).findViewById(R.id.text);
+        return label.getCurrentTextColor() == ContextCompat.getColor(main, R.color.text_color_white);
+    }
+
+    // the map
+
+    private static ViewGroup mapView(Activity main) {
+        return (ViewGroup) main.getFragmentManager().findFragmentById(R.id.map).getView();
+    }
+
+    private static GoogleMap googleMap(Activity main) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((com.google.android.gms.maps.MapFragment) main.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        return map[0];
+    }
+
+    private static void moveCamera(GoogleMap map, double latitude, double longitude) {
+        map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(latitude, longitude)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View marker(Activity main, String title) {
+        ViewGroup map = mapView(main);
+        for (int i = 0; i < map.getChildCount(); i++) {
+            View v = map.getChildAt(i);
+            if (v instanceof ImageView && v.getContentDescription() != null && title.contentEquals(v.getContentDescription())) return v;
+        }
+        return null;
+    }
+
+    private static List<String> markerTitles(Activity main) {
+        List<String> titles = new ArrayList<>();
+        ViewGroup map = mapView(main);
+        for (int i = 0; i < map.getChildCount(); i++) {
+            if (map.getChildAt(i) instanceof ImageView && map.getChildAt(i).getContentDescription() != null) {
+                titles.add(map.getChildAt(i).getContentDescription().toString());
+            }
+        }
+        return titles;
+    }
+
+    /** Waits until no places load for a while (the loading banner stays hidden). */
+    private static void waitForLoading(Activity main) {
+        View banner = main.findViewById(R.id.loading_banner);
+        int[] quiet = {0};
+        waitFor("the places to finish loading", () -> {
+            quiet[0] = banner.getVisibility() == View.VISIBLE ? 0 : quiet[0] + 1;
+            return quiet[0] >= 10;
+        });
+    }
+
+    private static void waitForMarkers(Activity main, String... titles) {
+        waitForLoading(main);
+        Set<String> expected = set(titles);
+        try {
+            waitFor("markers " + expected, () -> markerTitles(main).size() == expected.size() && expected.equals(new HashSet<>(markerTitles(main))));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ", shown: " + markerTitles(main));
+        }
+    }
+
+    // the bottom lists
+
+    private static void showListTab(MainActivity main, int tab) {
+        ((ViewPager) main.findViewById(R.id.places_view_pager)).setCurrentItem(tab, false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ListView list(FragmentActivity main, int tab) {
+        androidx.fragment.app.Fragment page = main.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.places_view_pager + ":" + tab);
+        return page.getView().findViewById(R.id.place_list);
+    }
+
+    /** The places in the tab's rows, in order. */
+    private static List<String> listRows(FragmentActivity main, int tab) {
+        ListView list = list(main, tab);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof Place) names.add(((Place) list.getAdapter().getItem(i)).getName());
+        }
+        return names;
+    }
+
+    private static void scrollToEnd(MainActivity main, int tab) {
+        ListView list = list(main, tab);
+        for (int i = 0; i < 50 && list.canScrollList(1); i++) {
+            list.scrollListBy(list.getHeight() / 2);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // the stand-in server
+
+    /** Adds places around the point through the server's own add-place call, as a logged-in user. */
+    private void addPlaces(int count, double latitude, double longitude, String name) throws Exception {
+        String login = post("/api/v2/babyplaces_api/login", "email=anna%40example.org&password=geheim123");
+        String token = com.google.gson.JsonParser.parseString(login).getAsJsonObject().get("token").getAsString();
+        for (int i = 1; i <= count; i++) {
+            String place = "{\"user_token\":\"" + token + "\",\"place\":{\"name\":\"" + name + " " + i + "\",\"latitude\":"
+                    + (latitude + (i % 10) * 0.001) + ",\"longitude\":" + (longitude + (i / 10) * 0.001)
+                    + ",\"categories\":[{\"identifier\":\"spielplatz\",\"rating\":4}]}}";
+            post("/api/v2/babyplaces_api/places/add", "place=" + URLEncoder.encode(place, "UTF-8"));
+        }
+    }
+
+    private String post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + server.port() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
