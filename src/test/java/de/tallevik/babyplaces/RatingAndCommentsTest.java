@@ -1,0 +1,422 @@
+package de.tallevik.babyplaces;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import de.tallevik.babyplaces.activities.AppTourWizardActivity;
+import de.tallevik.babyplaces.activities.LoginEnterCredentialsActivity;
+import de.tallevik.babyplaces.activities.MainActivity;
+import de.tallevik.babyplaces.activities.PlaceDetailsActivity;
+import de.tallevik.babyplaces.activities.SplashScreenActivity;
+import de.tallevik.babyplaces.activities.WebViewActivity;
+import de.tallevik.babyplaces.app.BabyPlacesApplication;
+import de.tallevik.babyplaces.async.LoginFromCredentialsLoader;
+import de.tallevik.babyplaces.model.Place;
+import de.tallevik.babyplaces.model.PlaceCategoryDefinition;
+import de.tallevik.babyplaces.model.auth.EmailUser;
+import de.tallevik.babyplaces.webservice.WSBabyPlaces;
+import de.tallevik.babyplaces.widgets.DetailRatingItemCell;
+import de.tallevik.babyplaces.widgets.placedetails.ViewPlaceRatingCell;
+
+/** Jobs on the place details screen: rate a place, add a category with a rating, comments, share. */
+public class RatingAndCommentsTest extends AppTestSupport {
+    private ActivityController<PlaceDetailsActivity> detailsController;
+
+    /** Leaves the details screen as a user does (back), so it ends its life before the next test. */
+    @After
+    public void leaveDetails() {
+        if (detailsController != null) detailsController.pause().destroy();
+    }
+
+    // ------------------------------------------------------------------ rate a place
+
+    @Test
+    public void ratePlace() {
+        PlaceDetailsActivity details = openPlace(startApp(), "Café Krümel");
+        showTab(details, "Bewertungen");
+        click(details.getWindow().getDecorView(), "Ort bewerten");
+        DialogFragment rate = dialog(details, "rateCategoriesDialog");
+        assertEquals(List.of("Cafés", "Wickelräume"), texts(rate.getView(), DetailRatingItemCell.class));
+
+        bar(rate.getView(), "Cafés").setRating(2f);
+        click(rate.getView(), "Bewerten");
+        waitFor("the rate dialog to close", () -> details.getSupportFragmentManager().findFragmentByTag("rateCategoriesDialog") == null);
+
+        // the server keeps the rating under this device; the untouched category is not sent
+        assertTrue(get("/places/102/rate/list_anonymous?cat_id=cafe&device_id=" + BabyPlacesApplication.getDeviceID()).contains("\"rating\":2.0"));
+        assertTrue(get("/places/102/rate/list_anonymous?cat_id=wickelraum&device_id=" + BabyPlacesApplication.getDeviceID()).contains("\"rating\":0.0"));
+        // the details screen reloads the place: (4.0 + 2) / 2 for cafés, 3.5 as before for the changing room
+        waitFor("the new average on the ratings tab", () -> shownRating(details, "Cafés") == 3f);
+        assertEquals(3.5f, shownRating(details, "Wickelräume"), 0f);
+    }
+
+    @Test
+    public void rateWithoutChangingABarShowsTheAlertAndSendsNothing() {
+        PlaceDetailsActivity details = openPlace(startApp(), "Spielplatz am Kollwitzplatz");
+        click(details.getWindow().getDecorView(), "Ort bewerten");
+        DialogFragment rate = dialog(details, "rateCategoriesDialog");
+
+        click(rate.getView(), "Bewerten");
+
+        assertEquals("Bitte bewerte mindestens eine Kategorie.", alertText());
+        assertTrue(rate.isAdded());
+        assertTrue(get("/places/101/info").contains("\"rating\":4.5"));
+    }
+
+    @Test
+    public void aFailedRatingShowsTheNetworkErrorDialog() {
+        PlaceDetailsActivity details = openPlace(startApp(), "Spielplatz am Kollwitzplatz");
+        click(details.getWindow().getDecorView(), "Ort bewerten");
+        DialogFragment rate = dialog(details, "rateCategoriesDialog");
+        bar(rate.getView(), "Spielplätze").setRating(3f);
+        server.stop();
+
+        click(rate.getView(), "Bewerten");
+
+        waitFor("the rate dialog to close", () -> details.getSupportFragmentManager().findFragmentByTag("rateCategoriesDialog") == null);
+        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(error.isShowing());
+        assertEquals("Bitte prüfe deine Internetverbindung.", ((TextView) error.findViewById(android.R.id.message)).getText().toString());
+        error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    // ------------------------------------------------------------------ add a category with its rating
+
+    @Test
+    public void addCategoryWithRating() {
+        MainActivity main = startApp();
+        logIn();
+        PlaceDetailsActivity details = openPlace(main, "Spielplatz am Kollwitzplatz");
+        showTab(details, "Bewertungen");
+        click(details.getWindow().getDecorView(), "Weitere Kategorien bewerten");
+        DialogFragment chooser = dialog(details, "chooseCategoryDialog");
+        waitFor("the categories from the cache", () -> !rowTitles(chooser).isEmpty());
+        // leaves the place does not have yet; no special (partner) category, no "Spielplätze"
+        List<String> offered = rowTitles(chooser);
+        assertTrue(offered.toString(), offered.containsAll(List.of("CAFÉS", "RESTAURANTS", "INDOOR-SPIELPLÄTZE", "WICKELRÄUME", "MUSEEN")));
+        assertFalse(offered.contains("SPIELPLÄTZE"));
+        assertFalse(offered.contains("FAMILIENZEIT"));
+
+        chooseRow(chooser, "CAFÉS");
+        ((RatingBar) chooser.getView().findViewById(R.id.rating_additional)).setRating(4f);
+        chooser.getView().findViewById(R.id.confirm).performClick();
+
+        waitFor("the new category on the ratings tab", () -> shownRating(details, "Cafés") != null);
+        assertEquals(4f, shownRating(details, "Cafés"), 0f);
+        assertEquals(4.5f, shownRating(details, "Spielplätze"), 0f);
+        assertTrue(get("/places/101/info").contains("\"identifier\":\"cafe\""));
+    }
+
+    @Test
+    public void addCategoryAsksToLogInFirstAndThenOpensTheChooser() {
+        PlaceDetailsActivity details = openPlace(startApp(), "Spielplatz am Kollwitzplatz");
+        click(details.getWindow().getDecorView(), "Weitere Kategorien bewerten");
+
+        logInThroughGate(details);
+
+        assertNotNull(dialog(details, "chooseCategoryDialog"));
+    }
+
+    @Test
+    public void chooserNextNeedsARowAndARating() {
+        MainActivity main = startApp();
+        logIn();
+        PlaceDetailsActivity details = openPlace(main, "Café Krümel");
+        click(details.getWindow().getDecorView(), "Weitere Kategorien bewerten");
+        DialogFragment chooser = dialog(details, "chooseCategoryDialog");
+        waitFor("the categories from the cache", () -> !rowTitles(chooser).isEmpty());
+        assertFalse(rowTitles(chooser).contains("CAFÉS"));
+
+        chooser.getView().findViewById(R.id.confirm).performClick();
+        assertEquals("Bitte wähle eine Kategorie.", alertText());
+
+        chooseRow(chooser, "MUSEEN");
+        chooser.getView().findViewById(R.id.confirm).performClick();
+        assertEquals("Bitte bewerte mindestens eine Kategorie.", alertText());
+
+        assertTrue(chooser.isAdded());
+        assertFalse(get("/places/102/info").contains("\"identifier\":\"museum\""));
+    }
+
+    // ------------------------------------------------------------------ comments
+
+    @Test
+    public void commentsTabShowsTheFirstPageAndTheTotal() {
+        String token = serverToken();
+        for (int i = 1; i <= 10; i++) post("/places/101/comment", "user_token=" + token + "&text=Besuch+" + i);
+        PlaceDetailsActivity details = openPlace(startApp(), "Spielplatz am Kollwitzplatz");
+
+        showTab(details, "Kommentare");
+        waitFor("the comments", () -> tabTitles(details).contains("Kommentare (13) "));
+        ListView list = commentList(details);
+        assertEquals(10, list.getAdapter().getCount());
+        // newest first: the ten just written; the three seeded ones would be on the next page
+        for (int i = 0; i < 10; i++) {
+            assertTrue(visibleTexts(list.getAdapter().getView(i, null, list)).toString().contains("Besuch "));
+        }
+    }
+
+    @Test
+    public void writeComment() {
+        PlaceDetailsActivity details = openPlace(startApp(), "Café Krümel");
+        showTab(details, "Kommentare");
+        waitFor("the seeded comment", () -> tabTitles(details).contains("Kommentare (1) "));
+        click(details.getWindow().getDecorView(), "Kommentar schreiben");
+
+        logInThroughGate(details);
+        DialogFragment write = dialog(details, "commentPlaceDialog");
+        ((EditText) write.getView().findViewById(R.id.comment)).setText("Hochstühle sind da.");
+        write.getView().findViewById(R.id.send).performClick();
+
+        waitFor("the new comment", () -> tabTitles(details).contains("Kommentare (2) "));
+        assertNull(details.getSupportFragmentManager().findFragmentByTag("commentPlaceDialog"));
+        ListView list = commentList(details);
+        waitFor("the list to show it", () -> list.getAdapter().getCount() == 2);
+        assertTrue(visibleTexts(list.getAdapter().getView(0, null, list)).contains("Hochstühle sind da."));
+        assertTrue(get("/places/102/comments?offset=0&limit=10").contains("Hochstühle sind da."));
+    }
+
+    @Test
+    public void anEmptyCommentShowsTheAlertAndSendsNothing() {
+        MainActivity main = startApp();
+        logIn();
+        PlaceDetailsActivity details = openPlace(main, "Café Krümel");
+        click(details.getWindow().getDecorView(), "Kommentar schreiben");
+        DialogFragment write = dialog(details, "commentPlaceDialog");
+
+        write.getView().findViewById(R.id.send).performClick();
+
+        assertEquals("Bitte gib einen Kommentar ein.", alertText());
+        assertTrue(write.isAdded());
+        assertTrue(get("/places/102/comments?offset=0&limit=10").contains("\"total\":1"));
+    }
+
+    // ------------------------------------------------------------------ share
+
+    @Test
+    public void sharePlace() {
+        PlaceDetailsActivity details = openPlace(startApp(), "Kindermuseum Entdeckerhaus");
+        showTab(details, "Weiteres");
+
+        details.findViewById(R.id.btn_share).performClick();
+
+        Intent share = shadowOf(details).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("text/plain", share.getType());
+        assertEquals("Schau dir Kindermuseum Entdeckerhaus an! Ich habe Kindermuseum Entdeckerhaus in der BabyPlaces-App gefunden.",
+                share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Launches the app as the launcher does and goes through splash, tour and what's new to the main screen. */
+    private static MainActivity startApp() {
+        placeDeviceAt(52.53, 13.41);
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        MainActivity main = launch(MainActivity.class, launcher);
+        Activity splash = follow(main, SplashScreenActivity.class);
+        Activity tour = follow(splash, AppTourWizardActivity.class);
+        androidx.viewpager.widget.ViewPager pager = tour.findViewById(R.id.pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        waitFor("the tour's last page", () -> tour.findViewById(R.id.lets_go) != null);
+        tour.findViewById(R.id.lets_go).performClick();
+        returnResult(splash, tour);
+        Activity whatsNew = follow(splash, WebViewActivity.class);
+        whatsNew.findViewById(R.id.back).performClick();
+        returnResult(splash, whatsNew);
+        waitFor("the splash to close", splash::isFinishing);
+        waitFor("the category menu", () -> visibleTexts(main.getWindow().getDecorView()).contains("SPIELEN"));
+        return main;
+    }
+
+    /** Sets the session as the app's email login does (its loader, then setUser). */
+    private static void logIn() {
+        EmailUser user = new EmailUser("anna@example.org", "geheim123");
+        BabyPlacesApplication.setUser(new LoginFromCredentialsLoader(RuntimeEnvironment.getApplication(), user).loadInBackground());
+        BabyPlacesApplication.getInstance().setReloadList(true);
+    }
+
+    /** From the "login required" dialog: email login with the seeded user. */
+    private static void logInThroughGate(PlaceDetailsActivity details) {
+        Dialog gate = ShadowDialog.getLatestDialog();
+        assertTrue(gate.isShowing());
+        assertTrue(visibleTexts(gate.getWindow().getDecorView()).contains(RuntimeEnvironment.getApplication().getString(R.string.login_erforderlich)));
+        gate.findViewById(R.id.login).performClick();
+        Activity login = follow(details, LoginEnterCredentialsActivity.class);
+        ((EditText) login.findViewById(R.id.email)).setText("anna@example.org");
+        ((EditText) login.findViewById(R.id.password)).setText("geheim123");
+        login.findViewById(R.id.login).performClick();
+        waitFor("the login to finish", login::isFinishing);
+    }
+
+    /**
+     * Opens a place's details from the running main screen the way its map and lists do: the place as the
+     * places list (E3) gives it, handed to MainActivity.showPlaceDetails.
+     */
+    private PlaceDetailsActivity openPlace(MainActivity main, String name) {
+        Place place = null;
+        for (Place p : WSBabyPlaces.places(52.53, 13.41, 50, 0, 20, new ArrayList<PlaceCategoryDefinition>(), BabyPlacesApplication.getUser_2()).getObjects()) {
+            if (p.getName().equals(name)) place = p;
+        }
+        Fragment map = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof de.tallevik.babyplaces.fragments.MapFragment) map = f;
+        }
+        MainActivity.showPlaceDetails(map, place, new ArrayList<>());
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(PlaceDetailsActivity.class.getName(), intent.getComponent().getClassName());
+        detailsController = Robolectric.buildActivity(PlaceDetailsActivity.class, intent).setup();
+        PlaceDetailsActivity details = detailsController.get();
+        waitFor("the details tabs", () -> details.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
+        return details;
+    }
+
+    private static List<String> tabTitles(Activity details) {
+        return visibleTexts(details.findViewById(R.id.sliding_detail_tabs));
+    }
+
+    private static void showTab(Activity details, String title) {
+        click(details.findViewById(R.id.sliding_detail_tabs), title);
+    }
+
+    /** Clicks the first visible text view (or button) whose text starts with the given text. */
+    private static void click(View root, String text) {
+        List<TextView> found = views(root, TextView.class, v -> v.isShown() && v.getText().toString().startsWith(text));
+        assertFalse("nothing shows " + text, found.isEmpty());
+        found.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static DialogFragment dialog(PlaceDetailsActivity details, String tag) {
+        waitFor("dialog " + tag, () -> details.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && ((DialogFragment) details.getSupportFragmentManager().findFragmentByTag(tag)).getView() != null);
+        return (DialogFragment) details.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static String alertText() {
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertTrue(alert.isShowing());
+        return ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static <T extends View> List<String> texts(View root, Class<T> type) {
+        List<String> titles = new ArrayList<>();
+        for (T cell : views(root, type, v -> true)) titles.add(((TextView) cell.findViewById(R.id.title)).getText().toString());
+        return titles;
+    }
+
+    private static RatingBar bar(View root, String title) {
+        List<DetailRatingItemCell> rows = views(root, DetailRatingItemCell.class,
+                v -> ((TextView) v.findViewById(R.id.title)).getText().toString().equals(title));
+        return (RatingBar) rows.get(0).findViewById(R.id.rating);
+    }
+
+    /** The rating a row of the ratings tab shows for a category, null if there is no such row. */
+    private static Float shownRating(Activity details, String title) {
+        List<ViewPlaceRatingCell> rows = views(details.findViewById(R.id.detail_view_pager), ViewPlaceRatingCell.class,
+                v -> v.isShown() && ((TextView) v.findViewById(R.id.title)).getText().toString().equals(title));
+        return rows.isEmpty() ? null : ((RatingBar) rows.get(0).findViewById(R.id.rating)).getRating();
+    }
+
+    /** The titles the chooser's rows show, top to bottom (as the user scrolls through them). */
+    private static List<String> rowTitles(DialogFragment chooser) {
+        ListView list = chooser.getView().findViewById(android.R.id.list);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            titles.addAll(visibleTexts(list.getAdapter().getView(i, null, list)));
+        }
+        return titles;
+    }
+
+    private static void chooseRow(DialogFragment chooser, String title) {
+        ListView list = chooser.getView().findViewById(android.R.id.list);
+        int position = rowTitles(chooser).indexOf(title);
+        assertTrue("no row " + title, position >= 0);
+        list.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ListView commentList(Activity details) {
+        return views(details.findViewById(R.id.detail_view_pager), ListView.class,
+                v -> v.getAdapter() != null && v.getAdapter().getCount() > 0 && v.getAdapter().getItem(0) instanceof de.tallevik.babyplaces.model.PlaceComment).get(0);
+    }
+
+    private static <T extends View> List<T> views(View root, Class<T> type, Predicate<T> condition) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root) && condition.test(type.cast(root))) found.add(type.cast(root));
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(views(((ViewGroup) root).getChildAt(i), type, condition));
+        }
+        return found;
+    }
+
+    /** A token for the seeded user, asked of the server over HTTP. */
+    private static String serverToken() {
+        String answer = post("/login", "email=anna%40example.org&password=geheim123");
+        return answer.replaceAll(".*\"token\":\"([^\"]+)\".*", "$1");
+    }
+
+    private static String get(String path) {
+        return request(path, null);
+    }
+
+    private static String post(String path, String form) {
+        return request(path, form);
+    }
+
+    private static String request(String path, String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8480/api/v2/babyplaces_api" + path).openConnection();
+            if (form != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                in.transferTo(out);
+                return out.toString(StandardCharsets.UTF_8);
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
