@@ -176,7 +176,7 @@ public class RatingAndCommentsTest extends AppTestSupport {
     // ------------------------------------------------------------------ comments
 
     @Test
-    public void commentsTabShowsTheFirstPageAndTheTotal() {
+    public void readCommentsPageByPage() {
         String token = serverToken();
         for (int i = 1; i <= 10; i++) post("/places/101/comment", "user_token=" + token + "&text=Besuch+" + i);
         PlaceDetailsActivity details = openPlace(startApp(), "Spielplatz am Kollwitzplatz");
@@ -184,11 +184,19 @@ public class RatingAndCommentsTest extends AppTestSupport {
         showTab(details, "Kommentare");
         waitFor("the comments", () -> tabTitles(details).contains("Kommentare (13) "));
         ListView list = commentList(details);
-        assertEquals(10, list.getAdapter().getCount());
-        // newest first: the ten just written; the three seeded ones would be on the next page
+        // the first page: the ten newest, then the row that loads more
+        assertEquals(11, list.getAdapter().getCount());
         for (int i = 0; i < 10; i++) {
             assertTrue(visibleTexts(list.getAdapter().getView(i, null, list)).toString().contains("Besuch "));
         }
+        View loadMore = list.getAdapter().getView(10, null, list);
+        assertEquals(List.of("Weitere Kommentare laden"), visibleTexts(loadMore));
+
+        loadMore.performClick();
+
+        waitFor("the next page", () -> list.getAdapter().getCount() == 13);
+        assertEquals(List.of("Anna M., 01.08.2024", "Wasserspielplatz ist im Sommer geöffnet."), visibleTexts(list.getAdapter().getView(10, null, list)));
+        assertEquals(List.of("Jonas K., 02.06.2024", "Großer Sandkasten, viel Schatten im Sommer."), visibleTexts(list.getAdapter().getView(12, null, list)));
     }
 
     @Test

@@ -24,6 +24,7 @@ import de.tallevik.babyplaces.utils.DetailListViewHelper;
 import de.tallevik.babyplaces.utils.Event;
 import de.tallevik.babyplaces.utils.LogWrapper;
 import de.tallevik.babyplaces.webservice.WebServiceResponseArray;
+import de.tallevik.babyplaces.widgets.adapters.LoadMoreWrapperAdapter;
 import de.tallevik.babyplaces.widgets.adapters.ViewPlaceCommentsAdapter;
 import de.tallevik.babyplaces.widgets.interfaces.IDetailAdapter;
 
@@ -41,6 +42,7 @@ public class DetailCommentFragment extends Fragment {
 	private Place mPlace;
 	private DetailListViewHelper mGestureHelper;
 	private ViewPlaceCommentsAdapter commentsAdapter;
+	private LoadMoreWrapperAdapter moreCommentsAdapter;
 	private EventBus mEventBus;
 	
 	/**
@@ -122,7 +124,7 @@ public class DetailCommentFragment extends Fragment {
 		mPlace = wizard.getPlace();
 
 		commentsAdapter = new ViewPlaceCommentsAdapter(getContext(), comments);
-		mListView.setAdapter(commentsAdapter);
+		mListView.setAdapter(moreCommentsAdapter = new LoadMoreWrapperAdapter(getContext(), commentsAdapter, totalComments, R.layout.cell_load_more_comments, loadComments));
 
 		mGestureHelper = new DetailListViewHelper(getActivity(),
 				mListView);
@@ -237,6 +239,7 @@ public class DetailCommentFragment extends Fragment {
 			// Called even when the load failed, so the host always receives a count, possibly the
 			// previous one.
 			wizard.setTotalComments(totalComments);
+			moreCommentsAdapter.setTotal(totalComments);
 			commentsAdapter.notifyDataSetChanged();
 		}
 
