@@ -48,10 +48,12 @@ import de.tallevik.babyplaces.app.BabyPlacesApplication;
 import de.tallevik.babyplaces.async.LoginFromCredentialsLoader;
 import de.tallevik.babyplaces.model.Place;
 import de.tallevik.babyplaces.model.PlaceCategoryDefinition;
+import de.tallevik.babyplaces.model.PlaceComment;
 import de.tallevik.babyplaces.model.auth.EmailUser;
 import de.tallevik.babyplaces.webservice.WSBabyPlaces;
 import de.tallevik.babyplaces.widgets.DetailRatingItemCell;
 import de.tallevik.babyplaces.widgets.placedetails.ViewPlaceRatingCell;
+import server.StandInServer;
 
 /** Jobs on the place details screen: rate a place, add a category with a rating, comments, share. */
 public class RatingAndCommentsTest extends AppTestSupport {
@@ -71,7 +73,7 @@ public class RatingAndCommentsTest extends AppTestSupport {
         showTab(details, "Bewertungen");
         click(details.getWindow().getDecorView(), "Ort bewerten");
         DialogFragment rate = dialog(details, "rateCategoriesDialog");
-        assertEquals(List.of("Cafés", "Wickelräume"), texts(rate.getView(), DetailRatingItemCell.class));
+        assertEquals(List.of("Cafés", "Wickelräume"), ratingRows(rate.getView()));
 
         bar(rate.getView(), "Cafés").setRating(2f);
         click(rate.getView(), "Bewerten");
@@ -113,6 +115,7 @@ public class RatingAndCommentsTest extends AppTestSupport {
         assertTrue(error.isShowing());
         assertEquals("Bitte prüfe deine Internetverbindung.", ((TextView) error.findViewById(android.R.id.message)).getText().toString());
         error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // ------------------------------------------------------------------ add a category with its rating
@@ -234,6 +237,29 @@ public class RatingAndCommentsTest extends AppTestSupport {
         assertTrue(get("/places/102/comments?offset=0&limit=10").contains("\"total\":1"));
     }
 
+    @Test
+    public void aCommentTheServerRefusesShowsTheErrorDialog() {
+        MainActivity main = startApp();
+        logIn();
+        PlaceDetailsActivity details = openPlace(main, "Café Krümel");
+        // the server restarts and no longer knows the session's token
+        server.stop();
+        server = StandInServer.start(8480);
+        click(details.getWindow().getDecorView(), "Kommentar schreiben");
+        DialogFragment write = dialog(details, "commentPlaceDialog");
+        ((EditText) write.getView().findViewById(R.id.comment)).setText("Hochstühle sind da.");
+
+        write.getView().findViewById(R.id.send).performClick();
+
+        waitFor("the comment dialog to close", () -> details.getSupportFragmentManager().findFragmentByTag("commentPlaceDialog") == null);
+        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(error.isShowing());
+        assertEquals("Netzwerkfehler", visibleTexts(error.getWindow().getDecorView()).get(0));
+        error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(get("/places/102/comments?offset=0&limit=10").contains("\"total\":1"));
+    }
+
     // ------------------------------------------------------------------ share
 
     @Test
@@ -343,9 +369,10 @@ public class RatingAndCommentsTest extends AppTestSupport {
         return ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
     }
 
-    private static <T extends View> List<String> texts(View root, Class<T> type) {
+    /** The category titles of the rate dialog's rows. */
+    private static List<String> ratingRows(View root) {
         List<String> titles = new ArrayList<>();
-        for (T cell : views(root, type, v -> true)) titles.add(((TextView) cell.findViewById(R.id.title)).getText().toString());
+        for (DetailRatingItemCell cell : views(root, DetailRatingItemCell.class, v -> true)) titles.add(((TextView) cell.findViewById(R.id.title)).getText().toString());
         return titles;
     }
 
@@ -384,7 +411,7 @@ public class RatingAndCommentsTest extends AppTestSupport {
 
     private static ListView commentList(Activity details) {
         return views(details.findViewById(R.id.detail_view_pager), ListView.class,
-                v -> v.getAdapter() != null && v.getAdapter().getCount() > 0 && v.getAdapter().getItem(0) instanceof de.tallevik.babyplaces.model.PlaceComment).get(0);
+                v -> v.getAdapter() != null && v.getAdapter().getCount() > 0 && v.getAdapter().getItem(0) instanceof PlaceComment).get(0);
     }
 
     private static <T extends View> List<T> views(View root, Class<T> type, Predicate<T> condition) {
