@@ -134,7 +134,7 @@ public class SearchLocationFragment extends DialogFragment implements ILocationI
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity.closeSearchLocationPane(SearchLocationFragment.this, Activity.RESULT_OK);
+                MainActivity.closeSearchLocationPane(SearchLocationFragment.this, Activity.RESULT_CANCELED);
             }
         });
 
