@@ -147,6 +147,7 @@ public class AddPlaceWizardFragment extends Fragment implements ChooseCategoryDi
         // result.
         this.pagerAdapter = new AddPlacePagerAdapter(this, null, placeData);
         pager.setAdapter(this.pagerAdapter);
+        pager.addOnPageChangeListener(this.pagerAdapter);
         indicator.setViewPager(pager);
         // Swiping is blocked so each page must pass canLeavePage through the next button before
         // advancing.
@@ -274,8 +275,8 @@ public class AddPlaceWizardFragment extends Fragment implements ChooseCategoryDi
     public void pagesOrdinaryWizardPageSelected()
     {
         next.setText(R.string.weiter);
-        // The button id is swapped, so after this a click no longer matches R.id.next in
-        // buttonsController until pagesOrdinaryWizardPageSelected restores it.
+        // The last page swaps the id to R.id.finish, which buttonsController handles like
+        // R.id.next; this restores it.
         next.setId(R.id.next);
         prev.setEnabled(true);
     }
@@ -336,7 +337,7 @@ public class AddPlaceWizardFragment extends Fragment implements ChooseCategoryDi
                     prev.setText(getString(R.string.cancel));
                 }
             }
-            else if (v.getId() == R.id.next)
+            else if (v.getId() == R.id.next || v.getId() == R.id.finish)
             {
                 int num = pager.getCurrentItem();
 
@@ -541,7 +542,7 @@ public class AddPlaceWizardFragment extends Fragment implements ChooseCategoryDi
 
         if (lifecycle != null)
         {
-            if (lifecycle.isFinishing())
+            if (!lifecycle.isFinishing())
             {
                 lifecycle.runOnUiThread(new Runnable()
                 {
