@@ -127,6 +127,8 @@ public class MoreCategoriesPage extends LinearLayout
         }
         // Called even when nothing was loaded, so a cleared list also clears the list on screen.
         adapter.notifyDataSetChanged();
+        // The pager calls this while the page is detached, when the list does not hear the adapter.
+        listHelper.getListView().requestLayout();
     }
 
     private void init() {
