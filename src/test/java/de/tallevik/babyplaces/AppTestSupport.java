@@ -41,6 +41,15 @@ public abstract class AppTestSupport {
         server.stop();
         Tracker.SENT_HITS.clear(); // the next test's application records its start hits before @Before
         FacebookStandIn.reset();
+        // A new process would start with a fresh EventBus: activities of this test that were never
+        // destroyed must not get the next test's events.
+        try {
+            java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Grants the location permission and gives the device a GPS fix, as a phone at that place has. */

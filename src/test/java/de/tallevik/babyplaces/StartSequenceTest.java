@@ -117,6 +117,14 @@ public class StartSequenceTest extends AppTestSupport {
             assertEquals(main.getString(entry[2]), ((TextView) page.findViewById(R.id.title)).getText());
             assertEquals(main.getString(entry[1]), shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
         }
+        clickMenuEntry(main, 6); // account, then register: the licence link
+        Activity account = follow(main, de.tallevik.babyplaces.activities.LoginMenuActivity.class);
+        account.findViewById(R.id.register_account).performClick();
+        Activity register = follow(account, de.tallevik.babyplaces.activities.RegisterEnterCredentialsActivity.class);
+        register.findViewById(R.id.license_link).performClick();
+        WebViewActivity licence = follow(register, WebViewActivity.class);
+        assertEquals(main.getString(R.string.agb_title), ((TextView) licence.findViewById(R.id.title)).getText());
+        assertEquals(main.getString(R.string.agb_url), shadowOf((WebView) licence.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     @Test
