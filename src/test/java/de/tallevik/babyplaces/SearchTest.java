@@ -1,0 +1,224 @@
+package de.tallevik.babyplaces;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+
+import de.tallevik.babyplaces.activities.AppTourWizardActivity;
+import de.tallevik.babyplaces.activities.MainActivity;
+import de.tallevik.babyplaces.activities.PlaceDetailsActivity;
+import de.tallevik.babyplaces.activities.SearchLocationActivity;
+import de.tallevik.babyplaces.activities.SplashScreenActivity;
+import de.tallevik.babyplaces.activities.WebViewActivity;
+
+/** Job 12: searching a location or a place from the map's search button. */
+public class SearchTest extends AppTestSupport {
+
+    private static final Set<String> BERLIN = new TreeSet<>(List.of("101", "102", "103", "104", "105", "106", "107"));
+    private static final Set<String> MUENCHEN = new TreeSet<>(List.of("108", "109", "110", "111", "112"));
+
+    @Test
+    public void choosingASuggestionMovesTheMapThereAndLoadsItsPlaces() {
+        placeDeviceAt(52.53, 13.41);
+        MainActivity main = openMainScreen();
+        SearchLocationActivity search = openSearch(main);
+
+        search(search, "platz");
+        waitFor("places found by name", () -> search.findViewById(R.id.babyplaces_list).isShown());
+        List<String> suggestions = visibleTexts(search.findViewById(R.id.places_list));
+        assertTrue(suggestions.toString(), suggestions.containsAll(List.of("Alexanderplatz 1, Berlin, Deutschland", "Marienplatz 1, München, Deutschland")));
+        assertEquals(List.of("BabyPlaces", "Spielplatz am Kollwitzplatz", "Kletterhafen Indoor-Spielplatz"), visibleTexts(search.findViewById(R.id.babyplaces_list)));
+
+        tapRow(search.findViewById(R.id.places_list), "Marienplatz 1, München, Deutschland");
+        returnResult(main, search);
+
+        waitFor("the places of München on the map", () -> markedPlaces(main).containsAll(MUENCHEN));
+        assertNear(new LatLng(48.1374, 11.5755), map(main).getCameraPosition().target);
+    }
+
+    @Test
+    public void theChosenLocationIsInTheHistoryAndTheCurrentLocationEntryLeadsBack() {
+        placeDeviceAt(52.53, 13.41);
+        MainActivity main = openMainScreen();
+        SearchLocationActivity search = openSearch(main);
+        search(search, "Marienplatz");
+        tapRow(search.findViewById(R.id.places_list), "Marienplatz 1, München, Deutschland");
+        returnResult(main, search);
+        waitFor("the places of München on the map", () -> markedPlaces(main).containsAll(MUENCHEN));
+
+        SearchLocationActivity again = openSearch(main);
+        ListView list = again.findViewById(R.id.places_list);
+        waitFor("the history and the current address", () -> visibleTexts(list).contains("Marienplatz 1, 80331 München, Deutschland")
+                && visibleTexts(list).contains("Torstraße 82, 10119 Berlin, Deutschland"));
+
+        list.getChildAt(0).performClick(); // the current-location entry
+        returnResult(main, again);
+        waitFor("the places of Berlin on the map", () -> markedPlaces(main).containsAll(BERLIN));
+        assertNear(new LatLng(52.53, 13.41), map(main).getCameraPosition().target);
+    }
+
+    @Test
+    public void closingTheSearchLeavesTheMapWhereItIs() {
+        placeDeviceAt(52.53, 13.41);
+        MainActivity main = openMainScreen();
+        SearchLocationActivity search = openSearch(main);
+        search(search, "Marienplatz");
+        tapRow(search.findViewById(R.id.places_list), "Marienplatz 1, München, Deutschland");
+        returnResult(main, search);
+        waitFor("the places of München on the map", () -> markedPlaces(main).containsAll(MUENCHEN));
+        main.findViewById(R.id.btn_position).performClick();
+        waitFor("the places of Berlin on the map", () -> markedPlaces(main).containsAll(BERLIN));
+
+        SearchLocationActivity again = openSearch(main);
+        again.findViewById(R.id.close).performClick();
+        returnResult(main, again);
+
+        assertNear(new LatLng(52.53, 13.41), map(main).getCameraPosition().target);
+    }
+
+    @Test
+    public void choosingAPlaceOpensItsDetails() {
+        placeDeviceAt(52.53, 13.41);
+        MainActivity main = openMainScreen();
+        SearchLocationActivity search = openSearch(main);
+        search(search, "Krümel");
+
+        tapRow(search.findViewById(R.id.babyplaces_list), "Café Krümel");
+
+        PlaceDetailsActivity details = follow(search, PlaceDetailsActivity.class);
+        waitFor("the place's details", () -> visibleTexts(details.getWindow().getDecorView()).stream().anyMatch(t -> t.equalsIgnoreCase("Café Krümel")));
+    }
+
+    @Test
+    public void atMostThreeSuggestionsAndPlacesPagedByFive() {
+        placeDeviceAt(52.53, 13.41);
+        MainActivity main = openMainScreen();
+        SearchLocationActivity search = openSearch(main);
+        search(search, "e"); // every address of the Places replacement, all seven Berlin places
+        waitFor("places found by name", () -> search.findViewById(R.id.babyplaces_list).isShown());
+
+        ListView suggestions = search.findViewById(R.id.places_list);
+        assertEquals(1 + 3, suggestions.getCount()); // the current-location entry and three suggestions
+        ListView places = search.findViewById(R.id.babyplaces_list);
+        List<String> firstPage = visibleTexts(places);
+        assertEquals(firstPage.toString(), 1 + 5 + 1, firstPage.size()); // header, five places, "show more"
+        assertEquals(search.getString(R.string.show_more_baby_places), firstPage.get(6));
+
+        search.findViewById(R.id.show_more_places).performClick();
+        waitFor("the next page", () -> places.getAdapter().getCount() == 1 + 7 + 1);
+        List<String> all = visibleTexts(places);
+        assertTrue(all.toString(), all.containsAll(List.of("Spielplatz am Kollwitzplatz", "Café Krümel", "Kindermuseum Entdeckerhaus",
+                "Kinderbauernhof am Mauerpark", "Babywelt Mitte", "Kletterhafen Indoor-Spielplatz", "Familienzeit Lounge")));
+    }
+
+    @Test
+    public void aSearchWithTheServerDownShowsTheNetworkError() {
+        placeDeviceAt(52.53, 13.41);
+        MainActivity main = openMainScreen();
+        SearchLocationActivity search = openSearch(main);
+        server.stop();
+
+        search(search, "platz");
+
+        waitFor("an error dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(visibleTexts(dialog.getWindow().getDecorView()).contains(search.getString(R.string.network_error)));
+        assertFalse(search.findViewById(R.id.babyplaces_list).isShown());
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static SearchLocationActivity openSearch(MainActivity main) {
+        main.findViewById(R.id.btn_search).performClick();
+        return follow(main, SearchLocationActivity.class);
+    }
+
+    /** Types the text and presses the keyboard's search key. */
+    private static void search(SearchLocationActivity search, String text) {
+        EditText field = search.findViewById(R.id.search_terms);
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** Waits for a row showing the text and taps it. */
+    private static void tapRow(ListView list, String text) {
+        View[] row = new View[1];
+        waitFor("a row \"" + text + "\"", () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (visibleTexts(list.getChildAt(i)).contains(text)) row[0] = list.getChildAt(i);
+            }
+            return row[0] != null;
+        });
+        int position = list.getPositionForView(row[0]);
+        list.performItemClick(row[0], position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static GoogleMap map(MainActivity main) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapFragment) main.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        return map[0];
+    }
+
+    /** The places on the map, by the identifier each marker carries as its snippet. */
+    private static Set<String> markedPlaces(MainActivity main) {
+        Set<String> ids = new TreeSet<>();
+        map(main).getMarkers().forEach(m -> ids.add(m.getSnippet()));
+        return ids;
+    }
+
+    private static void assertNear(LatLng expected, LatLng actual) {
+        assertEquals(expected.latitude, actual.latitude, 1e-4);
+        assertEquals(expected.longitude, actual.longitude, 1e-4);
+    }
+
+    /** Starts the app as the launcher does and goes through the splash, the tour and what's new. */
+    static MainActivity openMainScreen() {
+        MainActivity main = launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        Activity splash = follow(main, SplashScreenActivity.class);
+        waitFor("the splash to move on", () -> splash.isFinishing() || shadowOf(splash).peekNextStartedActivity() != null);
+        Intent next = shadowOf(splash).peekNextStartedActivity();
+        if (next != null && next.getComponent().getClassName().equals(AppTourWizardActivity.class.getName())) {
+            Activity tour = follow(splash, AppTourWizardActivity.class);
+            androidx.viewpager.widget.ViewPager pager = tour.findViewById(R.id.pager);
+            pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+            waitFor("the tour's last page", () -> tour.findViewById(R.id.lets_go) != null);
+            tour.findViewById(R.id.lets_go).performClick();
+            returnResult(splash, tour);
+            next = shadowOf(splash).peekNextStartedActivity();
+        }
+        if (next != null && next.getComponent().getClassName().equals(WebViewActivity.class.getName())) {
+            Activity whatsNew = follow(splash, WebViewActivity.class);
+            whatsNew.findViewById(R.id.back).performClick();
+            returnResult(splash, whatsNew);
+        }
+        waitFor("the splash to close", splash::isFinishing);
+        // The map stands at the device with no load running; each test then moves it itself.
+        waitFor("the map at the device, loaded", () -> map(main).getCameraPosition().zoom == 17
+                && !main.findViewById(R.id.loading_banner).isShown());
+        return main;
+    }
+}
