@@ -63,7 +63,8 @@ public class AddPlaceWizardTest extends AppTestSupport {
     private static final List<AddPlaceWizardActivity> opened = new ArrayList<>();
 
     @After
-    public void closeWizards() {
+    public void closeWizards() throws Exception {
+        SearchTest.letTheAppsLoadsEnd();
         opened.forEach(Activity::finish);
         opened.clear();
     }
@@ -77,7 +78,7 @@ public class AddPlaceWizardTest extends AppTestSupport {
         // Location: the autocomplete widget finds the café, and picking it moves the map there.
         pickSuggestion(wizard, "Sonnenschein", "Familiencafé Sonnenschein, Torstraße 82, Berlin, Deutschland");
         waitFor("the map at the café", () -> Math.abs(map(wizard).getCameraPosition().target.latitude - 52.5291) < 1e-6);
-        tap(wizard, next);
+        leaveLocationPage(wizard);
         assertTrue(visibleTexts(page(wizard)).containsAll(List.of("Familiencafé Sonnenschein", "10119 Berlin")));
         tap(wizard, next);
         assertTrue(visibleTexts(page(wizard)).containsAll(List.of("030 9998887", "http://sonnenschein.localhost/")));
@@ -145,11 +146,11 @@ public class AddPlaceWizardTest extends AppTestSupport {
     }
 
     @Test
-    public void theAddressComesFromTheMapCentreAndTheNameNeedsThreeCharacters() {
+    public void theAddressComesFromTheMapCentreAndTheNameNeedsThreeCharacters() throws Exception {
         placeDeviceAt(52.538, 13.41); // Kastanienallee 30
         AddPlaceWizardActivity wizard = openWizard(SearchTest.openMainScreen());
         Button next = wizard.findViewById(R.id.next);
-        tap(wizard, next);
+        leaveLocationPage(wizard);
         waitFor("the address at the map centre", () -> visibleTexts(page(wizard)).containsAll(List.of("Kastanienallee 30", "10435 Berlin")));
 
         EditText name = page(wizard).findViewById(R.id.place_name);
@@ -165,11 +166,11 @@ public class AddPlaceWizardTest extends AppTestSupport {
     }
 
     @Test
-    public void contactsMustLookLikeAnEmailAddressAndAWebsite() {
+    public void contactsMustLookLikeAnEmailAddressAndAWebsite() throws Exception {
         placeDeviceAt(52.538, 13.41);
         AddPlaceWizardActivity wizard = openWizard(SearchTest.openMainScreen());
         Button next = wizard.findViewById(R.id.next);
-        tap(wizard, next);
+        leaveLocationPage(wizard);
         ((EditText) page(wizard).findViewById(R.id.place_name)).setText("Elterncafé Kastanie");
         tap(wizard, next);
         EditText email = page(wizard).findViewById(R.id.email);
@@ -189,11 +190,11 @@ public class AddPlaceWizardTest extends AppTestSupport {
     }
 
     @Test
-    public void aMainCategoryWithARatingIsNeeded() {
+    public void aMainCategoryWithARatingIsNeeded() throws Exception {
         placeDeviceAt(52.538, 13.41);
         AddPlaceWizardActivity wizard = openWizard(SearchTest.openMainScreen());
         Button next = wizard.findViewById(R.id.next);
-        tap(wizard, next);
+        leaveLocationPage(wizard);
         ((EditText) page(wizard).findViewById(R.id.place_name)).setText("Elterncafé Kastanie");
         tap(wizard, next);
         tap(wizard, next);
@@ -220,7 +221,7 @@ public class AddPlaceWizardTest extends AppTestSupport {
         logIn(main);
         AddPlaceWizardActivity wizard = openWizard(main);
         Button next = wizard.findViewById(R.id.next);
-        tap(wizard, next);
+        leaveLocationPage(wizard);
         ((EditText) page(wizard).findViewById(R.id.place_name)).setText("Elterncafé Kastanie");
         tap(wizard, next);
         tap(wizard, next);
@@ -275,7 +276,7 @@ public class AddPlaceWizardTest extends AppTestSupport {
         placeDeviceAt(52.538, 13.41);
         AddPlaceWizardActivity wizard = openWizard(SearchTest.openMainScreen());
         Button next = wizard.findViewById(R.id.next);
-        tap(wizard, next);
+        leaveLocationPage(wizard);
         ((EditText) page(wizard).findViewById(R.id.place_name)).setText("Elterncafé Kastanie");
 
         wizard.findViewById(R.id.close).performClick();
@@ -306,9 +307,9 @@ public class AddPlaceWizardTest extends AppTestSupport {
     }
 
     /** Names the place on page 1, picks "Cafés" rated 4 as main category and finishes on the last page. */
-    private static void fillAndFinish(AddPlaceWizardActivity wizard, String name) {
+    private static void fillAndFinish(AddPlaceWizardActivity wizard, String name) throws Exception {
         Button next = wizard.findViewById(R.id.next);
-        tap(wizard, next);
+        leaveLocationPage(wizard);
         ((EditText) page(wizard).findViewById(R.id.place_name)).setText(name);
         tap(wizard, next);
         tap(wizard, next);
@@ -316,6 +317,15 @@ public class AddPlaceWizardTest extends AppTestSupport {
         tap(wizard, next);
         tap(wizard, next);
         tap(wizard, next);
+    }
+
+    /**
+     * Goes on from the location page and lets the address lookup it starts end, as a user reading
+     * the next page does (the category pages take the categories it brings when they are built).
+     */
+    private static void leaveLocationPage(AddPlaceWizardActivity wizard) throws Exception {
+        tap(wizard, wizard.findViewById(R.id.next));
+        SearchTest.letTheAppsLoadsEnd();
     }
 
     private static void tap(AddPlaceWizardActivity wizard, View button) {
