@@ -96,6 +96,30 @@ public abstract class AppTestSupport {
         return controller.get();
     }
 
+    /** Launches the app as the launcher does and goes through the splash (and, on a first run, the tour and
+     *  what's new) to the main screen with its category menu. */
+    public static de.tallevik.babyplaces.activities.MainActivity startApp() {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        de.tallevik.babyplaces.activities.MainActivity main = launch(de.tallevik.babyplaces.activities.MainActivity.class, launcher);
+        Activity splash = follow(main, de.tallevik.babyplaces.activities.SplashScreenActivity.class);
+        waitFor("the splash to move on", () -> splash.isFinishing() || shadowOf(splash).peekNextStartedActivity() != null);
+        if (!splash.isFinishing()) {
+            Activity tour = follow(splash, de.tallevik.babyplaces.activities.AppTourWizardActivity.class);
+            androidx.viewpager.widget.ViewPager pager = tour.findViewById(R.id.pager);
+            pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+            waitFor("the tour's last page", () -> tour.findViewById(R.id.lets_go) != null);
+            tour.findViewById(R.id.lets_go).performClick();
+            returnResult(splash, tour);
+            Activity whatsNew = follow(splash, de.tallevik.babyplaces.activities.WebViewActivity.class);
+            whatsNew.findViewById(R.id.back).performClick();
+            returnResult(splash, whatsNew);
+        }
+        waitFor("the splash to close", splash::isFinishing);
+        waitFor("the category menu", () -> visibleTexts(main.findViewById(R.id.left_pane)).contains("SPIELEN"));
+        return main;
+    }
+
     /** Hands the finished activity's result back to the activity that started it, as the system does. */
     public static void returnResult(Activity caller, Activity child) {
         waitFor(child.getClass().getSimpleName() + " to finish", child::isFinishing);

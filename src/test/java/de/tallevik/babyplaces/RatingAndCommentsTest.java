@@ -69,7 +69,7 @@ public class RatingAndCommentsTest extends AppTestSupport {
 
     @Test
     public void ratePlace() {
-        PlaceDetailsActivity details = openPlace(startApp(), "Café Krümel");
+        PlaceDetailsActivity details = openPlace(startAppInBerlin(), "Café Krümel");
         showTab(details, "Bewertungen");
         click(details.getWindow().getDecorView(), "Ort bewerten");
         DialogFragment rate = dialog(details, "rateCategoriesDialog");
@@ -89,7 +89,7 @@ public class RatingAndCommentsTest extends AppTestSupport {
 
     @Test
     public void rateWithoutChangingABarShowsTheAlertAndSendsNothing() {
-        PlaceDetailsActivity details = openPlace(startApp(), "Spielplatz am Kollwitzplatz");
+        PlaceDetailsActivity details = openPlace(startAppInBerlin(), "Spielplatz am Kollwitzplatz");
         click(details.getWindow().getDecorView(), "Ort bewerten");
         DialogFragment rate = dialog(details, "rateCategoriesDialog");
 
@@ -102,7 +102,7 @@ public class RatingAndCommentsTest extends AppTestSupport {
 
     @Test
     public void aFailedRatingShowsTheNetworkErrorDialog() {
-        PlaceDetailsActivity details = openPlace(startApp(), "Spielplatz am Kollwitzplatz");
+        PlaceDetailsActivity details = openPlace(startAppInBerlin(), "Spielplatz am Kollwitzplatz");
         click(details.getWindow().getDecorView(), "Ort bewerten");
         DialogFragment rate = dialog(details, "rateCategoriesDialog");
         bar(rate.getView(), "Spielplätze").setRating(3f);
@@ -122,7 +122,7 @@ public class RatingAndCommentsTest extends AppTestSupport {
 
     @Test
     public void addCategoryWithRating() {
-        MainActivity main = startApp();
+        MainActivity main = startAppInBerlin();
         logIn();
         PlaceDetailsActivity details = openPlace(main, "Spielplatz am Kollwitzplatz");
         showTab(details, "Bewertungen");
@@ -147,7 +147,7 @@ public class RatingAndCommentsTest extends AppTestSupport {
 
     @Test
     public void addCategoryAsksToLogInFirstAndThenOpensTheChooser() {
-        PlaceDetailsActivity details = openPlace(startApp(), "Spielplatz am Kollwitzplatz");
+        PlaceDetailsActivity details = openPlace(startAppInBerlin(), "Spielplatz am Kollwitzplatz");
         click(details.getWindow().getDecorView(), "Weitere Kategorien bewerten");
 
         logInThroughGate(details);
@@ -157,7 +157,7 @@ public class RatingAndCommentsTest extends AppTestSupport {
 
     @Test
     public void chooserNextNeedsARowAndARating() {
-        MainActivity main = startApp();
+        MainActivity main = startAppInBerlin();
         logIn();
         PlaceDetailsActivity details = openPlace(main, "Café Krümel");
         click(details.getWindow().getDecorView(), "Weitere Kategorien bewerten");
@@ -182,7 +182,7 @@ public class RatingAndCommentsTest extends AppTestSupport {
     public void readCommentsPageByPage() {
         String token = serverToken();
         for (int i = 1; i <= 10; i++) post("/places/101/comment", "user_token=" + token + "&text=Besuch+" + i);
-        PlaceDetailsActivity details = openPlace(startApp(), "Spielplatz am Kollwitzplatz");
+        PlaceDetailsActivity details = openPlace(startAppInBerlin(), "Spielplatz am Kollwitzplatz");
 
         showTab(details, "Kommentare");
         waitFor("the comments", () -> tabTitles(details).contains("Kommentare (13) "));
@@ -204,7 +204,7 @@ public class RatingAndCommentsTest extends AppTestSupport {
 
     @Test
     public void writeComment() {
-        PlaceDetailsActivity details = openPlace(startApp(), "Café Krümel");
+        PlaceDetailsActivity details = openPlace(startAppInBerlin(), "Café Krümel");
         showTab(details, "Kommentare");
         waitFor("the seeded comment", () -> tabTitles(details).contains("Kommentare (1) "));
         click(details.getWindow().getDecorView(), "Kommentar schreiben");
@@ -224,7 +224,7 @@ public class RatingAndCommentsTest extends AppTestSupport {
 
     @Test
     public void anEmptyCommentShowsTheAlertAndSendsNothing() {
-        MainActivity main = startApp();
+        MainActivity main = startAppInBerlin();
         logIn();
         PlaceDetailsActivity details = openPlace(main, "Café Krümel");
         click(details.getWindow().getDecorView(), "Kommentar schreiben");
@@ -239,7 +239,7 @@ public class RatingAndCommentsTest extends AppTestSupport {
 
     @Test
     public void aCommentTheServerRefusesShowsTheErrorDialog() {
-        MainActivity main = startApp();
+        MainActivity main = startAppInBerlin();
         logIn();
         PlaceDetailsActivity details = openPlace(main, "Café Krümel");
         // the server restarts and no longer knows the session's token
@@ -264,7 +264,7 @@ public class RatingAndCommentsTest extends AppTestSupport {
 
     @Test
     public void sharePlace() {
-        PlaceDetailsActivity details = openPlace(startApp(), "Kindermuseum Entdeckerhaus");
+        PlaceDetailsActivity details = openPlace(startAppInBerlin(), "Kindermuseum Entdeckerhaus");
         showTab(details, "Weiteres");
 
         details.findViewById(R.id.btn_share).performClick();
@@ -278,25 +278,9 @@ public class RatingAndCommentsTest extends AppTestSupport {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Launches the app as the launcher does and goes through splash, tour and what's new to the main screen. */
-    private static MainActivity startApp() {
+    private static MainActivity startAppInBerlin() {
         placeDeviceAt(52.53, 13.41);
-        android.content.Context context = RuntimeEnvironment.getApplication();
-        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        MainActivity main = launch(MainActivity.class, launcher);
-        Activity splash = follow(main, SplashScreenActivity.class);
-        Activity tour = follow(splash, AppTourWizardActivity.class);
-        androidx.viewpager.widget.ViewPager pager = tour.findViewById(R.id.pager);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-        waitFor("the tour's last page", () -> tour.findViewById(R.id.lets_go) != null);
-        tour.findViewById(R.id.lets_go).performClick();
-        returnResult(splash, tour);
-        Activity whatsNew = follow(splash, WebViewActivity.class);
-        whatsNew.findViewById(R.id.back).performClick();
-        returnResult(splash, whatsNew);
-        waitFor("the splash to close", splash::isFinishing);
-        waitFor("the category menu", () -> visibleTexts(main.getWindow().getDecorView()).contains("SPIELEN"));
-        return main;
+        return startApp();
     }
 
     /** Sets the session as the app's email login does (its loader, then setUser). */

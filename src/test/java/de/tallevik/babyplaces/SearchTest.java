@@ -216,25 +216,7 @@ public class SearchTest extends AppTestSupport {
 
     /** Starts the app as the launcher does and goes through the splash, the tour and what's new. */
     static MainActivity openMainScreen() {
-        MainActivity main = launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        Activity splash = follow(main, SplashScreenActivity.class);
-        waitFor("the splash to move on", () -> splash.isFinishing() || shadowOf(splash).peekNextStartedActivity() != null);
-        Intent next = shadowOf(splash).peekNextStartedActivity();
-        if (next != null && next.getComponent().getClassName().equals(AppTourWizardActivity.class.getName())) {
-            Activity tour = follow(splash, AppTourWizardActivity.class);
-            androidx.viewpager.widget.ViewPager pager = tour.findViewById(R.id.pager);
-            pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-            waitFor("the tour's last page", () -> tour.findViewById(R.id.lets_go) != null);
-            tour.findViewById(R.id.lets_go).performClick();
-            returnResult(splash, tour);
-            next = shadowOf(splash).peekNextStartedActivity();
-        }
-        if (next != null && next.getComponent().getClassName().equals(WebViewActivity.class.getName())) {
-            Activity whatsNew = follow(splash, WebViewActivity.class);
-            whatsNew.findViewById(R.id.back).performClick();
-            returnResult(splash, whatsNew);
-        }
-        waitFor("the splash to close", splash::isFinishing);
+        MainActivity main = startApp();
         // The map stands at the device with no load running; each test then moves it itself.
         waitFor("the map at the device, loaded", () -> map(main).getCameraPosition().zoom == 17
                 && !main.findViewById(R.id.loading_banner).isShown());

@@ -205,23 +205,6 @@ public class StartSequenceTest extends AppTestSupport {
 
     // --- helpers ---
 
-    private MainActivity startApp() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        SplashScreenActivity splash = follow(main, SplashScreenActivity.class);
-        waitFor("the splash to move on", () -> splash.isFinishing() || shadowOf(splash).peekNextStartedActivity() != null);
-        if (!splash.isFinishing()) {
-            AppTourWizardActivity tour = follow(splash, AppTourWizardActivity.class);
-            finishTour(tour);
-            returnResult(splash, tour);
-            WebViewActivity whatsNew = follow(splash, WebViewActivity.class);
-            whatsNew.findViewById(R.id.back).performClick();
-            returnResult(splash, whatsNew);
-        }
-        waitFor("the splash to close", splash::isFinishing);
-        waitFor("the menu's categories", () -> visibleTexts(main.findViewById(R.id.left_pane)).contains("SPIELEN"));
-        return main;
-    }
-
     private static void finishTour(AppTourWizardActivity tour) {
         ViewPager pager = tour.findViewById(R.id.pager);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
