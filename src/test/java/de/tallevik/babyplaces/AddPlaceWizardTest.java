@@ -64,7 +64,7 @@ public class AddPlaceWizardTest extends AppTestSupport {
 
     @After
     public void closeWizards() throws Exception {
-        SearchTest.letTheAppsLoadsEnd();
+        letTheAppsLoadsEnd();
         opened.forEach(Activity::finish);
         opened.clear();
     }
@@ -325,7 +325,7 @@ public class AddPlaceWizardTest extends AppTestSupport {
      */
     private static void leaveLocationPage(AddPlaceWizardActivity wizard) throws Exception {
         tap(wizard, wizard.findViewById(R.id.next));
-        SearchTest.letTheAppsLoadsEnd();
+        letTheAppsLoadsEnd();
     }
 
     private static void tap(AddPlaceWizardActivity wizard, View button) {

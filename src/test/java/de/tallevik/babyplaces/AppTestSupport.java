@@ -37,7 +37,8 @@ public abstract class AppTestSupport {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        letTheAppsLoadsEnd();
         server.stop();
         Tracker.SENT_HITS.clear(); // the next test's application records its start hits before @Before
         FacebookStandIn.reset();
@@ -62,6 +63,17 @@ public abstract class AppTestSupport {
         fix.setTime(System.currentTimeMillis());
         android.location.LocationManager manager = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(manager).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /**
+     * Waits until no loader of the app is working any more, before the server stops: the loaders'
+     * thread pool and result handler outlive a test, and a late result would land in the next one.
+     */
+    public static void letTheAppsLoadsEnd() throws Exception {
+        java.lang.reflect.Field field = Class.forName("androidx.loader.content.ModernAsyncTask").getDeclaredField("THREAD_POOL_EXECUTOR");
+        field.setAccessible(true);
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) field.get(null);
+        waitFor("the app's loaders to end", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
     }
 
     /** Runs the main looper (and lets background loaders work) until the condition holds. */

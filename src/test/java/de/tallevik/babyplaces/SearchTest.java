@@ -18,16 +18,13 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import de.tallevik.babyplaces.activities.AppTourWizardActivity;
 import de.tallevik.babyplaces.activities.MainActivity;
@@ -41,11 +38,6 @@ public class SearchTest extends AppTestSupport {
 
     private static final Set<String> BERLIN = new TreeSet<>(List.of("101", "102", "103", "104", "105", "106", "107"));
     private static final Set<String> MUENCHEN = new TreeSet<>(List.of("108", "109", "110", "111", "112"));
-
-    @After
-    public void letLoadsEnd() throws Exception {
-        letTheAppsLoadsEnd();
-    }
 
     @Test
     public void choosingASuggestionMovesTheMapThereAndLoadsItsPlaces() {
@@ -201,17 +193,6 @@ public class SearchTest extends AppTestSupport {
     private static void assertNear(LatLng expected, LatLng actual) {
         assertEquals(expected.latitude, actual.latitude, 1e-4);
         assertEquals(expected.longitude, actual.longitude, 1e-4);
-    }
-
-    /**
-     * Waits until no loader of the app is working any more, before the server stops: the loaders'
-     * thread pool and result handler outlive a test, and a late result would land in the next one.
-     */
-    static void letTheAppsLoadsEnd() throws Exception {
-        Field field = Class.forName("androidx.loader.content.ModernAsyncTask").getDeclaredField("THREAD_POOL_EXECUTOR");
-        field.setAccessible(true);
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
-        waitFor("the app's loaders to end", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
     }
 
     /** Starts the app as the launcher does and goes through the splash, the tour and what's new. */
