@@ -60,13 +60,7 @@ public class SearchTest extends AppTestSupport {
 
     @Test
     public void theChosenLocationIsInTheHistoryAndTheCurrentLocationEntryLeadsBack() {
-        placeDeviceAt(52.53, 13.41);
-        MainActivity main = openMainScreen();
-        SearchLocationActivity search = openSearch(main);
-        search(search, "Marienplatz");
-        tapRow(search.findViewById(R.id.places_list), "Marienplatz 1, München, Deutschland");
-        returnResult(main, search);
-        waitFor("the places of München on the map", () -> markedPlaces(main).containsAll(MUENCHEN));
+        MainActivity main = mainScreenMovedToMarienplatz();
 
         SearchLocationActivity again = openSearch(main);
         ListView list = again.findViewById(R.id.places_list);
@@ -81,13 +75,7 @@ public class SearchTest extends AppTestSupport {
 
     @Test
     public void closingTheSearchLeavesTheMapWhereItIs() {
-        placeDeviceAt(52.53, 13.41);
-        MainActivity main = openMainScreen();
-        SearchLocationActivity search = openSearch(main);
-        search(search, "Marienplatz");
-        tapRow(search.findViewById(R.id.places_list), "Marienplatz 1, München, Deutschland");
-        returnResult(main, search);
-        waitFor("the places of München on the map", () -> markedPlaces(main).containsAll(MUENCHEN));
+        MainActivity main = mainScreenMovedToMarienplatz();
         main.findViewById(R.id.btn_position).performClick();
         waitFor("the places of Berlin on the map", () -> markedPlaces(main).containsAll(BERLIN));
 
@@ -193,6 +181,18 @@ public class SearchTest extends AppTestSupport {
     private static void assertNear(LatLng expected, LatLng actual) {
         assertEquals(expected.latitude, actual.latitude, 1e-4);
         assertEquals(expected.longitude, actual.longitude, 1e-4);
+    }
+
+    /** From Berlin, searches Marienplatz and chooses it: the map moves to München. */
+    private static MainActivity mainScreenMovedToMarienplatz() {
+        placeDeviceAt(52.53, 13.41);
+        MainActivity main = openMainScreen();
+        SearchLocationActivity search = openSearch(main);
+        search(search, "Marienplatz");
+        tapRow(search.findViewById(R.id.places_list), "Marienplatz 1, München, Deutschland");
+        returnResult(main, search);
+        waitFor("the places of München on the map", () -> markedPlaces(main).containsAll(MUENCHEN));
+        return main;
     }
 
     /** Starts the app as the launcher does and goes through the splash, the tour and what's new. */
