@@ -115,7 +115,7 @@ public class AccountsTest extends AppTestSupport {
     }
 
     @Test
-    public void facebookLoginRegistersANewIdentityOnceThenLogsIn() {
+    public void facebookLoginRegistersANewIdentityOnceThenLogsIn() throws Exception {
         ActivityController<LoginMenuActivity> account = openAccountScreen(mainScreen());
         account.get().findViewById(R.id.login_facebook).performClick();
         waitFor("the Facebook login", () -> BabyPlacesApplication.getUser_2() != null);
@@ -126,7 +126,10 @@ public class AccountsTest extends AppTestSupport {
         assertEquals(409, post("/register", "username", "fb_id_1000001", "email", "x@example.org", "password", "x").get("code").getAsInt());
 
         account.get().findViewById(R.id.logout).performClick();
-        assertNull(BabyPlacesApplication.getUser_2());
+        account.pause().stop().restart().resume(); // another screen and back
+        letTheAppsLoadsEnd();
+        assertNull("a logout stays a logout", BabyPlacesApplication.getUser_2());
+        assertNull(SessionStorage.restoreSession(RuntimeEnvironment.getApplication()));
         account.get().findViewById(R.id.login_facebook).performClick();
         waitFor("the second Facebook login", () -> BabyPlacesApplication.getUser_2() != null);
         assertTrue("logged in, not refused as a duplicate", BabyPlacesApplication.getUser_2().isLoggedIn());
@@ -179,12 +182,16 @@ public class AccountsTest extends AppTestSupport {
     }
 
     @Test
-    public void facebookLoginFromTheLoginDialogMarksTheFavourite() {
+    public void facebookLoginFromTheLoginDialogMarksTheFavourite() throws Exception {
         ActivityController<PlaceDetailsActivity> details = openFromNearby(mainScreen(), "Kletterhafen Indoor-Spielplatz");
         details.get().findViewById(R.id.add_fav).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.login_facebook).performClick();
         waitFor("the heart to fill", () -> heartOf(details) == R.drawable.btn_heart_active);
         assertTrue(BabyPlacesApplication.getUser_2() instanceof FacebookUser);
+
+        details.pause().stop().restart().resume(); // another screen and back
+        letTheAppsLoadsEnd();
+        assertEquals("the favourite stays set", R.drawable.btn_heart_active, heartOf(details));
         assertEquals(List.of("106"), favouriteIds("1000001@facebook.com", "bpp_1000001"));
     }
 

@@ -67,6 +67,9 @@ public class BrowsingTest extends AppTestSupport {
             "Kindermuseum Entdeckerhaus", "Kinderbauernhof am Mauerpark", "Babywelt Mitte",
             "Kletterhafen Indoor-Spielplatz", "Familienzeit Lounge");
 
+    private static final String[] MUNICH = {"Spielplatz im Englischen Garten", "Café Milchzahn", "Mitmachmuseum an der Isar",
+            "Tiergarten an der Isar", "Familienladen Schwabing"};
+
     private final Map<Activity, ActivityController<?>> controllers = new LinkedHashMap<>();
 
     @After
@@ -124,6 +127,25 @@ public class BrowsingTest extends AppTestSupport {
     }
 
     @Test
+    public void aCategoryWithNoPlaceNearbyEmptiesMapAndLists() {
+        placeDeviceAt(48.15, 11.58);
+        MainActivity main = openMainScreen();
+        main.findViewById(R.id.layout_toggle).performClick();
+        main.findViewById(R.id.layout_toggle).performClick();
+        menuRow(main, "WICKELN & STILLEN").findViewById(R.id.group_indicator).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapMenuRow(main, "STILLRÄUME");
+        waitFor("no marker of another category", () -> markerTitles(main).isEmpty());
+        assertTrue(listRows(main, 0).isEmpty());
+        assertTrue(listRows(main, 1).isEmpty());
+
+        main.findViewById(R.id.layout_toggle).performClick();
+        tapMenuRow(main, "ALLE ORTE");
+        waitForMarkers(main, MUNICH);
+        assertEquals(MUNICH.length, listRows(main, 1).size());
+    }
+
+    @Test
     public void menuEntriesOpenWhatTheyName() {
         placeDeviceAt(52.53, 13.41);
         MainActivity main = openMainScreen();
@@ -165,8 +187,7 @@ public class BrowsingTest extends AppTestSupport {
         assertFalse("a small move keeps the loaded places", markerTitles(main).contains("Neuer Spielplatz 1"));
 
         moveCamera(map, 48.14, 11.58);
-        waitForMarkers(main, "Spielplatz im Englischen Garten", "Café Milchzahn", "Mitmachmuseum an der Isar",
-                "Tiergarten an der Isar", "Familienladen Schwabing");
+        waitForMarkers(main, MUNICH);
 
         moveCamera(map, 52.53, 13.41);
         waitFor("the new place's marker", () -> markerTitles(main).contains("Neuer Spielplatz 1"));
@@ -230,8 +251,7 @@ public class BrowsingTest extends AppTestSupport {
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
 
         moveCamera(map, 48.14, 11.58);
-        waitForMarkers(main, "Spielplatz im Englischen Garten", "Café Milchzahn", "Mitmachmuseum an der Isar",
-                "Tiergarten an der Isar", "Familienladen Schwabing");
+        waitForMarkers(main, MUNICH);
         main.findViewById(R.id.btn_position).performClick();
         idle(200);
         assertEquals(52.53, map.getCameraPosition().target.latitude, 1e-6);
@@ -326,8 +346,7 @@ public class BrowsingTest extends AppTestSupport {
         assertEquals(BERLIN.size(), listRows(main, 1).size());
 
         moveCamera(googleMap(main), 48.14, 11.58);
-        waitForMarkers(main, "Spielplatz im Englischen Garten", "Café Milchzahn", "Mitmachmuseum an der Isar",
-                "Tiergarten an der Isar", "Familienladen Schwabing");
+        waitForMarkers(main, MUNICH);
     }
 
     // ------------------------------------------------------------------ place details (job 8)
@@ -399,6 +418,22 @@ public class BrowsingTest extends AppTestSupport {
         assertEquals(View.VISIBLE, info.findViewById(R.id.contact_container).getVisibility());
         assertEquals(View.GONE, info.findViewById(R.id.email_container).getVisibility());
         assertEquals(View.GONE, info.findViewById(R.id.homepage_container).getVisibility());
+    }
+
+    @Test(timeout = 120000)
+    public void aBusinessPlaceThatCannotBeLoadedShowsTheNetworkDialog() {
+        placeDeviceAt(48.15, 11.58);
+        MainActivity main = openMainScreen();
+        server.stop();
+        marker(main, "Familienladen Schwabing").performClick();
+        idle(300);
+        marker(main, "Familienladen Schwabing").performClick();
+        PlaceDetailsActivity details = leaveFor(main, PlaceDetailsActivity.class);
+        android.app.AlertDialog dialog = waitForErrorDialog();
+        assertEquals(main.getString(R.string.network_error), shadowOf(dialog).getTitle().toString());
+        assertEquals("Familienladen Schwabing", ((TextView) details.findViewById(R.id.detail_title)).getText().toString());
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // ------------------------------------------------------------------ contact actions (job 14)

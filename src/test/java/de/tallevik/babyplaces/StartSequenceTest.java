@@ -170,7 +170,7 @@ public class StartSequenceTest extends AppTestSupport {
     @Test
     public void analyticsRecordTheStartTheScreensAndTheChosenCategory() {
         MainActivity main = startApp();
-        assertEquals("1.0", hits("App-Versionsnummer").get(0));
+        assertEquals("2.8", hits("App-Versionsnummer").get(0));
         assertEquals(1, hits("Device").size());
         String deviceId = Tracker.SENT_HITS.get(0).get("&el");
         assertTrue(deviceId.matches("[0-9a-f-]{36}"));

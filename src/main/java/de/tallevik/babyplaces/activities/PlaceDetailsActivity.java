@@ -511,8 +511,8 @@ public class PlaceDetailsActivity extends GATrackedFragmentActivity implements I
                 initViewPager();
 
 
-                // This reads mPaidPlace, which is set only when the loader returned a place.
-                if ((isSpecial || place.getIsBusinessPlaceBoolean()) && !TextUtils.isEmpty(mPaidPlace.bannerImageUrl)) {
+                // mPaidPlace is set only when the loader returned a place.
+                if ((isSpecial || place.getIsBusinessPlaceBoolean()) && mPaidPlace != null && !TextUtils.isEmpty(mPaidPlace.bannerImageUrl)) {
                     initBannerView();
                 }
 

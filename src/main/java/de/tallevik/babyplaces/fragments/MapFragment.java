@@ -951,9 +951,9 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
                 isAppending = args.getBoolean("append", false);
             }
 
-            // An empty or failed response leaves the current places, markers and bounding box
-            // untouched.
-            if (data != null && data.listResponse != null && data.listResponse.getObjects() != null && !data.listResponse.getObjects().isEmpty()) {
+            // A failed response, or an empty one to an appending or resume load, leaves the current
+            // places, markers and bounding box untouched; an empty fresh load clears them.
+            if (data != null && data.listResponse != null && data.listResponse.getObjects() != null && (!data.listResponse.getObjects().isEmpty() || (!isAppending && !isFromResume))) {
                 isForceLoad = false;
 
                 // A fresh, non-appending load replaces everything, including all map markers.

@@ -250,6 +250,8 @@ public class BPFacebookHelper {
 												progressHelper
 														.stopProgress(caller);
 											}
+											// One login per tap: a loader left alive would log in again each time the screen starts.
+											loaderManager.destroyLoader(caller.getId());
 										}
 
 										@Override

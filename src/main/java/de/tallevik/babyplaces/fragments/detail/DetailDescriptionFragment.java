@@ -66,11 +66,11 @@ public class DetailDescriptionFragment extends Fragment {
 		
 		wizard = (IDetailAdapter) getActivity();
 		mDetector = wizard.getTouchDetector();
-		// Spins on the main thread until the host returns a paid place; a host that never does
-		// hangs the UI.
-		do {
-			mPlace = wizard.getPaidPlace();
-		} while (mPlace == null);
+		mPlace = wizard.getPaidPlace();
+		// Without a loaded place (the load failed and the error dialog shows) the page stays empty.
+		if (mPlace == null) {
+			return;
+		}
     	
 		// With no logo path the image view is hidden and no request is made.
 		if (!TextUtils.isEmpty(mPlace.getLogoImage())) {
@@ -118,7 +118,7 @@ public class DetailDescriptionFragment extends Fragment {
 	public void setMenuVisibility(boolean menuVisible) {
 		super.setMenuVisibility(menuVisible);
 		// Skipped until onActivityCreated has set the host and gesture helper.
-		if (menuVisible && wizard != null) {
+		if (menuVisible && mGestureHelper != null) {
 			if (wizard.getTouchDetector().isViewOnTop()) {
 				mGestureHelper.setOnScrollListener();
 			} else {
