@@ -1039,8 +1039,8 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
 
 
                 // Appending loads cover a wider radius but keep the box of the original load as
-                // the reload reference.
-                if (!isAppending) {
+                // the reload reference; an empty answer has no box to keep.
+                if (!isAppending && !data.boundingBox.isEmpty) {
                     boundingBox = data.boundingBox;
                 }
 
