@@ -17,13 +17,9 @@ public final class AccessToken {
 
     private static AccessToken currentAccessToken;
 
-    private final String token;
-    private final String userId;
     private final Date expires;
 
-    public AccessToken(String token, String userId, Date expires) {
-        this.token = token;
-        this.userId = userId;
+    public AccessToken(Date expires) {
         this.expires = expires;
     }
 
@@ -55,22 +51,5 @@ public final class AccessToken {
 
     public boolean isExpired() {
         return new Date().after(expires);
-    }
-
-    public String getToken() {
-        return token;
-    }
-
-    public String getUserId() {
-        return userId;
-    }
-
-    public Date getExpires() {
-        return expires;
-    }
-
-    @Override
-    public String toString() {
-        return "{AccessToken token:" + token + " userId:" + userId + " expires:" + expires + "}";
     }
 }

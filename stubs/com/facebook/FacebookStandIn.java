@@ -1,26 +1,14 @@
 // Stand-in for the Facebook sign-in service (no network): holds the identity that the stand-in
-// login signs in as and that a Graph "me" request answers with, the outcome of the next login,
-// and what the app handed over (requested permissions, feed posts) so a test can read it.
+// login signs in as and that a Graph "me" request answers with, and the outcome of the next login.
 package com.facebook;
 
-import android.os.Bundle;
-
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class FacebookStandIn {
 
     /** Graph "me" fields of the stand-in identity, in Graph key names; a null value is left out. */
     public static final Map<String, String> identity = new LinkedHashMap<String, String>();
-
-    /** Parameters of every successful POST to me/feed, in order. */
-    public static final List<Bundle> posts = new ArrayList<Bundle>();
-
-    /** Permissions asked for by the last login. */
-    public static Collection<String> lastPermissions;
 
     private static boolean cancelNextLogin;
     private static String failNextLogin;
@@ -29,11 +17,9 @@ public class FacebookStandIn {
         setDefaultIdentity();
     }
 
-    /** Default identity, no recorded posts, no next-login outcome, nobody logged in. */
+    /** Default identity, no next-login outcome, nobody logged in. */
     public static void reset() {
         setDefaultIdentity();
-        posts.clear();
-        lastPermissions = null;
         cancelNextLogin = false;
         failNextLogin = null;
         AccessToken.setCurrentAccessToken(null);

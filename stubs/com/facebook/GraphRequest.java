@@ -1,7 +1,6 @@
 // Stand-in for the Facebook SDK 4.x GraphRequest (no network): "me" answers with the stand-in
-// identity's fields (FacebookStandIn.identity), a POST to me/feed is recorded in
-// FacebookStandIn.posts; without a valid token the answer is a Graph error. Answers arrive later on
-// the main thread.
+// identity's fields (FacebookStandIn.identity); any other request, or one without a valid token,
+// answers with an error of the stand-in's own. Answers arrive later on the main thread.
 package com.facebook;
 
 import android.os.Bundle;
@@ -67,7 +66,7 @@ public class GraphRequest {
     private JSONObject answer() throws JSONException {
         AccessToken token = accessToken != null ? accessToken : AccessToken.getCurrentAccessToken();
         if (token == null || token.isExpired()) {
-            return error("Error validating access token: Session has expired", 190, 463);
+            return error("The stand-in has no valid login token");
         }
         if ("me".equals(graphPath) && httpMethod == HttpMethod.GET) {
             String fields = parameters.getString("fields");
@@ -79,21 +78,10 @@ public class GraphRequest {
             }
             return me;
         }
-        if ("me/feed".equals(graphPath) && httpMethod == HttpMethod.POST) {
-            FacebookStandIn.posts.add(new Bundle(parameters));
-            JSONObject post = new JSONObject();
-            post.put("id", token.getUserId() + "_" + FacebookStandIn.posts.size());
-            return post;
-        }
-        return error("Unsupported " + httpMethod + " request to " + graphPath, 100, 0);
+        return error("The stand-in answers only a request for me, not " + httpMethod + " " + graphPath);
     }
 
-    private static JSONObject error(String message, int code, int subcode) throws JSONException {
-        JSONObject error = new JSONObject();
-        error.put("message", message);
-        error.put("type", "OAuthException");
-        error.put("code", code);
-        error.put("error_subcode", subcode);
-        return new JSONObject().put("error", error);
+    private static JSONObject error(String message) throws JSONException {
+        return new JSONObject().put("error", new JSONObject().put("message", message).put("code", 1));
     }
 }

@@ -1,6 +1,6 @@
 // Replacement for the daimajia SwipeLayout: a FrameLayout with the bottom view (first child) under
-// the surface view (last child). There is no swipe gesture; the enabled flag is kept and close()
-// puts the surface back over the bottom view.
+// the surface view (last child). There is no swipe gesture, so there is nothing to switch on or
+// off; close() puts the surface back over the bottom view.
 package com.daimajia.swipe;
 
 import android.content.Context;
@@ -10,26 +10,11 @@ import android.widget.FrameLayout;
 
 public class SwipeLayout extends FrameLayout {
 
-    private boolean swipeEnabled = true;
-
-    public SwipeLayout(Context context) {
-        super(context);
-    }
-
     public SwipeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public SwipeLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     public void setSwipeEnabled(boolean enabled) {
-        swipeEnabled = enabled;
-    }
-
-    public boolean isSwipeEnabled() {
-        return swipeEnabled;
     }
 
     public void close() {

@@ -13,10 +13,8 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.FacebookStandIn;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
-import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 public class LoginManager {
@@ -38,7 +36,6 @@ public class LoginManager {
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        FacebookStandIn.lastPermissions = new ArrayList<String>(permissions);
         final FacebookCallback<LoginResult> loginCallback = callback;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -53,9 +50,7 @@ public class LoginManager {
                         loginCallback.onError(new FacebookException(failure));
                     }
                 } else {
-                    AccessToken token = new AccessToken(UUID.randomUUID().toString(),
-                            FacebookStandIn.identity.get("id"),
-                            new Date(System.currentTimeMillis() + TOKEN_LIFETIME_MILLIS));
+                    AccessToken token = new AccessToken(new Date(System.currentTimeMillis() + TOKEN_LIFETIME_MILLIS));
                     AccessToken.setCurrentAccessToken(token);
                     if (loginCallback != null) {
                         loginCallback.onSuccess(new LoginResult(token));

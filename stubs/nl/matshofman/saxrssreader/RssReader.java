@@ -1,5 +1,5 @@
 // Replacement for the saxrssreader RssReader: fetches an RSS 2.0 document and SAX-parses
-// channel/item/title|link|description|pubDate (pubDate as RFC 822).
+// channel/item/link|pubDate (pubDate as RFC 822), what the app reads of an item.
 package nl.matshofman.saxrssreader;
 
 import org.xml.sax.Attributes;
@@ -79,12 +79,8 @@ public class RssReader {
             String parent = elements.peek();
             if (item != null && "item".equals(parent)) {
                 String value = text.toString().trim();
-                if ("title".equals(qName)) {
-                    item.setTitle(value);
-                } else if ("link".equals(qName)) {
+                if ("link".equals(qName)) {
                     item.setLink(value);
-                } else if ("description".equals(qName)) {
-                    item.setDescription(value);
                 } else if ("pubDate".equals(qName)) {
                     item.setPubDate(parseRfc822(value));
                 }

@@ -1,12 +1,10 @@
 // Replacement for the CWAC EndlessAdapter: adds a "pending" row after the wrapped rows while more
-// data may come. The first time that row is shown, cacheInBackground() runs (on the calling thread,
-// or on a background thread followed by appendCachedData() on the main thread); its result decides
-// whether to keep appending. The row stays the same view until onDataReady().
+// data may come. The first time that row is shown, cacheInBackground() runs on the calling thread,
+// the only way the app runs it; its result decides whether to keep appending. The row stays the
+// same view until onDataReady().
 package com.commonsware.cwac.endless;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +21,6 @@ public abstract class EndlessAdapter extends AdapterWrapper {
     private final int pendingResource;
     private View pendingView;
     private boolean keepOnAppending = true;
-    private boolean runInBackground = true;
 
     public EndlessAdapter(Context context, ListAdapter wrapped, int pendingResource) {
         super(wrapped);
@@ -34,11 +31,11 @@ public abstract class EndlessAdapter extends AdapterWrapper {
     /** Loads the next data; returns whether more may follow. */
     protected abstract boolean cacheInBackground() throws Exception;
 
-    /** Adds the data loaded by cacheInBackground() to the wrapped adapter (main thread). */
+    /** Adds the data loaded by cacheInBackground() to the wrapped adapter. */
     protected abstract void appendCachedData();
 
+    /** The app asks for the calling thread, which this replacement always uses. */
     public void setRunInBackground(boolean runInBackground) {
-        this.runInBackground = runInBackground;
     }
 
     /** Drops the pending row so the next showing of it loads again. */
@@ -110,51 +107,16 @@ public abstract class EndlessAdapter extends AdapterWrapper {
         if (isPendingRow(position)) {
             if (pendingView == null) {
                 pendingView = LayoutInflater.from(context).inflate(pendingResource, parent, false);
-                if (runInBackground) {
-                    appendInBackground();
-                } else {
-                    try {
-                        setKeepOnAppending(cacheInBackground());
-                    } catch (Exception e) {
-                        Log.e(TAG, "cacheInBackground failed", e);
-                        setKeepOnAppending(false);
-                    }
+                try {
+                    setKeepOnAppending(cacheInBackground());
+                } catch (Exception e) {
+                    Log.e(TAG, "cacheInBackground failed", e);
+                    setKeepOnAppending(false);
                 }
             }
             return pendingView;
         }
         return super.getView(position, convertView, parent);
-    }
-
-    private void appendInBackground() {
-        final Handler mainHandler = new Handler(Looper.getMainLooper());
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                boolean more;
-                Exception failure = null;
-                try {
-                    more = cacheInBackground();
-                } catch (Exception e) {
-                    more = false;
-                    failure = e;
-                }
-                final boolean keep = more;
-                final Exception error = failure;
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        setKeepOnAppending(keep);
-                        if (error == null) {
-                            appendCachedData();
-                        } else {
-                            Log.e(TAG, "cacheInBackground failed", error);
-                        }
-                        onDataReady();
-                    }
-                });
-            }
-        }, TAG).start();
     }
 
     private void setKeepOnAppending(boolean keep) {

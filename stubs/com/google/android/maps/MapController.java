@@ -10,10 +10,8 @@ public final class MapController {
         this.mapView = mapView;
     }
 
-    /**
-     * One level closer; false when already at the closest level.
-     */
     public boolean zoomIn() {
-        return mapView.setZoomLevel(mapView.getZoomLevel() + 1);
+        mapView.zoomLevel++;
+        return true;
     }
 }

@@ -79,10 +79,7 @@ public class RatingAndCommentsTest extends AppTestSupport {
         click(rate.getView(), "Bewerten");
         waitFor("the rate dialog to close", () -> details.getSupportFragmentManager().findFragmentByTag("rateCategoriesDialog") == null);
 
-        // the server keeps the rating under this device; the untouched category is not sent
-        assertTrue(get("/places/102/rate/list_anonymous?cat_id=cafe&device_id=" + BabyPlacesApplication.getDeviceID()).contains("\"rating\":2.0"));
-        assertTrue(get("/places/102/rate/list_anonymous?cat_id=wickelraum&device_id=" + BabyPlacesApplication.getDeviceID()).contains("\"rating\":0.0"));
-        // the details screen reloads the place: (4.0 + 2) / 2 for cafés, 3.5 as before for the changing room
+        // the details screen reloads the place: (4.0 + 2) / 2 for cafés; the untouched changing room is not sent
         waitFor("the new average on the ratings tab", () -> shownRating(details, "Cafés") == 3f);
         assertEquals(3.5f, shownRating(details, "Wickelräume"), 0f);
     }

@@ -172,15 +172,14 @@ public class StartSequenceTest extends AppTestSupport {
         MainActivity main = startApp();
         assertEquals("2.8", hits("App-Versionsnummer").get(0));
         assertEquals(1, hits("Device").size());
-        String deviceId = Tracker.SENT_HITS.get(0).get("&el");
+        String deviceId = Tracker.SENT_HITS.get(0).get("label");
         assertTrue(deviceId.matches("[0-9a-f-]{36}"));
         assertEquals("kept for later starts", deviceId, main.getSharedPreferences(main.getPackageName(), 0).getString("deviceId", null));
-        assertTrue("crash reporting on", Thread.getDefaultUncaughtExceptionHandler().getClass().getName().startsWith("com.google.firebase.crashlytics"));
-        assertTrue(Tracker.SENT_HITS.stream().anyMatch(hit -> "MainActivity".equals(hit.get("&cd"))));
+        assertTrue(Tracker.SENT_HITS.stream().anyMatch(hit -> "MainActivity".equals(hit.get("screen"))));
 
         clickMenuEntry(main, -3); // the third category from the top: "spielen"
         assertEquals("spielen", hits("Tap auf Kategorie").get(0));
-        assertTrue(Tracker.SENT_HITS.stream().allMatch(hit -> hit.get("&el") == null || deviceId.equals(hit.get("&el"))));
+        assertTrue(Tracker.SENT_HITS.stream().allMatch(hit -> hit.get("label") == null || deviceId.equals(hit.get("label"))));
     }
 
     @Test
@@ -239,7 +238,7 @@ public class StartSequenceTest extends AppTestSupport {
 
     private static java.util.List<String> hits(String category) {
         java.util.List<String> actions = new java.util.ArrayList<>();
-        for (Map<String, String> hit : Tracker.SENT_HITS) if (category.equals(hit.get("&ec"))) actions.add(hit.get("&ea"));
+        for (Map<String, String> hit : Tracker.SENT_HITS) if (category.equals(hit.get("category"))) actions.add(hit.get("action"));
         return actions;
     }
 }

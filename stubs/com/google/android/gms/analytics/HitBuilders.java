@@ -1,5 +1,5 @@
-// Stand-in for the Google Analytics HitBuilders: builds the parameter map of an event hit
-// (&t=event, &ec category, &ea action, &el label, &ev value).
+// Stand-in for the Google Analytics HitBuilders: builds an event hit as a map of plain keys of its
+// own (type=event, category, action, label, value).
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
@@ -12,26 +12,26 @@ public class HitBuilders {
         private final Map<String, String> params = new HashMap<String, String>();
 
         public EventBuilder() {
-            params.put("&t", "event");
+            params.put("type", "event");
         }
 
         public EventBuilder setCategory(String category) {
-            params.put("&ec", category);
+            params.put("category", category);
             return this;
         }
 
         public EventBuilder setAction(String action) {
-            params.put("&ea", action);
+            params.put("action", action);
             return this;
         }
 
         public EventBuilder setLabel(String label) {
-            params.put("&el", label);
+            params.put("label", label);
             return this;
         }
 
         public EventBuilder setValue(long value) {
-            params.put("&ev", Long.toString(value));
+            params.put("value", Long.toString(value));
             return this;
         }
 

@@ -1,15 +1,13 @@
 // Stand-in for the Maps SDK GoogleMap (a renderer stand-in: no tiles are drawn). It keeps the map
 // type, the my-location flag, the UiSettings, the camera and a live list of markers, and runs the
-// listeners the way the SDK does. Its view (MapLayout, made by MapFragment) shows each marker as a
+// listeners the way the SDK does; an info window comes only from the app's adapter. Its view (MapLayout, made by MapFragment) shows each marker as a
 // tappable image, and turns taps and drags into marker clicks, map clicks and camera moves.
 // getMarkers() is the stand-in's own reading aid.
 package com.google.android.gms.maps;
 
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -48,7 +46,6 @@ public final class GoogleMap {
 
     private volatile int mapType = MAP_TYPE_NORMAL;
     private volatile boolean myLocationEnabled;
-    private volatile boolean indoorEnabled = true;
     private volatile CameraPosition cameraPosition = CameraPosition.fromLatLngZoom(new LatLng(0, 0), 2);
 
     private OnCameraChangeListener onCameraChangeListener;
@@ -79,13 +76,8 @@ public final class GoogleMap {
         return myLocationEnabled;
     }
 
-    public boolean setIndoorEnabled(boolean enabled) {
-        indoorEnabled = enabled;
-        return true;
-    }
-
-    public boolean isIndoorEnabled() {
-        return indoorEnabled;
+    /** There are no indoor maps to show. */
+    public void setIndoorEnabled(boolean enabled) {
     }
 
     public UiSettings getUiSettings() {
@@ -178,13 +170,6 @@ public final class GoogleMap {
                         window = infoWindowAdapter.getInfoContents(marker);
                     }
                 }
-                if (window == null && view != null && marker.getTitle() != null) {
-                    // The SDK's default window: the title, and the snippet below it.
-                    TextView text = new TextView(view.getContext());
-                    text.setBackgroundColor(Color.WHITE);
-                    text.setText(marker.getSnippet() != null ? marker.getTitle() + "\n" + marker.getSnippet() : marker.getTitle());
-                    window = text;
-                }
                 if (window == null) {
                     return;
                 }
@@ -194,10 +179,6 @@ public final class GoogleMap {
                 }
             }
         });
-    }
-
-    boolean isInfoWindowShown(Marker marker) {
-        return infoWindowMarker == marker;
     }
 
     // ---- used by MapFragment and MapLayout (main thread) ----

@@ -30,9 +30,4 @@ final class MapMarker extends Marker {
     public void showInfoWindow() {
         map.showInfoWindow(this);
     }
-
-    @Override
-    public boolean isInfoWindowShown() {
-        return map.isInfoWindowShown(this);
-    }
 }

@@ -32,9 +32,4 @@ public class BPMapActivity extends MapActivity {
     public void setZoom(int zoom) {
         this.zoom = zoom;
     }
-
-    @Override
-    protected boolean isRouteDisplayed() {
-        return false;
-    }
 }

@@ -17,8 +17,8 @@ public class GATrackedFragmentActivity extends FragmentActivity {
     protected void onStart() {
         super.onStart();
         Map<String, String> hit = new HashMap<String, String>();
-        hit.put("&t", "screenview");
-        hit.put("&cd", getClass().getSimpleName());
+        hit.put("type", "screen");
+        hit.put("screen", getClass().getSimpleName());
         BabyPlacesApplication.getInstance().getTracker(BabyPlacesApplication.TrackerName.APP_TRACKER).send(hit);
     }
 }

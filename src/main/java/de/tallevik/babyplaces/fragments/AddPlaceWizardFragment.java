@@ -536,8 +536,8 @@ public class AddPlaceWizardFragment extends Fragment implements ChooseCategoryDi
      */
     public void onEventMainThread(final Event.AddPlace event)
     {
-        // The event can arrive after the fragment is detached; then getLifecycleActivity is null
-        // and the event is dropped.
+        // The event can arrive after the fragment is detached; then getActivity() is null and the
+        // event is dropped.
         final Activity lifecycle = getActivity();
 
         if (lifecycle != null)

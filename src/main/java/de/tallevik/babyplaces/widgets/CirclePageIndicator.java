@@ -12,17 +12,13 @@ import androidx.viewpager.widget.ViewPager;
 /**
  * Row of dots, one per page of the bound ViewPager; the current page's dot is filled.
  */
-public class CirclePageIndicator extends View implements PageIndicator {
+public class CirclePageIndicator extends View {
 
     private final float radius;
     private final Paint pagePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ViewPager viewPager;
-    private ViewPager.OnPageChangeListener listener;
     private int currentPage;
-    private boolean swipeEnabled = true;
-    private boolean forwardEnabled = true;
-    private boolean backwardEnabled = true;
 
     public CirclePageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -56,107 +52,17 @@ public class CirclePageIndicator extends View implements PageIndicator {
         setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
 
-    @Override
     public void setViewPager(ViewPager view) {
-        if (viewPager != null) {
-            viewPager.removeOnPageChangeListener(this);
-        }
         viewPager = view;
-        viewPager.addOnPageChangeListener(this);
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                currentPage = position;
+                invalidate();
+            }
+        });
         currentPage = viewPager.getCurrentItem();
         requestLayout();
         invalidate();
-    }
-
-    @Override
-    public void setViewPager(ViewPager view, int initialPosition) {
-        setViewPager(view);
-        setCurrentItem(initialPosition);
-    }
-
-    @Override
-    public void setCurrentItem(int item) {
-        setCurrentItem(item, true);
-    }
-
-    @Override
-    public void setCurrentItem(int item, boolean smoothScroll) {
-        setCurrentItem(item, smoothScroll, false);
-    }
-
-    @Override
-    public void setCurrentItem(int position, boolean smoothScroll, boolean alwaysInvokeEvent) {
-        boolean unchanged = viewPager.getCurrentItem() == position;
-        viewPager.setCurrentItem(position, smoothScroll);
-        currentPage = position;
-        invalidate();
-        // The pager reports no selection when the page stays the same.
-        if (unchanged && alwaysInvokeEvent) {
-            onPageSelected(position);
-        }
-    }
-
-    @Override
-    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
-        this.listener = listener;
-    }
-
-    @Override
-    public void notifyDataSetChanged() {
-        requestLayout();
-        invalidate();
-    }
-
-    @Override
-    public void setSwipeEnabled(boolean enabled) {
-        swipeEnabled = enabled;
-    }
-
-    @Override
-    public boolean getSwipeEnabled() {
-        return swipeEnabled;
-    }
-
-    @Override
-    public void setCurrentItemChangeForwardEnabled(boolean enabled) {
-        forwardEnabled = enabled;
-    }
-
-    @Override
-    public boolean getCurrentItemChangeForwardEnabled() {
-        return forwardEnabled;
-    }
-
-    @Override
-    public void setCurrentItemChangeBackwardEnabled(boolean enabled) {
-        backwardEnabled = enabled;
-    }
-
-    @Override
-    public boolean getCurrentItemChangeBackwardEnabled() {
-        return backwardEnabled;
-    }
-
-    @Override
-    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        if (listener != null) {
-            listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
-        }
-    }
-
-    @Override
-    public void onPageSelected(int position) {
-        currentPage = position;
-        invalidate();
-        if (listener != null) {
-            listener.onPageSelected(position);
-        }
-    }
-
-    @Override
-    public void onPageScrollStateChanged(int state) {
-        if (listener != null) {
-            listener.onPageScrollStateChanged(state);
-        }
     }
 }

@@ -1,30 +1,16 @@
-// Stand-in for the Play services Status: a status code and an optional message.
+// Stand-in for the Play services Status: the message of a request that failed.
 package com.google.android.gms.common.api;
 
 public final class Status {
 
-    private final int statusCode;
-    private final String statusMessage;
+    private final String message;
 
-    public Status(int statusCode) {
-        this(statusCode, null);
-    }
-
-    public Status(int statusCode, String statusMessage) {
-        this.statusCode = statusCode;
-        this.statusMessage = statusMessage;
-    }
-
-    public int getStatusCode() {
-        return statusCode;
-    }
-
-    public String getStatusMessage() {
-        return statusMessage;
+    public Status(String message) {
+        this.message = message;
     }
 
     @Override
     public String toString() {
-        return "Status{statusCode=" + statusCode + ", statusMessage=" + statusMessage + "}";
+        return "Status: " + message;
     }
 }

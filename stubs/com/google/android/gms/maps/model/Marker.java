@@ -1,6 +1,6 @@
 // Stand-in for the Maps SDK Marker: a pin added by GoogleMap.addMarker. It keeps the position,
 // title and snippet it was given. The map that holds it subclasses it (the SDK uses an internal
-// delegate instead), so remove, showInfoWindow and isInfoWindowShown act on that map.
+// delegate instead), so remove and showInfoWindow act on that map.
 package com.google.android.gms.maps.model;
 
 public abstract class Marker {
@@ -34,6 +34,4 @@ public abstract class Marker {
     public abstract void remove();
 
     public abstract void showInfoWindow();
-
-    public abstract boolean isInfoWindowShown();
 }

@@ -47,13 +47,8 @@ import java.util.Map;
 
 public class AutocompleteSupportFragment extends Fragment {
 
-    // Status codes as in CommonStatusCodes.
-    private static final int NETWORK_ERROR = 7;
-    private static final int ERROR = 13;
-
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private AutocompleteActivityMode activityMode = AutocompleteActivityMode.FULLSCREEN;
     private List<Place.Field> placeFields = new ArrayList<>();
     private LocationBias locationBias;
     private PlaceSelectionListener listener;
@@ -67,9 +62,8 @@ public class AutocompleteSupportFragment extends Fragment {
     public AutocompleteSupportFragment() {
     }
 
-    /** Kept only: the predictions are always shown in place, under the search field. */
+    /** The predictions are always shown in place, under the search field, whatever the mode. */
     public AutocompleteSupportFragment setActivityMode(AutocompleteActivityMode activityMode) {
-        this.activityMode = activityMode;
         return this;
     }
 
@@ -149,7 +143,7 @@ public class AutocompleteSupportFragment extends Fragment {
                 try {
                     final AutocompleteSearchResponse response = WSGooglePlaces.fetch("/place/autocomplete/json", query, AutocompleteSearchResponse.class);
                     if (!"OK".equals(response.getStatus()) && !"ZERO_RESULTS".equals(response.getStatus())) {
-                        fail(ERROR, response.getErrorMessage() != null ? response.getErrorMessage() : response.getStatus());
+                        fail(response.getErrorMessage() != null ? response.getErrorMessage() : response.getStatus());
                         return;
                     }
                     mainHandler.post(new Runnable() {
@@ -160,7 +154,7 @@ public class AutocompleteSupportFragment extends Fragment {
                         }
                     });
                 } catch (IOException | RuntimeException e) {
-                    fail(e instanceof IOException ? NETWORK_ERROR : ERROR, e.getMessage());
+                    fail(e.getMessage());
                 }
             }
         }).start();
@@ -192,7 +186,7 @@ public class AutocompleteSupportFragment extends Fragment {
                 try {
                     PlaceDetailsResponse response = WSGooglePlaces.fetch("/place/details/json", query, PlaceDetailsResponse.class);
                     if (!"OK".equals(response.getStatus()) || response.getResult() == null) {
-                        fail(ERROR, response.getErrorMessage() != null ? response.getErrorMessage() : response.getStatus());
+                        fail(response.getErrorMessage() != null ? response.getErrorMessage() : response.getStatus());
                         return;
                     }
                     final Place place = toPlace(response.getResult());
@@ -204,7 +198,7 @@ public class AutocompleteSupportFragment extends Fragment {
                         }
                     });
                 } catch (IOException | RuntimeException e) {
-                    fail(e instanceof IOException ? NETWORK_ERROR : ERROR, e.getMessage());
+                    fail(e.getMessage());
                 }
             }
         }).start();
@@ -242,8 +236,8 @@ public class AutocompleteSupportFragment extends Fragment {
                 placeFields.contains(Place.Field.LAT_LNG) ? latLng : null);
     }
 
-    private void fail(int code, String message) {
-        final Status status = new Status(code, message);
+    private void fail(String message) {
+        final Status status = new Status(message);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -56,9 +56,8 @@ public class AddPlacePagerAdapter extends PagerAdapter implements ViewPager.OnPa
     }
 
     /**
-     * Only this constructor registers the adapter as page-change listener on the indicator. With
-     * the other one, onPageSelected and the harvest/refresh it drives never run through the
-     * indicator.
+     * This constructor also registers the adapter as page-change listener on the indicator; with
+     * the other one the host registers it on its pager.
      */
     public AddPlacePagerAdapter(AddPlaceWizardFragment hostFragment, PageIndicator pageIndicator,
                                 AddPlaceUserForm formData,

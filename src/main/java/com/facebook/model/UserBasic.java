@@ -1,9 +1,11 @@
-// Replacement for the Facebook user model the app reads with Gson from the Graph "me" JSON
-// (including the Graph error shape {"error":{"message","code","error_subcode"}}).
 package com.facebook.model;
 
 import com.google.gson.annotations.SerializedName;
 
+/**
+ * The Facebook user as the app reads it with Gson from the Graph "me" JSON, or the error of the
+ * request: {"error":{"message","code","error_code"}}.
+ */
 public class UserBasic {
 
     @SerializedName("id")
@@ -42,8 +44,8 @@ public class UserBasic {
         @SerializedName("code")
         private int code;
 
-        @SerializedName("error_subcode")
-        private int errorSubcode;
+        @SerializedName("error_code")
+        private int errorCode;
 
         public String getMessage() {
             return message;
@@ -54,7 +56,7 @@ public class UserBasic {
         }
 
         public int getError_code() {
-            return errorSubcode;
+            return errorCode;
         }
     }
 }

@@ -1,6 +1,3 @@
-// Stand-in for the place object of the Google Places / Geocoding web-service JSON (the "result" of
-// a details answer, each entry of a geocode answer's "results"). It is Java-serialized into the
-// search history, so it and its nested types keep a fixed serialVersionUID.
 package com.google.places.model;
 
 import com.google.gson.annotations.SerializedName;
@@ -8,6 +5,11 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * Place object of the Google Places / Geocoding web-service JSON (the "result" of a details answer,
+ * each entry of a geocode answer's "results"). It is Java-serialized into the search history, so it
+ * and its nested types keep a fixed serialVersionUID.
+ */
 public class PlaceDetails implements Serializable {
 
     private static final long serialVersionUID = 1L;

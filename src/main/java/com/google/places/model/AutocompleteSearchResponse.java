@@ -1,11 +1,13 @@
-// Stand-in for the Google Places web-service autocomplete answer:
-// {"status":..., "error_message":..., "predictions":[{"description","reference","place_id"}]}.
 package com.google.places.model;
 
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
+/**
+ * Answer of the Google Places web service's autocomplete:
+ * {"status":..., "error_message":..., "predictions":[{"description","reference","place_id"}]}.
+ */
 public class AutocompleteSearchResponse {
 
     private String status;

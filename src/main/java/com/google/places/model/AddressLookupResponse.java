@@ -1,5 +1,3 @@
-// Stand-in for the Google Geocoding web-service reverse lookup answer:
-// {"status":..., "error_message":..., "results":[<PlaceDetails>...]}.
 package com.google.places.model;
 
 import com.google.gson.annotations.SerializedName;
@@ -7,6 +5,10 @@ import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * Answer of the Google Geocoding web service's reverse lookup:
+ * {"status":..., "error_message":..., "results":[<PlaceDetails>...]}.
+ */
 public class AddressLookupResponse {
 
     private String status;

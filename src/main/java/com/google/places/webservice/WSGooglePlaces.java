@@ -1,7 +1,3 @@
-// Stand-in for the Google Places / Geocoding web-service client: real GET requests with okhttp to
-// baseUrl (the stand-in server on this machine unless the system property "places.base_url" names
-// another), JSON answers parsed with Gson into com.google.places.model. The Places SDK stand-in
-// (com.google.android.libraries.places) sends its requests through fetch() as well.
 package com.google.places.webservice;
 
 import com.google.gson.Gson;
@@ -20,6 +16,12 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+/**
+ * Client of the Google Places / Geocoding web services: GET requests with okhttp to baseUrl (the
+ * server on this machine unless the system property "places.base_url" names another), JSON answers
+ * parsed with Gson into com.google.places.model. The place search widget sends its requests through
+ * fetch() as well.
+ */
 public class WSGooglePlaces {
 
     /** Root of the service, without a trailing slash; paths such as "/geocode/json" are appended. */

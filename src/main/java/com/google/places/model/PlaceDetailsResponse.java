@@ -1,9 +1,10 @@
-// Stand-in for the Google Places web-service details answer:
-// {"status":..., "error_message":..., "result":{<PlaceDetails>}}.
 package com.google.places.model;
 
 import com.google.gson.annotations.SerializedName;
 
+/**
+ * Answer of the Google Places web service's details: {"status":..., "error_message":..., "result":{<PlaceDetails>}}.
+ */
 public class PlaceDetailsResponse {
 
     private String status;
