@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
@@ -20,24 +19,17 @@ import android.widget.RatingBar;
 import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,25 +51,14 @@ public class AddPlaceWizardTest extends AppTestSupport {
     private static final Class<?>[] PAGES = {PlaceLocationPage.class, LabelAndAddressPage.class, ContactsPage.class,
             MainCategoryPage.class, MoreCategoriesPage.class, CommentPage.class};
 
-    /** The wizards a test opened; the app's event bus outlives a test, so they are closed after it. */
-    private static final List<AddPlaceWizardActivity> opened = new ArrayList<>();
-
-    @After
-    public void closeWizards() throws Exception {
-        letTheAppsLoadsEnd();
-        opened.forEach(Activity::finish);
-        opened.clear();
-    }
-
     @Test
     public void addingAPlaceThroughAllPagesAndTheLoginGate() throws Exception {
-        placeDeviceAt(52.53, 13.41);
-        AddPlaceWizardActivity wizard = openWizard(SearchTest.openMainScreen());
+        AddPlaceWizardActivity wizard = openWizard(startAppAt(52.53, 13.41));
         Button next = wizard.findViewById(R.id.next);
 
         // Location: the autocomplete widget finds the café, and picking it moves the map there.
         pickSuggestion(wizard, "Sonnenschein", "Familiencafé Sonnenschein, Torstraße 82, Berlin, Deutschland");
-        waitFor("the map at the café", () -> Math.abs(map(wizard).getCameraPosition().target.latitude - 52.5291) < 1e-6);
+        waitFor("the map at the café", () -> Math.abs(googleMap(wizard).getCameraPosition().target.latitude - 52.5291) < 1e-6);
         leaveLocationPage(wizard);
         assertTrue(visibleTexts(page(wizard)).containsAll(List.of("Familiencafé Sonnenschein", "10119 Berlin")));
         tap(wizard, next);
@@ -100,7 +81,7 @@ public class AddPlaceWizardTest extends AppTestSupport {
         Dialog gate = ShadowDialog.getLatestDialog();
         assertTrue(gate.isShowing());
         gate.findViewById(R.id.login).performClick();
-        logIn(follow(wizard, LoginEnterCredentialsActivity.class));
+        enterCredentials(follow(wizard, LoginEnterCredentialsActivity.class));
 
         waitFor("the finish view", () -> wizard.findViewById(R.id.finish_view).isShown());
         assertTrue(visibleTexts(wizard.findViewById(R.id.finish_view)).contains(wizard.getString(R.string.place_was_created)));
@@ -112,7 +93,7 @@ public class AddPlaceWizardTest extends AppTestSupport {
         assertEquals("http://sonnenschein.localhost/", stored.get("website").getAsString());
         assertEquals("hallo@sonnenschein.localhost", stored.get("email").getAsString());
         assertEquals(List.of("cafe:4.0", "wickelraum:3.0"), ratings(stored));
-        assertEquals("Mit Wickeltisch und Spielecke.", get("/places/" + stored.get("identifier").getAsString() + "/comments?offset=0&limit=10")
+        assertEquals("Mit Wickeltisch und Spielecke.", api("/places/" + stored.get("identifier").getAsString() + "/comments?offset=0&limit=10")
                 .getAsJsonArray("objects").get(0).getAsJsonObject().get("text").getAsString());
 
         wizard.findViewById(R.id.btn_done).performClick();
@@ -121,9 +102,8 @@ public class AddPlaceWizardTest extends AppTestSupport {
 
     @Test
     public void whenLoggedInThePlaceIsUploadedAtOnceAndAppearsInTheSearchAndOnTheMap() throws Exception {
-        placeDeviceAt(52.538, 13.41); // Kastanienallee 30
-        MainActivity main = SearchTest.openMainScreen();
-        logIn(main);
+        MainActivity main = startAppAt(52.538, 13.41); // Kastanienallee 30
+        logIn();
         AddPlaceWizardActivity wizard = openWizard(main);
 
         fillAndFinish(wizard, "Elterncafé Kastanie");
@@ -142,13 +122,12 @@ public class AddPlaceWizardTest extends AppTestSupport {
         waitFor("the new place in the search", () -> visibleTexts(search.findViewById(R.id.babyplaces_list)).contains("Elterncafé Kastanie"));
         tapRow(search.findViewById(R.id.places_list), "Kastanienallee 30, Berlin, Deutschland");
         returnResult(main, search);
-        waitFor("the new place on the map", () -> map(main).getMarkers().stream().anyMatch(m -> id.equals(m.getSnippet())));
+        waitFor("the new place on the map", () -> googleMap(main).getMarkers().stream().anyMatch(m -> id.equals(m.getSnippet())));
     }
 
     @Test
     public void theAddressComesFromTheMapCentreAndTheNameNeedsThreeCharacters() throws Exception {
-        placeDeviceAt(52.538, 13.41); // Kastanienallee 30
-        AddPlaceWizardActivity wizard = openWizard(SearchTest.openMainScreen());
+        AddPlaceWizardActivity wizard = openWizard(startAppAt(52.538, 13.41)); // Kastanienallee 30
         Button next = wizard.findViewById(R.id.next);
         leaveLocationPage(wizard);
         waitFor("the address at the map centre", () -> visibleTexts(page(wizard)).containsAll(List.of("Kastanienallee 30", "10435 Berlin")));
@@ -167,11 +146,9 @@ public class AddPlaceWizardTest extends AppTestSupport {
 
     @Test
     public void contactsMustLookLikeAnEmailAddressAndAWebsite() throws Exception {
-        placeDeviceAt(52.538, 13.41);
-        AddPlaceWizardActivity wizard = openWizard(SearchTest.openMainScreen());
+        AddPlaceWizardActivity wizard = openWizard(startAppAt(52.538, 13.41));
         Button next = wizard.findViewById(R.id.next);
-        leaveLocationPage(wizard);
-        ((EditText) page(wizard).findViewById(R.id.place_name)).setText("Elterncafé Kastanie");
+        namePlace(wizard, "Elterncafé Kastanie");
         tap(wizard, next);
         EditText email = page(wizard).findViewById(R.id.email);
         EditText website = page(wizard).findViewById(R.id.website);
@@ -191,11 +168,9 @@ public class AddPlaceWizardTest extends AppTestSupport {
 
     @Test
     public void aMainCategoryWithARatingIsNeeded() throws Exception {
-        placeDeviceAt(52.538, 13.41);
-        AddPlaceWizardActivity wizard = openWizard(SearchTest.openMainScreen());
+        AddPlaceWizardActivity wizard = openWizard(startAppAt(52.538, 13.41));
         Button next = wizard.findViewById(R.id.next);
-        leaveLocationPage(wizard);
-        ((EditText) page(wizard).findViewById(R.id.place_name)).setText("Elterncafé Kastanie");
+        namePlace(wizard, "Elterncafé Kastanie");
         tap(wizard, next);
         tap(wizard, next);
 
@@ -216,13 +191,11 @@ public class AddPlaceWizardTest extends AppTestSupport {
 
     @Test
     public void moreCategoriesAreChosenRatedAndDeleted() throws Exception {
-        placeDeviceAt(52.538, 13.41);
-        MainActivity main = SearchTest.openMainScreen();
-        logIn(main);
+        MainActivity main = startAppAt(52.538, 13.41);
+        logIn();
         AddPlaceWizardActivity wizard = openWizard(main);
         Button next = wizard.findViewById(R.id.next);
-        leaveLocationPage(wizard);
-        ((EditText) page(wizard).findViewById(R.id.place_name)).setText("Elterncafé Kastanie");
+        namePlace(wizard, "Elterncafé Kastanie");
         tap(wizard, next);
         tap(wizard, next);
         chooseMainCategory(wizard, "CAFÉS", 5);
@@ -255,9 +228,8 @@ public class AddPlaceWizardTest extends AppTestSupport {
 
     @Test
     public void aFailedUploadShowsTheErrorAndKeepsTheWizardOpen() throws Exception {
-        placeDeviceAt(52.538, 13.41);
-        MainActivity main = SearchTest.openMainScreen();
-        logIn(main);
+        MainActivity main = startAppAt(52.538, 13.41);
+        logIn();
         AddPlaceWizardActivity wizard = openWizard(main);
         server.stop();
 
@@ -273,11 +245,9 @@ public class AddPlaceWizardTest extends AppTestSupport {
 
     @Test
     public void leavingEarlyAsksFirstAndStoresNothing() throws Exception {
-        placeDeviceAt(52.538, 13.41);
-        AddPlaceWizardActivity wizard = openWizard(SearchTest.openMainScreen());
+        AddPlaceWizardActivity wizard = openWizard(startAppAt(52.538, 13.41));
         Button next = wizard.findViewById(R.id.next);
-        leaveLocationPage(wizard);
-        ((EditText) page(wizard).findViewById(R.id.place_name)).setText("Elterncafé Kastanie");
+        namePlace(wizard, "Elterncafé Kastanie");
 
         wizard.findViewById(R.id.close).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -294,29 +264,32 @@ public class AddPlaceWizardTest extends AppTestSupport {
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // leave
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(wizard.isFinishing());
-        assertEquals(0, get("/places/list?lat=52.538&long=13.41&radius=50&offset=0&limit=20&name=Kastanie").get("total").getAsInt());
+        assertEquals(0, api("/places/list?lat=52.538&long=13.41&radius=50&offset=0&limit=20&name=Kastanie").get("total").getAsInt());
     }
 
     // ---- steps a user takes
 
     private static AddPlaceWizardActivity openWizard(MainActivity main) {
         main.findViewById(R.id.btn_mapmenu_addplace).performClick();
-        AddPlaceWizardActivity wizard = follow(main, AddPlaceWizardActivity.class);
-        opened.add(wizard);
-        return wizard;
+        return follow(main, AddPlaceWizardActivity.class);
     }
 
     /** Names the place on page 1, picks "Cafés" rated 4 as main category and finishes on the last page. */
     private static void fillAndFinish(AddPlaceWizardActivity wizard, String name) throws Exception {
         Button next = wizard.findViewById(R.id.next);
-        leaveLocationPage(wizard);
-        ((EditText) page(wizard).findViewById(R.id.place_name)).setText(name);
+        namePlace(wizard, name);
         tap(wizard, next);
         tap(wizard, next);
         chooseMainCategory(wizard, "CAFÉS", 4);
         tap(wizard, next);
         tap(wizard, next);
         tap(wizard, next);
+    }
+
+    /** Leaves the location page and names the place on the next one. */
+    private static void namePlace(AddPlaceWizardActivity wizard, String name) throws Exception {
+        leaveLocationPage(wizard);
+        ((EditText) page(wizard).findViewById(R.id.place_name)).setText(name);
     }
 
     /**
@@ -362,19 +335,6 @@ public class AddPlaceWizardTest extends AppTestSupport {
         return view;
     }
 
-    /** Logs in on the app's own login screen, opened as the account menu's login entry opens it. */
-    private static void logIn(MainActivity main) {
-        MainActivity.openLoginEnterCredentialsScreen(main, null);
-        logIn(follow(main, LoginEnterCredentialsActivity.class));
-    }
-
-    private static void logIn(Activity login) {
-        ((EditText) login.findViewById(R.id.email)).setText("anna@example.org");
-        ((EditText) login.findViewById(R.id.password)).setText("geheim123");
-        login.findViewById(R.id.login).performClick();
-        waitFor("the login to finish", login::isFinishing);
-    }
-
     // ---- what a user sees
 
     private static ViewPager pager(AddPlaceWizardActivity wizard) {
@@ -391,40 +351,10 @@ public class AddPlaceWizardTest extends AppTestSupport {
         throw new AssertionError("no " + type.getSimpleName() + " in the wizard");
     }
 
-    /** Scrolls the list to the row showing the text and taps it. */
-    private static void tapRow(ListView list, String text) {
-        int[] position = {-1};
-        waitFor("a row \"" + text + "\"", () -> {
-            for (int p = 0; p < list.getCount() && position[0] < 0; p++) {
-                if (visibleTexts(list.getAdapter().getView(p, null, list)).contains(text)) position[0] = p;
-            }
-            return position[0] >= 0;
-        });
-        list.setSelection(position[0]);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        View row = list.getChildAt(position[0] - list.getFirstVisiblePosition());
-        list.performItemClick(row, position[0], list.getItemIdAtPosition(position[0]));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static GoogleMap map(Activity activity) {
-        GoogleMap[] map = new GoogleMap[1];
-        ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        shadowOf(Looper.getMainLooper()).idle();
-        return map[0];
-    }
-
     // ---- what the server stored
 
-    private static JsonObject get(String path) throws Exception {
-        URL url = new URL("http://localhost:8480/api/v2/babyplaces_api" + path);
-        try (InputStreamReader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(in).getAsJsonObject();
-        }
-    }
-
     private static JsonObject storedPlace(String name) throws Exception {
-        JsonArray found = get("/places/list?lat=52.53&long=13.41&radius=50&offset=0&limit=20&name=" + URLEncoder.encode(name, "UTF-8")).getAsJsonArray("objects");
+        JsonArray found = api("/places/list?lat=52.53&long=13.41&radius=50&offset=0&limit=20&name=" + URLEncoder.encode(name, "UTF-8")).getAsJsonArray("objects");
         assertEquals(found.toString(), 1, found.size());
         return found.get(0).getAsJsonObject();
     }

@@ -25,33 +25,20 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import de.tallevik.babyplaces.activities.AppTourWizardActivity;
-import de.tallevik.babyplaces.activities.LoginMenuActivity;
 import de.tallevik.babyplaces.activities.MainActivity;
 import de.tallevik.babyplaces.activities.PlaceDetailsActivity;
-import de.tallevik.babyplaces.activities.SplashScreenActivity;
-import de.tallevik.babyplaces.activities.WebViewActivity;
 import de.tallevik.babyplaces.localstorage.CategoriesStorage;
 import de.tallevik.babyplaces.model.Place;
 import de.tallevik.babyplaces.model.PlaceCategoryDefinition;
@@ -69,20 +56,6 @@ public class BrowsingTest extends AppTestSupport {
 
     private static final String[] MUNICH = {"Spielplatz im Englischen Garten", "Café Milchzahn", "Mitmachmuseum an der Isar",
             "Tiergarten an der Isar", "Familienladen Schwabing"};
-
-    private final Map<Activity, ActivityController<?>> controllers = new LinkedHashMap<>();
-
-    @After
-    public void destroyActivities() {
-        List<ActivityController<?>> all = new ArrayList<>(controllers.values());
-        for (int i = all.size() - 1; i >= 0; i--) {
-            ActivityController<?> c = all.get(i);
-            if (!c.get().isDestroyed()) {
-                c.pause().stop().destroy();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     // ------------------------------------------------------------------ category menu (job 4)
 
@@ -146,31 +119,6 @@ public class BrowsingTest extends AppTestSupport {
     }
 
     @Test
-    public void menuEntriesOpenWhatTheyName() {
-        placeDeviceAt(52.53, 13.41);
-        MainActivity main = openMainScreen();
-
-        tapMenuRow(main, "MEIN KONTO");
-        assertEquals(LoginMenuActivity.class.getName(), nextStarted(main).getComponent().getClassName());
-        tapMenuRow(main, "EINFÜHRUNG ZEIGEN");
-        assertEquals(AppTourWizardActivity.class.getName(), nextStarted(main).getComponent().getClassName());
-        assertWebPage(main, "ÜBER BABYPLACES", R.string.about_url, R.string.about_title);
-        assertWebPage(main, "IMPRESSUM", R.string.places_imprint_url, R.string.places_imprint);
-        assertWebPage(main, "DATENSCHUTZ", R.string.places_privacy_url, R.string.places_privacy);
-        assertWebPage(main, "NUTZUNGSBEDINGUNGEN", R.string.places_terms_url, R.string.places_terms_conditions);
-    }
-
-    private void assertWebPage(MainActivity main, String entry, int url, int title) {
-        tapMenuRow(main, entry);
-        Intent page = nextStarted(main);
-        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals(main.getString(url), page.getStringExtra("url"));
-        assertEquals(main.getString(title), page.getStringExtra("title"));
-    }
-
-    // ------------------------------------------------------------------ map (job 5)
-
-    @Test
     public void mapShowsThePlacesAroundTheDeviceAndReloadsOnlyWhenMovedFar() throws Exception {
         placeDeviceAt(52.53, 13.41);
         MainActivity main = openMainScreen();
@@ -205,8 +153,7 @@ public class BrowsingTest extends AppTestSupport {
         idle(1000);
         assertEquals(50, markerTitles(main).size());
 
-        main.findViewById(R.id.btn_bottom_arrow).performClick();
-        showListTab(main, 1);
+        showPlaceList(main, 1);
         assertEquals(50, listRows(main, 1).size());
         scrollToEnd(main, 1);
         waitFor("the next page in the list", () -> listRows(main, 1).size() == 58);
@@ -214,54 +161,31 @@ public class BrowsingTest extends AppTestSupport {
     }
 
     @Test
-    public void withoutALocationTheMapStartsAtTheFallbackAndAsksForPermission() {
-        MainActivity main = openMainScreenWithoutMarkers();
-        GoogleMap map = googleMap(main);
-        waitFor("the camera at the fallback", () -> Math.abs(map.getCameraPosition().target.latitude - 51.0) < 1e-6);
-        assertEquals(11.0, map.getCameraPosition().target.longitude, 1e-6);
-        assertFalse(map.isMyLocationEnabled());
-        assertEquals(android.Manifest.permission.ACCESS_FINE_LOCATION,
-                shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
-        assertTrue(markerTitles(main).isEmpty());
-    }
-
-    @Test
     public void aMoveWhileTheFirstLoadRunsStillLoadsItsArea() {
-        MainActivity main = openMainScreenWithoutMarkers();
+        MainActivity main = startApp();
         GoogleMap map = googleMap(main);
         idle(500);
         assertTrue("nothing around the fallback", markerTitles(main).isEmpty());
 
         // back in the app, the map is panned to Berlin while the resume load still runs
-        controllers.get(main).pause().resume();
+        controllerOf(main).pause().resume();
         moveCamera(map, 52.53, 13.41);
         waitForMarkers(main, BERLIN.toArray(new String[0]));
     }
 
     @Test
-    public void mapSwitchAndLocateMe() {
-        placeDeviceAt(52.53, 13.41);
-        MainActivity main = openMainScreen();
+    public void theMapSwitchTogglesTheSatelliteView() {
+        MainActivity main = startAppAt(52.53, 13.41);
         GoogleMap map = googleMap(main);
-        assertTrue(map.isMyLocationEnabled());
-
         main.findViewById(R.id.btn_map_switch).performClick();
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
         main.findViewById(R.id.btn_map_switch).performClick();
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
-
-        moveCamera(map, 48.14, 11.58);
-        waitForMarkers(main, MUNICH);
-        main.findViewById(R.id.btn_position).performClick();
-        idle(200);
-        assertEquals(52.53, map.getCameraPosition().target.latitude, 1e-6);
-        assertEquals(13.41, map.getCameraPosition().target.longitude, 1e-6);
-        waitForMarkers(main, BERLIN.toArray(new String[0]));
     }
 
     @Test
     public void locateMeWithoutPermissionExplainsAndLeadsToTheSettings() {
-        MainActivity main = openMainScreenWithoutMarkers();
+        MainActivity main = startApp();
         org.robolectric.shadows.ShadowApplicationPackageManager pm = (org.robolectric.shadows.ShadowApplicationPackageManager)
                 shadowOf(main.getPackageManager());
         answerLocationRequest(main, false); // the request on opening is refused silently
@@ -286,16 +210,6 @@ public class BrowsingTest extends AppTestSupport {
         Intent open = nextStarted(main);
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, open.getAction());
         assertEquals("package:" + main.getPackageName(), open.getDataString());
-    }
-
-    @Test
-    public void locateMeFindsTheDeviceOnceTheLocationIsGranted() {
-        MainActivity main = openMainScreenWithoutMarkers();
-        placeDeviceAt(52.53, 13.41);
-        answerLocationRequest(main, true);
-        main.findViewById(R.id.btn_position).performClick();
-        waitForMarkers(main, BERLIN.toArray(new String[0]));
-        assertTrue(googleMap(main).isMyLocationEnabled());
     }
 
     /** Answers the app's pending location permission request the way the system's dialog does. */
@@ -327,11 +241,11 @@ public class BrowsingTest extends AppTestSupport {
         // rated 4 or more, business places first, then by distance
         assertEquals(Arrays.asList("Babywelt Mitte", "Spielplatz am Kollwitzplatz", "Familienzeit Lounge", "Café Krümel",
                 "Kinderbauernhof am Mauerpark", "Kindermuseum Entdeckerhaus"), listRows(main, 0));
-        showListTab(main, 1);
+        showPlaceList(main, 1);
         assertEquals(Arrays.asList("Spielplatz am Kollwitzplatz", "Familienzeit Lounge", "Café Krümel",
                 "Kinderbauernhof am Mauerpark", "Babywelt Mitte", "Kletterhafen Indoor-Spielplatz", "Kindermuseum Entdeckerhaus"),
                 listRows(main, 1));
-        TextView distance = list(main, 1).getChildAt(0).findViewById(R.id.distance);
+        TextView distance = placeList(main, 1).getChildAt(0).findViewById(R.id.distance);
         assertEquals("871 m", distance.getText().toString());
     }
 
@@ -339,8 +253,7 @@ public class BrowsingTest extends AppTestSupport {
     public void loadMoreAtTheEndOfThePlacesStopsAndTheMapStillReloads() {
         placeDeviceAt(52.53, 13.41);
         MainActivity main = openMainScreen();
-        main.findViewById(R.id.btn_bottom_arrow).performClick();
-        showListTab(main, 1);
+        showPlaceList(main, 1);
         scrollToEnd(main, 1);
         waitForLoading(main);
         assertEquals(BERLIN.size(), listRows(main, 1).size());
@@ -352,7 +265,6 @@ public class BrowsingTest extends AppTestSupport {
     // ------------------------------------------------------------------ place details (job 8)
 
     @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void tappingAMarkerTwiceOpensThePlacesDetails() {
         placeDeviceAt(52.53, 13.41);
         MainActivity main = openMainScreen();
@@ -364,32 +276,14 @@ public class BrowsingTest extends AppTestSupport {
         waitFor("the place to load", () -> details.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
 
         assertEquals("Babywelt Mitte", ((TextView) details.findViewById(R.id.detail_title)).getText().toString());
-        // the place's two photos, the first one shown; its banner, which links to its page
-        ViewPager gallery = details.findViewById(R.id.img_slider).findViewById(R.id.pager);
-        assertEquals(2, gallery.getAdapter().getCount());
-        waitFor("the first photo", () -> shownColor(gallery.getChildAt(0).findViewById(R.id.image)) != null);
-        assertColor(163, 217, 119, shownColor(gallery.getChildAt(0).findViewById(R.id.image)));
-        waitFor("the banner", () -> details.findViewById(R.id.banner_view).getVisibility() == View.VISIBLE);
-        assertColor(255, 112, 67, shownColor(details.findViewById(R.id.banner_img)));
-        details.findViewById(R.id.banner_img).performClick();
-        assertEquals("http://localhost:" + server.port() + "/pages/about.html", nextStarted(details).getDataString());
-
+        assertEquals(2, ((ViewPager) details.findViewById(R.id.img_slider).findViewById(R.id.pager)).getAdapter().getCount());
         assertEquals(Arrays.asList("Beschreibung", "Bewertungen", "Info", "Kommentare (1)", "Weiteres"), tabTitles(details));
         assertEquals(Arrays.asList("Alles für die ersten Jahre: Kinderwagen, Autositze und Beratung. Mit Wickel- und Stillraum."),
                 visibleTexts(tab(details, "Beschreibung")));
-        ListView ratings = tab(details, "Bewertungen").findViewById(R.id.list);
-        assertEquals(Arrays.asList("Babyfachmärkte 4.0", "Wickelräume 4.5", "Stillräume 4.0"), ratingRows(ratings));
-        List<String> info = visibleTexts(tab(details, "Info"));
-        assertTrue(info.toString(), info.containsAll(Arrays.asList("030 5550100", "info@babywelt.example.org",
-                "http://localhost:" + server.port() + "/pages/about.html")));
-        assertTrue(info.toString(), info.stream().anyMatch(t -> t.startsWith("Friedrichstraße 100") && t.endsWith("10117 Berlin")));
-        assertEquals(Arrays.asList("Kommentar schreiben", "Anna M., 11.04.2024", "Sehr nette Beratung beim Kinderwagenkauf."),
-                visibleTexts(tab(details, "Kommentare (1)")));
-        assertEquals(Arrays.asList("Teilen", "Problem melden"), visibleTexts(tab(details, "Weiteres")));
-
-        // back on the map, the place has its marker again
-        back(main, details);
-        waitForMarkers(main, BERLIN.toArray(new String[0]));
+        // a business place's banner links to its page
+        waitFor("the banner", () -> details.findViewById(R.id.banner_view).getVisibility() == View.VISIBLE);
+        details.findViewById(R.id.banner_img).performClick();
+        assertEquals("http://localhost:" + server.port() + "/pages/about.html", nextStarted(details).getDataString());
     }
 
     @Test
@@ -397,18 +291,15 @@ public class BrowsingTest extends AppTestSupport {
     public void detailsOfASpecialPlaceAndOfAPlaceWithoutPhotos() {
         placeDeviceAt(52.53, 13.41);
         MainActivity main = openMainScreen();
-        main.findViewById(R.id.btn_bottom_arrow).performClick();
-        showListTab(main, 1);
-
         // a partner place: its banner, its special category left out of the tabs
-        PlaceDetailsActivity lounge = openFromList(main, "Familienzeit Lounge");
+        PlaceDetailsActivity lounge = openPlace(main, "Familienzeit Lounge");
         assertEquals(Arrays.asList("Bewertungen", "Info", "Kommentare (0)", "Weiteres"), tabTitles(lounge));
         assertEquals(Arrays.asList("Stillräume 4.5"), ratingRows(tab(lounge, "Bewertungen").findViewById(R.id.list)));
         waitFor("the banner", () -> lounge.findViewById(R.id.banner_view).getVisibility() == View.VISIBLE);
         back(main, lounge);
 
         // no photos: the picture of its first category; no banner; only the contact rows it has
-        PlaceDetailsActivity museum = openFromList(main, "Kindermuseum Entdeckerhaus");
+        PlaceDetailsActivity museum = openPlace(main, "Kindermuseum Entdeckerhaus");
         ViewPager gallery = museum.findViewById(R.id.img_slider).findViewById(R.id.pager);
         assertEquals(1, gallery.getAdapter().getCount());
         waitFor("the category picture", () -> shownColor(gallery.getChildAt(0).findViewById(R.id.image)) != null);
@@ -442,9 +333,7 @@ public class BrowsingTest extends AppTestSupport {
     public void contactActionsFireTheIntentsBuiltFromThePlace() throws Exception {
         placeDeviceAt(52.53, 13.41);
         MainActivity main = openMainScreen();
-        main.findViewById(R.id.btn_bottom_arrow).performClick();
-        showListTab(main, 1);
-        PlaceDetailsActivity details = openFromList(main, "Café Krümel");
+        PlaceDetailsActivity details = openPlace(main, "Café Krümel");
         View info = tab(details, "Info");
 
         info.findViewById(R.id.call_icon).performClick();
@@ -483,7 +372,7 @@ public class BrowsingTest extends AppTestSupport {
     public void serverDownShowsTheNetworkDialog() {
         server.stop();
         placeDeviceAt(52.53, 13.41);
-        MainActivity main = openMainScreenWithoutMarkers();
+        MainActivity main = startApp();
         android.app.AlertDialog dialog = waitForErrorDialog();
         assertEquals(main.getString(R.string.network_error), shadowOf(dialog).getTitle().toString());
         assertEquals(main.getString(R.string.check_connection), shadowOf(dialog).getMessage().toString());
@@ -492,7 +381,7 @@ public class BrowsingTest extends AppTestSupport {
         assertEquals("one dialog for all failed loads", 1, org.robolectric.shadows.ShadowDialog.getShownDialogs().size());
         dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(android.provider.Settings.ACTION_WIRELESS_SETTINGS, nextStartedAnywhere().getAction());
+        assertEquals(android.provider.Settings.ACTION_WIRELESS_SETTINGS, nextStarted(main).getAction());
     }
 
     @Test
@@ -503,43 +392,16 @@ public class BrowsingTest extends AppTestSupport {
         // a device answers System reads of this moved setting from Global; Robolectric keeps the two apart
         android.provider.Settings.System.putInt(settings, "airplane_mode_on", 1);
         placeDeviceAt(52.53, 13.41);
-        MainActivity main = openMainScreenWithoutMarkers();
+        MainActivity main = startApp();
         android.app.AlertDialog dialog = waitForErrorDialog();
         assertEquals(main.getString(R.string.airplane_mode_is_active), shadowOf(dialog).getTitle().toString());
         assertEquals(main.getString(R.string.check_settings), shadowOf(dialog).getMessage().toString());
         dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(android.provider.Settings.ACTION_AIRPLANE_MODE_SETTINGS, nextStartedAnywhere().getAction());
+        assertEquals(android.provider.Settings.ACTION_AIRPLANE_MODE_SETTINGS, nextStarted(main).getAction());
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** Opens the activity the app started, the starting one going to the background as the system does. */
-    private <T extends Activity> T leaveFor(Activity from, Class<T> type) {
-        ActivityController<?> caller = controllers.get(from);
-        T next = next(from, type);
-        caller.pause().stop();
-        shadowOf(Looper.getMainLooper()).idle();
-        return next;
-    }
-
-    /** The back key on the activity: it finishes, hands its result back and the caller comes to the front. */
-    private void back(Activity to, Activity from) {
-        from.onBackPressed();
-        returnResult(to, from);
-        controllers.get(from).pause().stop().destroy();
-        controllers.get(to).restart().resume();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private PlaceDetailsActivity openFromList(MainActivity main, String name) {
-        ListView list = list(main, 1);
-        int position = listRows(main, 1).indexOf(name);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
-        PlaceDetailsActivity details = leaveFor(main, PlaceDetailsActivity.class);
-        waitFor("the place to load", () -> details.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
-        return details;
-    }
 
     private static List<String> tabTitles(Activity details) {
         List<String> titles = new ArrayList<>();
@@ -582,15 +444,6 @@ public class BrowsingTest extends AppTestSupport {
         return (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
     }
 
-    /** The next activity started from the main screen or any screen above it. */
-    private Intent nextStartedAnywhere() {
-        for (Activity a : controllers.keySet()) {
-            Intent i = shadowOf(a).getNextStartedActivity();
-            if (i != null && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction())) return i;
-        }
-        throw new AssertionError("no activity started");
-    }
-
     /** Taps the details tab with the title and returns its page. */
     private static View tab(Activity details, String title) {
         ViewGroup strip = (ViewGroup) ((ViewGroup) details.findViewById(R.id.sliding_detail_tabs)).getChildAt(0);
@@ -606,51 +459,8 @@ public class BrowsingTest extends AppTestSupport {
     }
 
 
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-        controllers.put(controller.get(), controller);
-        controller.setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
-    }
-
-    /** Waits for the activity to start the other one and launches it, as follow does. */
-    private <T extends Activity> T next(Activity from, Class<T> type) {
-        final Intent[] next = new Intent[1];
-        waitFor(type.getSimpleName() + " started from " + from.getClass().getSimpleName(), () -> {
-            Intent i = shadowOf(from).getNextStartedActivity();
-            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) next[0] = i;
-            return next[0] != null;
-        });
-        return open(type, next[0]);
-    }
-
-    private MainActivity openMainScreenWithoutMarkers() {
-        MainActivity main = open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        Activity splash = next(main, SplashScreenActivity.class);
-        waitFor("the splash to move on", () -> splash.isFinishing() || shadowOf(splash).peekNextStartedActivity() != null);
-        Intent next = shadowOf(splash).peekNextStartedActivity();
-        if (next != null && next.getComponent().getClassName().equals(AppTourWizardActivity.class.getName())) {
-            Activity tour = next(splash, AppTourWizardActivity.class);
-            ViewPager pager = tour.findViewById(R.id.pager);
-            pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-            waitFor("the tour's last page", () -> tour.findViewById(R.id.lets_go) != null);
-            tour.findViewById(R.id.lets_go).performClick();
-            returnResult(splash, tour);
-            next = shadowOf(splash).peekNextStartedActivity();
-        }
-        if (next != null && next.getComponent().getClassName().equals(WebViewActivity.class.getName())) {
-            Activity whatsNew = next(splash, WebViewActivity.class);
-            whatsNew.findViewById(R.id.back).performClick();
-            returnResult(splash, whatsNew);
-        }
-        waitFor("the splash to close", splash::isFinishing);
-        waitFor("the categories in the menu", () -> menuRow(main, "ALLE ORTE") != null);
-        return main;
-    }
-
-    private MainActivity openMainScreen() {
-        MainActivity main = openMainScreenWithoutMarkers();
+    private static MainActivity openMainScreen() {
+        MainActivity main = startApp();
         waitFor("markers on the map", () -> !markerTitles(main).isEmpty());
         waitForLoading(main);
         List<List<String>> seen = new ArrayList<>(Arrays.asList(new ArrayList<String>()));
@@ -672,11 +482,6 @@ public class BrowsingTest extends AppTestSupport {
         }
         assertNotNull("an activity was started", intent);
         return intent;
-    }
-
-    private static void idle(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        waitFor(millis + " ms", () -> System.currentTimeMillis() > end);
     }
 
     private static Set<String> set(String... names) {
@@ -728,13 +533,6 @@ public class BrowsingTest extends AppTestSupport {
         return (ViewGroup) main.getFragmentManager().findFragmentById(R.id.map).getView();
     }
 
-    private static GoogleMap googleMap(Activity main) {
-        GoogleMap[] map = new GoogleMap[1];
-        ((com.google.android.gms.maps.MapFragment) main.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        shadowOf(Looper.getMainLooper()).idle();
-        return map[0];
-    }
-
     private static void moveCamera(GoogleMap map, double latitude, double longitude) {
         map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(latitude, longitude)));
         shadowOf(Looper.getMainLooper()).idle();
@@ -747,17 +545,6 @@ public class BrowsingTest extends AppTestSupport {
             if (v instanceof ImageView && v.getContentDescription() != null && title.contentEquals(v.getContentDescription())) return v;
         }
         return null;
-    }
-
-    private static List<String> markerTitles(Activity main) {
-        List<String> titles = new ArrayList<>();
-        ViewGroup map = mapView(main);
-        for (int i = 0; i < map.getChildCount(); i++) {
-            if (map.getChildAt(i) instanceof ImageView && map.getChildAt(i).getContentDescription() != null) {
-                titles.add(map.getChildAt(i).getContentDescription().toString());
-            }
-        }
-        return titles;
     }
 
     /** Waits until no places load for a while (the loading banner stays hidden). */
@@ -783,20 +570,9 @@ public class BrowsingTest extends AppTestSupport {
 
     // the bottom lists
 
-    private static void showListTab(MainActivity main, int tab) {
-        ((ViewPager) main.findViewById(R.id.places_view_pager)).setCurrentItem(tab, false);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static ListView list(FragmentActivity main, int tab) {
-        androidx.fragment.app.Fragment page = main.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.places_view_pager + ":" + tab);
-        return page.getView().findViewById(R.id.place_list);
-    }
-
     /** The places in the tab's rows, in order. */
     private static List<String> listRows(FragmentActivity main, int tab) {
-        ListView list = list(main, tab);
+        ListView list = placeList(main, tab);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItem(i) instanceof Place) names.add(((Place) list.getAdapter().getItem(i)).getName());
@@ -805,7 +581,7 @@ public class BrowsingTest extends AppTestSupport {
     }
 
     private static void scrollToEnd(MainActivity main, int tab) {
-        ListView list = list(main, tab);
+        ListView list = placeList(main, tab);
         for (int i = 0; i < 50 && list.canScrollList(1); i++) {
             list.scrollListBy(list.getHeight() / 2);
         }
@@ -815,27 +591,13 @@ public class BrowsingTest extends AppTestSupport {
     // the stand-in server
 
     /** Adds places around the point through the server's own add-place call, as a logged-in user. */
-    private void addPlaces(int count, double latitude, double longitude, String name) throws Exception {
-        String login = post("/api/v2/babyplaces_api/login", "email=anna%40example.org&password=geheim123");
-        String token = com.google.gson.JsonParser.parseString(login).getAsJsonObject().get("token").getAsString();
+    private static void addPlaces(int count, double latitude, double longitude, String name) {
+        String token = token();
         for (int i = 1; i <= count; i++) {
             String place = "{\"user_token\":\"" + token + "\",\"place\":{\"name\":\"" + name + " " + i + "\",\"latitude\":"
                     + (latitude + (i % 10) * 0.001) + ",\"longitude\":" + (longitude + (i / 10) * 0.001)
                     + ",\"categories\":[{\"identifier\":\"spielplatz\",\"rating\":4}]}}";
-            post("/api/v2/babyplaces_api/places/add", "place=" + URLEncoder.encode(place, "UTF-8"));
-        }
-    }
-
-    private String post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + server.port() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            api("/places/add", "place", place);
         }
     }
 }

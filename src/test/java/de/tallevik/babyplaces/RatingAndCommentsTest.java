@@ -20,56 +20,30 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
-import de.tallevik.babyplaces.activities.AppTourWizardActivity;
 import de.tallevik.babyplaces.activities.LoginEnterCredentialsActivity;
 import de.tallevik.babyplaces.activities.MainActivity;
 import de.tallevik.babyplaces.activities.PlaceDetailsActivity;
-import de.tallevik.babyplaces.activities.SplashScreenActivity;
-import de.tallevik.babyplaces.activities.WebViewActivity;
-import de.tallevik.babyplaces.app.BabyPlacesApplication;
-import de.tallevik.babyplaces.async.LoginFromCredentialsLoader;
-import de.tallevik.babyplaces.model.Place;
-import de.tallevik.babyplaces.model.PlaceCategoryDefinition;
 import de.tallevik.babyplaces.model.PlaceComment;
-import de.tallevik.babyplaces.model.auth.EmailUser;
-import de.tallevik.babyplaces.webservice.WSBabyPlaces;
 import de.tallevik.babyplaces.widgets.DetailRatingItemCell;
 import de.tallevik.babyplaces.widgets.placedetails.ViewPlaceRatingCell;
 import server.StandInServer;
 
 /** Jobs on the place details screen: rate a place, add a category with a rating, comments, share. */
 public class RatingAndCommentsTest extends AppTestSupport {
-    private ActivityController<PlaceDetailsActivity> detailsController;
-
-    /** Leaves the details screen as a user does (back), so it ends its life before the next test. */
-    @After
-    public void leaveDetails() {
-        if (detailsController != null) detailsController.pause().destroy();
-    }
-
     // ------------------------------------------------------------------ rate a place
 
     @Test
     public void ratePlace() {
-        PlaceDetailsActivity details = openPlace(startAppInBerlin(), "Café Krümel");
+        PlaceDetailsActivity details = openPlace(startAppAt(52.53, 13.41), "Café Krümel");
         showTab(details, "Bewertungen");
         click(details.getWindow().getDecorView(), "Ort bewerten");
         DialogFragment rate = dialog(details, "rateCategoriesDialog");
@@ -86,7 +60,7 @@ public class RatingAndCommentsTest extends AppTestSupport {
 
     @Test
     public void rateWithoutChangingABarShowsTheAlertAndSendsNothing() {
-        PlaceDetailsActivity details = openPlace(startAppInBerlin(), "Spielplatz am Kollwitzplatz");
+        PlaceDetailsActivity details = openPlace(startAppAt(52.53, 13.41), "Spielplatz am Kollwitzplatz");
         click(details.getWindow().getDecorView(), "Ort bewerten");
         DialogFragment rate = dialog(details, "rateCategoriesDialog");
 
@@ -94,12 +68,12 @@ public class RatingAndCommentsTest extends AppTestSupport {
 
         assertEquals("Bitte bewerte mindestens eine Kategorie.", alertText());
         assertTrue(rate.isAdded());
-        assertTrue(get("/places/101/info").contains("\"rating\":4.5"));
+        assertTrue(api("/places/101/info").toString().contains("\"rating\":4.5"));
     }
 
     @Test
     public void aFailedRatingShowsTheNetworkErrorDialog() {
-        PlaceDetailsActivity details = openPlace(startAppInBerlin(), "Spielplatz am Kollwitzplatz");
+        PlaceDetailsActivity details = openPlace(startAppAt(52.53, 13.41), "Spielplatz am Kollwitzplatz");
         click(details.getWindow().getDecorView(), "Ort bewerten");
         DialogFragment rate = dialog(details, "rateCategoriesDialog");
         bar(rate.getView(), "Spielplätze").setRating(3f);
@@ -119,7 +93,7 @@ public class RatingAndCommentsTest extends AppTestSupport {
 
     @Test
     public void addCategoryWithRating() {
-        MainActivity main = startAppInBerlin();
+        MainActivity main = startAppAt(52.53, 13.41);
         logIn();
         PlaceDetailsActivity details = openPlace(main, "Spielplatz am Kollwitzplatz");
         showTab(details, "Bewertungen");
@@ -132,19 +106,19 @@ public class RatingAndCommentsTest extends AppTestSupport {
         assertFalse(offered.contains("SPIELPLÄTZE"));
         assertFalse(offered.contains("FAMILIENZEIT"));
 
-        chooseRow(chooser, "CAFÉS");
+        tapRow(chooser.getView().findViewById(android.R.id.list), "CAFÉS");
         ((RatingBar) chooser.getView().findViewById(R.id.rating_additional)).setRating(4f);
         chooser.getView().findViewById(R.id.confirm).performClick();
 
         waitFor("the new category on the ratings tab", () -> shownRating(details, "Cafés") != null);
         assertEquals(4f, shownRating(details, "Cafés"), 0f);
         assertEquals(4.5f, shownRating(details, "Spielplätze"), 0f);
-        assertTrue(get("/places/101/info").contains("\"identifier\":\"cafe\""));
+        assertTrue(api("/places/101/info").toString().contains("\"identifier\":\"cafe\""));
     }
 
     @Test
     public void addCategoryAsksToLogInFirstAndThenOpensTheChooser() {
-        PlaceDetailsActivity details = openPlace(startAppInBerlin(), "Spielplatz am Kollwitzplatz");
+        PlaceDetailsActivity details = openPlace(startAppAt(52.53, 13.41), "Spielplatz am Kollwitzplatz");
         click(details.getWindow().getDecorView(), "Weitere Kategorien bewerten");
 
         logInThroughGate(details);
@@ -154,7 +128,7 @@ public class RatingAndCommentsTest extends AppTestSupport {
 
     @Test
     public void chooserNextNeedsARowAndARating() {
-        MainActivity main = startAppInBerlin();
+        MainActivity main = startAppAt(52.53, 13.41);
         logIn();
         PlaceDetailsActivity details = openPlace(main, "Café Krümel");
         click(details.getWindow().getDecorView(), "Weitere Kategorien bewerten");
@@ -165,21 +139,21 @@ public class RatingAndCommentsTest extends AppTestSupport {
         chooser.getView().findViewById(R.id.confirm).performClick();
         assertEquals("Bitte wähle eine Kategorie.", alertText());
 
-        chooseRow(chooser, "MUSEEN");
+        tapRow(chooser.getView().findViewById(android.R.id.list), "MUSEEN");
         chooser.getView().findViewById(R.id.confirm).performClick();
         assertEquals("Bitte bewerte mindestens eine Kategorie.", alertText());
 
         assertTrue(chooser.isAdded());
-        assertFalse(get("/places/102/info").contains("\"identifier\":\"museum\""));
+        assertFalse(api("/places/102/info").toString().contains("\"identifier\":\"museum\""));
     }
 
     // ------------------------------------------------------------------ comments
 
     @Test
     public void readCommentsPageByPage() {
-        String token = serverToken();
-        for (int i = 1; i <= 10; i++) post("/places/101/comment", "user_token=" + token + "&text=Besuch+" + i);
-        PlaceDetailsActivity details = openPlace(startAppInBerlin(), "Spielplatz am Kollwitzplatz");
+        String token = token();
+        for (int i = 1; i <= 10; i++) api("/places/101/comment", "user_token", token, "text", "Besuch " + i);
+        PlaceDetailsActivity details = openPlace(startAppAt(52.53, 13.41), "Spielplatz am Kollwitzplatz");
 
         showTab(details, "Kommentare");
         waitFor("the comments", () -> tabTitles(details).contains("Kommentare (13) "));
@@ -201,7 +175,7 @@ public class RatingAndCommentsTest extends AppTestSupport {
 
     @Test
     public void writeComment() {
-        PlaceDetailsActivity details = openPlace(startAppInBerlin(), "Café Krümel");
+        PlaceDetailsActivity details = openPlace(startAppAt(52.53, 13.41), "Café Krümel");
         showTab(details, "Kommentare");
         waitFor("the seeded comment", () -> tabTitles(details).contains("Kommentare (1) "));
         click(details.getWindow().getDecorView(), "Kommentar schreiben");
@@ -216,12 +190,12 @@ public class RatingAndCommentsTest extends AppTestSupport {
         ListView list = commentList(details);
         waitFor("the list to show it", () -> list.getAdapter().getCount() == 2);
         assertTrue(visibleTexts(list.getAdapter().getView(0, null, list)).contains("Hochstühle sind da."));
-        assertTrue(get("/places/102/comments?offset=0&limit=10").contains("Hochstühle sind da."));
+        assertTrue(api("/places/102/comments?offset=0&limit=10").toString().contains("Hochstühle sind da."));
     }
 
     @Test
     public void anEmptyCommentShowsTheAlertAndSendsNothing() {
-        MainActivity main = startAppInBerlin();
+        MainActivity main = startAppAt(52.53, 13.41);
         logIn();
         PlaceDetailsActivity details = openPlace(main, "Café Krümel");
         click(details.getWindow().getDecorView(), "Kommentar schreiben");
@@ -231,12 +205,12 @@ public class RatingAndCommentsTest extends AppTestSupport {
 
         assertEquals("Bitte gib einen Kommentar ein.", alertText());
         assertTrue(write.isAdded());
-        assertTrue(get("/places/102/comments?offset=0&limit=10").contains("\"total\":1"));
+        assertTrue(api("/places/102/comments?offset=0&limit=10").toString().contains("\"total\":1"));
     }
 
     @Test
     public void aCommentTheServerRefusesShowsTheErrorDialog() {
-        MainActivity main = startAppInBerlin();
+        MainActivity main = startAppAt(52.53, 13.41);
         logIn();
         PlaceDetailsActivity details = openPlace(main, "Café Krümel");
         // the server restarts and no longer knows the session's token
@@ -254,14 +228,14 @@ public class RatingAndCommentsTest extends AppTestSupport {
         assertEquals("Netzwerkfehler", visibleTexts(error.getWindow().getDecorView()).get(0));
         error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(get("/places/102/comments?offset=0&limit=10").contains("\"total\":1"));
+        assertTrue(api("/places/102/comments?offset=0&limit=10").toString().contains("\"total\":1"));
     }
 
     // ------------------------------------------------------------------ share
 
     @Test
     public void sharePlace() {
-        PlaceDetailsActivity details = openPlace(startAppInBerlin(), "Kindermuseum Entdeckerhaus");
+        PlaceDetailsActivity details = openPlace(startAppAt(52.53, 13.41), "Kindermuseum Entdeckerhaus");
         showTab(details, "Weiteres");
 
         details.findViewById(R.id.btn_share).performClick();
@@ -275,51 +249,13 @@ public class RatingAndCommentsTest extends AppTestSupport {
 
     // ------------------------------------------------------------------ helpers
 
-    private static MainActivity startAppInBerlin() {
-        placeDeviceAt(52.53, 13.41);
-        return startApp();
-    }
-
-    /** Sets the session as the app's email login does (its loader, then setUser). */
-    private static void logIn() {
-        EmailUser user = new EmailUser("anna@example.org", "geheim123");
-        BabyPlacesApplication.setUser(new LoginFromCredentialsLoader(RuntimeEnvironment.getApplication(), user).loadInBackground());
-        BabyPlacesApplication.getInstance().setReloadList(true);
-    }
-
     /** From the "login required" dialog: email login with the seeded user. */
     private static void logInThroughGate(PlaceDetailsActivity details) {
         Dialog gate = ShadowDialog.getLatestDialog();
         assertTrue(gate.isShowing());
         assertTrue(visibleTexts(gate.getWindow().getDecorView()).contains(RuntimeEnvironment.getApplication().getString(R.string.login_erforderlich)));
         gate.findViewById(R.id.login).performClick();
-        Activity login = follow(details, LoginEnterCredentialsActivity.class);
-        ((EditText) login.findViewById(R.id.email)).setText("anna@example.org");
-        ((EditText) login.findViewById(R.id.password)).setText("geheim123");
-        login.findViewById(R.id.login).performClick();
-        waitFor("the login to finish", login::isFinishing);
-    }
-
-    /**
-     * Opens a place's details from the running main screen the way its map and lists do: the place as the
-     * places list (E3) gives it, handed to MainActivity.showPlaceDetails.
-     */
-    private PlaceDetailsActivity openPlace(MainActivity main, String name) {
-        Place place = null;
-        for (Place p : WSBabyPlaces.places(52.53, 13.41, 50, 0, 20, new ArrayList<PlaceCategoryDefinition>(), BabyPlacesApplication.getUser_2()).getObjects()) {
-            if (p.getName().equals(name)) place = p;
-        }
-        Fragment map = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof de.tallevik.babyplaces.fragments.MapFragment) map = f;
-        }
-        MainActivity.showPlaceDetails(map, place, new ArrayList<>());
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(PlaceDetailsActivity.class.getName(), intent.getComponent().getClassName());
-        detailsController = Robolectric.buildActivity(PlaceDetailsActivity.class, intent).setup();
-        PlaceDetailsActivity details = detailsController.get();
-        waitFor("the details tabs", () -> details.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
-        return details;
+        enterCredentials(follow(details, LoginEnterCredentialsActivity.class));
     }
 
     private static List<String> tabTitles(Activity details) {
@@ -380,16 +316,6 @@ public class RatingAndCommentsTest extends AppTestSupport {
         return titles;
     }
 
-    private static void chooseRow(DialogFragment chooser, String title) {
-        ListView list = chooser.getView().findViewById(android.R.id.list);
-        int position = rowTitles(chooser).indexOf(title);
-        assertTrue("no row " + title, position >= 0);
-        list.setSelection(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static ListView commentList(Activity details) {
         return views(details.findViewById(R.id.detail_view_pager), ListView.class,
                 v -> v.getAdapter() != null && v.getAdapter().getCount() > 0 && v.getAdapter().getItem(0) instanceof PlaceComment).get(0);
@@ -402,37 +328,5 @@ public class RatingAndCommentsTest extends AppTestSupport {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(views(((ViewGroup) root).getChildAt(i), type, condition));
         }
         return found;
-    }
-
-    /** A token for the seeded user, asked of the server over HTTP. */
-    private static String serverToken() {
-        String answer = post("/login", "email=anna%40example.org&password=geheim123");
-        return answer.replaceAll(".*\"token\":\"([^\"]+)\".*", "$1");
-    }
-
-    private static String get(String path) {
-        return request(path, null);
-    }
-
-    private static String post(String path, String form) {
-        return request(path, form);
-    }
-
-    private static String request(String path, String form) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8480/api/v2/babyplaces_api" + path).openConnection();
-            if (form != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                in.transferTo(out);
-                return out.toString(StandardCharsets.UTF_8);
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 }

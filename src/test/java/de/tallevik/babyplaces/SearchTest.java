@@ -5,33 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
-import de.tallevik.babyplaces.activities.AppTourWizardActivity;
 import de.tallevik.babyplaces.activities.MainActivity;
 import de.tallevik.babyplaces.activities.PlaceDetailsActivity;
 import de.tallevik.babyplaces.activities.SearchLocationActivity;
-import de.tallevik.babyplaces.activities.SplashScreenActivity;
-import de.tallevik.babyplaces.activities.WebViewActivity;
 
 /** Job 12: searching a location or a place from the map's search button. */
 public class SearchTest extends AppTestSupport {
@@ -41,8 +32,7 @@ public class SearchTest extends AppTestSupport {
 
     @Test
     public void choosingASuggestionMovesTheMapThereAndLoadsItsPlaces() {
-        placeDeviceAt(52.53, 13.41);
-        MainActivity main = openMainScreen();
+        MainActivity main = startAppAt(52.53, 13.41);
         SearchLocationActivity search = openSearch(main);
 
         search(search, "platz");
@@ -55,7 +45,7 @@ public class SearchTest extends AppTestSupport {
         returnResult(main, search);
 
         waitFor("the places of München on the map", () -> markedPlaces(main).containsAll(MUENCHEN));
-        assertNear(new LatLng(48.1374, 11.5755), map(main).getCameraPosition().target);
+        assertNear(new LatLng(48.1374, 11.5755), googleMap(main).getCameraPosition().target);
     }
 
     @Test
@@ -70,7 +60,7 @@ public class SearchTest extends AppTestSupport {
         list.getChildAt(0).performClick(); // the current-location entry
         returnResult(main, again);
         waitFor("the places of Berlin on the map", () -> markedPlaces(main).containsAll(BERLIN));
-        assertNear(new LatLng(52.53, 13.41), map(main).getCameraPosition().target);
+        assertNear(new LatLng(52.53, 13.41), googleMap(main).getCameraPosition().target);
     }
 
     @Test
@@ -83,13 +73,12 @@ public class SearchTest extends AppTestSupport {
         again.findViewById(R.id.close).performClick();
         returnResult(main, again);
 
-        assertNear(new LatLng(52.53, 13.41), map(main).getCameraPosition().target);
+        assertNear(new LatLng(52.53, 13.41), googleMap(main).getCameraPosition().target);
     }
 
     @Test
     public void choosingAPlaceOpensItsDetails() {
-        placeDeviceAt(52.53, 13.41);
-        MainActivity main = openMainScreen();
+        MainActivity main = startAppAt(52.53, 13.41);
         SearchLocationActivity search = openSearch(main);
         search(search, "Krümel");
 
@@ -101,8 +90,7 @@ public class SearchTest extends AppTestSupport {
 
     @Test
     public void atMostThreeSuggestionsAndPlacesPagedByFive() {
-        placeDeviceAt(52.53, 13.41);
-        MainActivity main = openMainScreen();
+        MainActivity main = startAppAt(52.53, 13.41);
         SearchLocationActivity search = openSearch(main);
         search(search, "e"); // every address of the Places replacement, all seven Berlin places
         waitFor("places found by name", () -> search.findViewById(R.id.babyplaces_list).isShown());
@@ -123,8 +111,7 @@ public class SearchTest extends AppTestSupport {
 
     @Test
     public void aSearchWithTheServerDownShowsTheNetworkError() {
-        placeDeviceAt(52.53, 13.41);
-        MainActivity main = openMainScreen();
+        MainActivity main = startAppAt(52.53, 13.41);
         SearchLocationActivity search = openSearch(main);
         server.stop();
 
@@ -150,31 +137,10 @@ public class SearchTest extends AppTestSupport {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
-    /** Waits for a row showing the text and taps it. */
-    private static void tapRow(ListView list, String text) {
-        View[] row = new View[1];
-        waitFor("a row \"" + text + "\"", () -> {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (visibleTexts(list.getChildAt(i)).contains(text)) row[0] = list.getChildAt(i);
-            }
-            return row[0] != null;
-        });
-        int position = list.getPositionForView(row[0]);
-        list.performItemClick(row[0], position, list.getItemIdAtPosition(position));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static GoogleMap map(MainActivity main) {
-        GoogleMap[] map = new GoogleMap[1];
-        ((MapFragment) main.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        shadowOf(Looper.getMainLooper()).idle();
-        return map[0];
-    }
-
     /** The places on the map, by the identifier each marker carries as its snippet. */
     private static Set<String> markedPlaces(MainActivity main) {
         Set<String> ids = new TreeSet<>();
-        map(main).getMarkers().forEach(m -> ids.add(m.getSnippet()));
+        googleMap(main).getMarkers().forEach(m -> ids.add(m.getSnippet()));
         return ids;
     }
 
@@ -185,22 +151,12 @@ public class SearchTest extends AppTestSupport {
 
     /** From Berlin, searches Marienplatz and chooses it: the map moves to München. */
     private static MainActivity mainScreenMovedToMarienplatz() {
-        placeDeviceAt(52.53, 13.41);
-        MainActivity main = openMainScreen();
+        MainActivity main = startAppAt(52.53, 13.41);
         SearchLocationActivity search = openSearch(main);
         search(search, "Marienplatz");
         tapRow(search.findViewById(R.id.places_list), "Marienplatz 1, München, Deutschland");
         returnResult(main, search);
         waitFor("the places of München on the map", () -> markedPlaces(main).containsAll(MUENCHEN));
-        return main;
-    }
-
-    /** Starts the app as the launcher does and goes through the splash, the tour and what's new. */
-    static MainActivity openMainScreen() {
-        MainActivity main = startApp();
-        // The map stands at the device with no load running; each test then moves it itself.
-        waitFor("the map at the device, loaded", () -> map(main).getCameraPosition().zoom == 17
-                && !main.findViewById(R.id.loading_banner).isShown());
         return main;
     }
 }

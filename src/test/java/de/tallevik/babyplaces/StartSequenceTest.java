@@ -2,7 +2,6 @@ package de.tallevik.babyplaces;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +19,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
 
 import de.tallevik.babyplaces.activities.AppTourWizardActivity;
 import de.tallevik.babyplaces.activities.InAppBrowserActivity;
@@ -30,8 +28,6 @@ import de.tallevik.babyplaces.activities.SplashScreenActivity;
 import de.tallevik.babyplaces.activities.WebViewActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Date;
@@ -43,7 +39,7 @@ public class StartSequenceTest extends AppTestSupport {
     @Test
     public void firstRunGoesThroughTourAndWhatsNewToTheMainScreen() {
         placeDeviceAt(52.53, 13.41);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = launch(MainActivity.class);
         SplashScreenActivity splash = follow(main, SplashScreenActivity.class);
         assertEquals(View.VISIBLE, splash.findViewById(R.id.sponsor_area).getVisibility());
 
@@ -65,13 +61,13 @@ public class StartSequenceTest extends AppTestSupport {
     @Test
     public void laterRunShowsWhatsNewOnlyForANewItem() {
         startApp();
-        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity second = launch(MainActivity.class);
         SplashScreenActivity splash = follow(second, SplashScreenActivity.class);
         waitFor("the splash to close", splash::isFinishing);
         assertNull("no tour and no what's-new page", shadowOf(splash).getNextStartedActivity());
 
         server.addWhatsNewItem("Neu", "http://localhost:8480/pages/whatsnew-3.html", new Date());
-        MainActivity third = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity third = launch(MainActivity.class);
         SplashScreenActivity thirdSplash = follow(third, SplashScreenActivity.class);
         WebViewActivity whatsNew = follow(thirdSplash, WebViewActivity.class);
         assertEquals("http://localhost:8480/pages/whatsnew-3.html", whatsNew.getIntent().getStringExtra("url"));
@@ -90,8 +86,8 @@ public class StartSequenceTest extends AppTestSupport {
 
     @Test
     public void promotionSplashShowsOncePerReturnToTheForeground() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = controller.get();
+        MainActivity main = launch(MainActivity.class);
+        ActivityController<MainActivity> controller = controllerOf(main);
         while (shadowOf(main).getNextStartedActivity() != null) ; // the launch splash
 
         controller.pause().stop();
@@ -188,6 +184,7 @@ public class StartSequenceTest extends AppTestSupport {
         GoogleMap map = googleMap(main);
         waitFor("the map at the code's fallback location", () -> map.getCameraPosition().target.latitude == 51.0);
         assertFalse("no location permission yet", map.isMyLocationEnabled());
+        assertEquals(android.Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
 
         placeDeviceAt(48.14, 11.58); // the user grants access, and a fix in München arrives
         Location munich = new Location(LocationManager.GPS_PROVIDER);
@@ -220,20 +217,6 @@ public class StartSequenceTest extends AppTestSupport {
         int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(position));
         list.performItemClick(null, flat, list.getExpandableListAdapter().getGroupId(position));
         shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private static GoogleMap googleMap(Activity main) {
-        MapFragment fragment = (MapFragment) main.getFragmentManager().findFragmentById(R.id.map);
-        GoogleMap[] map = new GoogleMap[1];
-        fragment.getMapAsync(m -> map[0] = m);
-        waitFor("the map", () -> map[0] != null);
-        return map[0];
-    }
-
-    static java.util.List<String> markerTitles(Activity main) {
-        java.util.List<String> titles = new java.util.ArrayList<>();
-        for (com.google.android.gms.maps.model.Marker marker : googleMap(main).getMarkers()) titles.add(marker.getTitle());
-        return titles;
     }
 
     private static java.util.List<String> hits(String category) {
