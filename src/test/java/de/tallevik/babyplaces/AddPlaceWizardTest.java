@@ -246,7 +246,6 @@ public class AddPlaceWizardTest extends AppTestSupport {
     @Test
     public void leavingEarlyAsksFirstAndStoresNothing() throws Exception {
         AddPlaceWizardActivity wizard = openWizard(startAppAt(52.538, 13.41));
-        Button next = wizard.findViewById(R.id.next);
         namePlace(wizard, "Elterncafé Kastanie");
 
         wizard.findViewById(R.id.close).performClick();
