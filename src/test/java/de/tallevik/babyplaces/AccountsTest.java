@@ -282,6 +282,21 @@ public class AccountsTest extends AppTestSupport {
     }
 
     @Test
+    public void aCancelledFacebookLoginEndsTheLoginDialogsProgress() {
+        LoginMenuActivity account = openAccountScreen(mainScreen());
+        MainActivity.openLoginDialog(account.getSupportFragmentManager().getFragments().get(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment) account.getSupportFragmentManager().findFragmentByTag("loginDialog");
+        View progress = dialog.getView().findViewById(R.id.progress);
+        FacebookStandIn.cancelNextLogin();
+        dialog.getView().findViewById(R.id.login_facebook).performClick();
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, progress.getVisibility());
+        assertNull(BabyPlacesApplication.getUser_2());
+    }
+
+    @Test
     public void myPlacesWhenLoggedOutOrWithAnUnknownTokenShowsTheEmptyList() {
         MainActivity main = mainScreen();
         ListView myPlaces = showPlaceList(main, 2);

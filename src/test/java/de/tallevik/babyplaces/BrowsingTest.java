@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -42,6 +43,9 @@ import de.tallevik.babyplaces.activities.PlaceDetailsActivity;
 import de.tallevik.babyplaces.localstorage.CategoriesStorage;
 import de.tallevik.babyplaces.model.Place;
 import de.tallevik.babyplaces.model.PlaceCategoryDefinition;
+import de.tallevik.babyplaces.webservice.WSBabyPlaces;
+import de.tallevik.babyplaces.webservice.WebServiceBase;
+import de.tallevik.babyplaces.webservice.WebServiceResponseArray;
 
 /**
  * Browsing from the main screen: the category menu, the map, the bottom lists, a place's details
@@ -97,6 +101,19 @@ public class BrowsingTest extends AppTestSupport {
         waitForMarkers(main, BERLIN.toArray(new String[0]));
         assertTrue(isShownSelected(main, "ALLE ORTE"));
         assertFalse(isShownSelected(main, "CAFÉS"));
+    }
+
+    @Test
+    @Config(qualifiers = "+xxhdpi") // a screen wide enough to drag the pane past the 350 px threshold
+    public void draggingTheMenuPaneFollowsTheFinger() {
+        MainActivity main = startApp();
+        View list = main.findViewById(android.R.id.list);
+        View pane = main.findViewById(R.id.left_pane);
+        int start = pane.getLayoutParams().width;
+        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 1100}, {MotionEvent.ACTION_MOVE, 700}, {MotionEvent.ACTION_MOVE, 680}}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, step[0], step[1], 300, 0));
+        }
+        assertEquals("the pane is 420 px narrower, as far as the finger went", start - 420, pane.getLayoutParams().width);
     }
 
     @Test
@@ -327,6 +344,16 @@ public class BrowsingTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    @Test
+    public void aPlaceOpenedBeforeAnyCategoriesAreStoredStillLoads() {
+        placeDeviceAt(52.53, 13.41);
+        MainActivity main = startApp();
+        // as on a first run whose categories list has not been stored yet
+        main.getSharedPreferences("categories", 0).edit().clear().commit();
+        PlaceDetailsActivity details = openPlace(main, "Café Krümel");
+        assertEquals("Café Krümel", ((TextView) details.findViewById(R.id.detail_title)).getText().toString());
+    }
+
     // ------------------------------------------------------------------ contact actions (job 14)
 
     @Test
@@ -382,6 +409,34 @@ public class BrowsingTest extends AppTestSupport {
         dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(android.provider.Settings.ACTION_WIRELESS_SETTINGS, nextStarted(main).getAction());
+    }
+
+    @Test
+    public void anErrorAnswerReachesTheCallerWithItsStatusAndBody() throws Exception {
+        WebServiceResponseArray<Place> get = WSBabyPlaces.doGetRequestForArray("/api/v2/babyplaces_api/nothing", null,
+                new WebServiceResponseArray<Place>(), Place.class);
+        assertEquals(404, get.getCode());
+        assertTrue(get.getError(), get.getError().contains("Unbekannte Funktion: GET /nothing"));
+
+        // a server whose status line has no reason phrase
+        com.sun.net.httpserver.HttpServer bare = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("localhost", 0), 0);
+        bare.createContext("/", ex -> { ex.sendResponseHeaders(599, -1); ex.close(); });
+        bare.start();
+        try {
+            WebServiceResponseArray<Place> post = WSBabyPlaces.doPostRequestForArray("http://localhost:" + bare.getAddress().getPort(), "/list",
+                    null, new java.util.HashMap<String, String>(), new WebServiceResponseArray<Place>(), Place.class);
+            assertEquals(599, post.getCode());
+        } finally {
+            bare.stop(0);
+        }
+    }
+
+    @Test
+    public void parameterValuesAreUrlEncoded() throws Exception {
+        Map<String, String> parameters = new java.util.LinkedHashMap<>();
+        parameters.put("text", "Kaffee & Kuchen = 2 #1");
+        parameters.put("user_token", "a+b");
+        assertEquals("text=Kaffee+%26+Kuchen+%3D+2+%231&user_token=a%2Bb", WebServiceBase.buildParametersString(parameters, null).toString());
     }
 
     @Test

@@ -544,7 +544,8 @@ public class MainActivity extends GATrackedFragmentActivity
                                         // logged-in user.
                                         BabyPlacesApplication.getInstance()
                                                 .setReloadList(true);
-                                        if (listener != null) {
+                                        // A cancelled login brings no user: the waiting step stays undone.
+                                        if (listener != null && user != null) {
                                             listener.onLoggedIn();
                                         }
                                     }
@@ -974,10 +975,10 @@ public class MainActivity extends GATrackedFragmentActivity
                     // when already collapsed, is not handled here.
                     if(rightToLeft && currentWidth >= widthMenuLayoutExpanded || !rightToLeft && currentWidth <= widthMenuLayoutCollapsed)
                         return false;
-                    // The pane grows by the finger offset, e.g. width 60 with xDown 100 and x 500
-                    // gives 460; the result is only applied while it stays between the collapsed
-                    // and expanded widths.
-                    int targetWidth = (xPosition - xDown) + currentWidth;
+                    // The pane takes its width at the touch-down plus the finger offset, e.g. width
+                    // 60 with xDown 100 and x 500 gives 460; the result is only applied while it
+                    // stays between the collapsed and expanded widths.
+                    int targetWidth = (xPosition - xDown) + currentMenuWidth;
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) leftPane.getLayoutParams();
                     if((rightToLeft && targetWidth <= widthMenuLayoutExpanded) || (!rightToLeft && targetWidth >= widthMenuLayoutCollapsed)) {
                         lp.width = targetWidth;
@@ -1091,27 +1092,27 @@ public class MainActivity extends GATrackedFragmentActivity
     private Animation inFromRightAnimation() {
 
         // Moves from one parent width to the right to the view's own position, over 1000 ms,
-        // accelerating.
+        // accelerating, again and again until FinishLoadingData clears it.
         Animation inFromRight = new TranslateAnimation(
                 Animation.RELATIVE_TO_PARENT, +1.0f, Animation.RELATIVE_TO_PARENT,
                 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
                 Animation.RELATIVE_TO_PARENT, 0.0f
         );
         inFromRight.setDuration(1000);
-        inFromRight.setRepeatMode(Animation.INFINITE);
+        inFromRight.setRepeatCount(Animation.INFINITE);
         inFromRight.setInterpolator(new AccelerateInterpolator());
         return inFromRight;
     }
 
     private Animation outToLeftAnimation() {
         // Moves from the view's own position to one parent width to the left, over 1000 ms,
-        // accelerating.
+        // accelerating, again and again until FinishLoadingData clears it.
         Animation outtoLeft = new TranslateAnimation(
                 Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, -1.0f,
                 Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f
         );
         outtoLeft.setDuration(1000);
-        outtoLeft.setRepeatMode(Animation.INFINITE);
+        outtoLeft.setRepeatCount(Animation.INFINITE);
         outtoLeft.setInterpolator(new AccelerateInterpolator());
         return outtoLeft;
     }

@@ -116,9 +116,11 @@ public class PlaceDetailsActivity extends GATrackedFragmentActivity implements I
         // Matches the register call in onCreate. Leaving it out would keep this activity reachable
         // from the event bus after it is destroyed.
         mEventBus.unregister(this);
-        // Clears the shared banner reference so the application does not hold a view belonging to
-        // a destroyed activity.
+        // Clears the shared banner, wave and slider references so the application does not hold
+        // views belonging to a destroyed activity.
         BabyPlacesApplication.getInstance().setBannerView(null);
+        BabyPlacesApplication.getInstance().setData(null, 0);
+        BabyPlacesApplication.getInstance().setImgSliderView(null);
     }
 
     @Override

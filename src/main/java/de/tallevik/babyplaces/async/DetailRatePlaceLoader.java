@@ -37,6 +37,8 @@ public class DetailRatePlaceLoader extends DialogAsyncTaskLoader<Void> {
 
 	@Override
 	public Void loadInBackground() {
+		// A repeated load starts without the error of an earlier one.
+		placeRateErrorResponse = null;
 		WebServiceResponseBase placeAddCategoryResponse = WSBabyPlaces.placeAddCategory(this.place, categoryRating,
 				BabyPlacesApplication.getDeviceID(), this.user);
 

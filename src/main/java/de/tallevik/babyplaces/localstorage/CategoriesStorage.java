@@ -44,8 +44,9 @@ public class CategoriesStorage
 		try
 		{
 			String itemListSerialized = context.getSharedPreferences("categories", Context.MODE_PRIVATE).getString("categories_map", null);
-			// With no stored value the key yields null, which goes straight to decodeToObject.
-			out = (Map<String, PlaceCategoryDefinition>)Base64.decodeToObject(itemListSerialized);
+			// With no stored value yet (first launch) the map stays empty.
+			if (itemListSerialized != null)
+				out = (Map<String, PlaceCategoryDefinition>)Base64.decodeToObject(itemListSerialized);
 
 		}
 		catch (IOException e)

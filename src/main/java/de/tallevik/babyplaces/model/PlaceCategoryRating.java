@@ -186,11 +186,10 @@ public class PlaceCategoryRating extends PlaceCategoryBase implements Parcelable
 					// scanned in list order, so the first matching subcategory wins even if a
 					// later one matches an earlier rating.
 					for (PlaceCategoryDefinition subDef : subDefs) {
-						if (subDef == null)
+						// Null entries and subcategories without an identifier are skipped.
+						if (subDef == null || subDef.getIdentifier() == null)
 							continue;
 						for (PlaceCategoryRating r : ratings) {
-							// A subcategory with a null identifier throws a NullPointerException
-							// here; null subcategory entries themselves are skipped above.
 							if (subDef.getIdentifier().equals(r.getIdentifier())) {
 								primaryRating = r;
 								break;

@@ -260,6 +260,8 @@ public class BPFacebookHelper {
 										}
 									});
 
+						} else {
+							userProfileUIListener.onError(meResponse.toString());
 						}
 					}
 
@@ -289,12 +291,21 @@ public class BPFacebookHelper {
 
 		@Override
 		public void onError(FacebookException error) {
+			if (progressHelper != null) {
+				progressHelper.stopProgress(facebookHelper);
+			}
+
 			userProfileUIListener.onError(error.getLocalizedMessage());
 		}
 
 		@Override
 		public void onCancel() {
-			// user cancelled
+			// user cancelled: ends like a login without result, with no user
+			if (progressHelper != null) {
+				progressHelper.stopProgress(facebookHelper);
+			}
+
+			userProfileUIListener.onLoggedIn(null);
 		}
 	}
 }

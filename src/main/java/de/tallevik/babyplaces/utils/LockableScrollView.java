@@ -26,6 +26,10 @@ public class LockableScrollView extends ScrollView{
 	public LockableScrollView(Context context) {
 		super(context);
 	}
+
+	public void setScrollingEnabled(boolean enabled) {
+		mScrollable = enabled;
+	}
 	
     @Override
     public boolean onTouchEvent(MotionEvent ev){

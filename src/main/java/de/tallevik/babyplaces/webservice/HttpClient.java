@@ -51,8 +51,8 @@ public class HttpClient {
 	}
 	
 	/**
-	 * Never returns null: errors become a Response with status -1 and the exception message, or
-	 * null content if that message is null.
+	 * Never returns null: an error status comes back as it is; a network failure becomes a Response
+	 * with status -1 and the exception message, or null content if that message is null.
 	 */
 	private static Response getOrPost(Request r) {		
 		HttpURLConnection connection = null;
@@ -86,26 +86,28 @@ public class HttpClient {
         connection.setFixedLengthStreamingMode(body.length);
         connection.getOutputStream().write(body);
 
-        // For POST, a non-2xx status is returned with the status message as body and no headers,
-        // so the error stream is never read.
+        // For POST, a non-2xx status is returned with the status message as body (empty when the
+        // status line has none) and no headers, so the error stream is never read.
         int status = connection.getResponseCode();
         if (status / 100 != 2) {
+          String message = connection.getResponseMessage();
           response = new Response(status, new Hashtable<String, List<String>>(),
-              connection.getResponseMessage().getBytes());
+              message != null ? message.getBytes() : new byte[0]);
         }
       }
 
       // If the response is null, we attempt to read the response body.
       if (response == null) {
-        // If getInputStream fails on an error status, the IOException path returns -1 instead of
-        // the HTTP status.
+        // An error status (400 and up) has its body on the error stream, which is null when the
+        // server sent none; the status is kept either way.
+        int status = connection.getResponseCode();
         InputStream is;
-        is = new BufferedInputStream(connection.getInputStream());
+        is = status < 400 ? connection.getInputStream() : connection.getErrorStream();
 
         // The whole body is buffered in memory, so very large responses use matching heap.
-        byte[] responseBody = readStream(is);
+        byte[] responseBody = is != null ? readStream(new BufferedInputStream(is)) : new byte[0];
 
-        response = new Response(connection.getResponseCode(), connection.getHeaderFields(),
+        response = new Response(status, connection.getHeaderFields(),
             responseBody);
       }
 

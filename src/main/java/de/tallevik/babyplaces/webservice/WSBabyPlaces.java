@@ -27,7 +27,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
@@ -142,9 +141,8 @@ public class WSBabyPlaces extends WebServiceBase {
 
 		String jPlaceJson = BabyPlacesApplication.getGson().toJson(pPlace);
 		Map<String, String> params = new HashMap<String, String>(1);
-		// The place goes as URL-encoded JSON in one "place" form field, because form values are
-		// sent without further encoding.
-		params.put("place",URLEncoder.encode(jPlaceJson));
+		// The place goes as JSON in one "place" form field.
+		params.put("place",jPlaceJson);
 
 		response = doPostRequestForObject(getRootUrl(), FN_PLACES_ADD, params, AddPlaceResponse.class);
 
@@ -181,13 +179,12 @@ public class WSBabyPlaces extends WebServiceBase {
 
 		Map<String,String> params = new HashMap<String, String>(3);
 		
-		// Each value is URL-encoded here because buildParametersString joins values raw; the
-		// argument-less URLEncoder.encode uses the platform default charset.
-		params.put("username", URLEncoder.encode(pUsername));
-		params.put("email", URLEncoder.encode(pEmail));
-		params.put("nicename", URLEncoder.encode(pNicename));
-		params.put("displayname", URLEncoder.encode(pDisplayname));
-		params.put("password", URLEncoder.encode(pPassword));
+		// buildParametersString URL-encodes each value.
+		params.put("username", pUsername);
+		params.put("email", pEmail);
+		params.put("nicename", pNicename);
+		params.put("displayname", pDisplayname);
+		params.put("password", pPassword);
 
 		result  = doPostRequestForObject(getRootUrl(), FN_REGISTER, params, RegisterResponse.class);
 
@@ -200,8 +197,8 @@ public class WSBabyPlaces extends WebServiceBase {
 		LoginResponse result = null;
 
 		Map<String, String> params = new HashMap<String, String>(2);
-		params.put("email", URLEncoder.encode(pUsername));
-		params.put("password", URLEncoder.encode(pPassword));
+		params.put("email", pUsername);
+		params.put("password", pPassword);
 		result = doPostRequestForObject(getRootUrl(), FN_LOGIN,params,LoginResponse.class);
 		
 		return result;
@@ -213,7 +210,7 @@ public class WSBabyPlaces extends WebServiceBase {
 		String functionName = String.format(FN_PLACE_COMMENT, pPlaceId);
 		
 		Map<String, String> params = new HashMap<String, String>(2);
-		params.put("text", URLEncoder.encode(pComment));
+		params.put("text", pComment);
 		params.put("user_token", pUser.getToken());
 
 		result = doPostRequestForObject(getRootUrl(), functionName,params, WebServiceResponseBase.class);
@@ -395,9 +392,9 @@ public class WSBabyPlaces extends WebServiceBase {
 		params.put("radius", String.format(Locale.US, "%.6f", pRadius));
 		params.put("offset", String.valueOf(pOffset));
 		params.put("limit", String.valueOf(pListCount));
-		// The name is URL-encoded because query values are joined raw; a null name throws
-		// NullPointerException.
-		params.put("name", URLEncoder.encode(pName));
+		// The name is URL-encoded with the other query values; a null name throws
+		// NullPointerException there, which the request helper turns into code -1.
+		params.put("name", pName);
 		
 		if (pUser != null && !TextUtils.isEmpty(pUser.getToken())) {
 			Map<String, String> jSessionParameters = new HashMap<String, String>();

@@ -7,8 +7,10 @@ import de.tallevik.babyplaces.utils.LogWrapper;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -38,6 +40,7 @@ public class WebServiceBase {
 	 */
 	public static <T extends WebServiceResponseBase> T doPostRequestForObject(String pRootUrl, String pFunction, Map<String,String> pPostParameters, Class<T> pClassType) {
 		T pObject = null;
+		okhttp3.Response response = null;
 		try {
 			long startTime = System.currentTimeMillis();
 
@@ -52,7 +55,7 @@ public class WebServiceBase {
             .post(body)
             .build();
 
-            okhttp3.Response	response = client.newCall(request).execute();
+            response = client.newCall(request).execute();
 
 
 			if ((response != null) && ((response.code() >= 200) && (response.code() < 300))) {
@@ -89,6 +92,11 @@ public class WebServiceBase {
 			}
 			catch (Exception ex) {
 				LogWrapper.e(TAG, "", ex);
+			}
+		} finally {
+			// Closing the response releases its body stream and connection.
+			if (response != null) {
+				response.close();
 			}
 		}
 
@@ -170,7 +178,7 @@ public class WebServiceBase {
 	/**
 	 * append query parameters to root url and function
 	 */
-	public static URL buildURLWithParameters(String pRootUrl, String pFunction, Map<String,String> pParameters) throws MalformedURLException {
+	public static URL buildURLWithParameters(String pRootUrl, String pFunction, Map<String,String> pParameters) throws MalformedURLException, UnsupportedEncodingException {
 		StringBuilder sb = new StringBuilder(pRootUrl);
 		sb.append(pFunction);
 
@@ -187,10 +195,10 @@ public class WebServiceBase {
 
 	/**
 	 * Joins entries as key=value with '&' between them and no trailing separator, in HashMap
-	 * order; values are not encoded. With a non-null pResult the pairs are appended to it. A null
-	 * map throws NullPointerException.
+	 * order; names and values are URL-encoded as UTF-8. With a non-null pResult the pairs are
+	 * appended to it. A null map throws NullPointerException.
 	 */
-	public static StringBuilder buildParametersString(Map<String,String> pParameters, StringBuilder pResult) {
+	public static StringBuilder buildParametersString(Map<String,String> pParameters, StringBuilder pResult) throws UnsupportedEncodingException {
 		if (pResult == null) {
 			pResult = new StringBuilder();
 		}
@@ -200,9 +208,9 @@ public class WebServiceBase {
 		while(iterator.hasNext())
 		{
 			Map.Entry<String, String> parameter = iterator.next();
-			pResult.append(parameter.getKey());
+			pResult.append(URLEncoder.encode(parameter.getKey(), "UTF-8"));
 			pResult.append("=");
-			pResult.append(parameter.getValue());
+			pResult.append(URLEncoder.encode(parameter.getValue(), "UTF-8"));
 
 			if(iterator.hasNext()){
 				pResult.append("&");

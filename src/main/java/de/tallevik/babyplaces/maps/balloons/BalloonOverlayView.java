@@ -94,8 +94,8 @@ public class BalloonOverlayView extends FrameLayout {
 
     /**
      * A null place leaves all child views as they were, apart from making the layout visible.
-     * Indicator views are only set to VISIBLE here and never hidden, so a reused view can keep
-     * icons from an earlier place.
+     * Indicator views are hidden first and shown again for the place's flags, so a reused view
+     * keeps no icon of an earlier place.
      */
     public void setData(Place place, List<PlaceCategoryDefinition> selectedCategories, boolean largeSize) {
         mPlace = place;
@@ -115,6 +115,9 @@ public class BalloonOverlayView extends FrameLayout {
                     break;
                 }
             }
+
+            for (ImageView indicator : new ImageView[] {pin1, pin2, pin3, expandPin1, expandPin2, expandPin3})
+                indicator.setVisibility(GONE);
 
             // Counts the indicators, 0 to 3, which selects the pin background wide enough for that
             // many icons.
