@@ -244,6 +244,23 @@ public class AddPlaceWizardTest extends AppTestSupport {
     }
 
     @Test
+    public void aTurnOfTheDeviceKeepsThePageAndTheEnteredData() throws Exception {
+        AddPlaceWizardActivity wizard = openWizard(startAppAt(52.538, 13.41));
+        namePlace(wizard, "Elterncafé Kastanie");
+        tap(wizard, wizard.findViewById(R.id.next));
+        ((EditText) page(wizard).findViewById(R.id.email)).setText("hallo@kastanie.localhost");
+        tap(wizard, wizard.findViewById(R.id.next));
+
+        AddPlaceWizardActivity turned = controllerOf(wizard).recreate().get();
+        assertEquals(3, pager(turned).getCurrentItem());
+        assertEquals(turned.getString(R.string.zuruck), ((Button) turned.findViewById(R.id.prev)).getText().toString());
+        tap(turned, turned.findViewById(R.id.prev));
+        assertEquals("hallo@kastanie.localhost", ((EditText) page(turned).findViewById(R.id.email)).getText().toString());
+        tap(turned, turned.findViewById(R.id.prev));
+        assertEquals("Elterncafé Kastanie", ((EditText) page(turned).findViewById(R.id.place_name)).getText().toString());
+    }
+
+    @Test
     public void leavingEarlyAsksFirstAndStoresNothing() throws Exception {
         AddPlaceWizardActivity wizard = openWizard(startAppAt(52.538, 13.41));
         namePlace(wizard, "Elterncafé Kastanie");

@@ -143,15 +143,27 @@ public class AddPlaceWizardFragment extends Fragment implements ChooseCategoryDi
 
         pager = (BlockingViewPager) getView().findViewById(R.id.pager);
         indicator = (CircleIndicator) getView().findViewById(R.id.indicator);
-        // The adapter starts with no categories. The list is filled later from the address lookup
-        // result.
+        // After recreation the form and the categories written in onSaveInstanceState come back.
+        if (savedInstanceState != null)
+        {
+            placeData = savedInstanceState.getParcelable("baby_places_parcel.form");
+            categoriesList = savedInstanceState.getParcelableArrayList("baby_places_parcel.categories");
+        }
+        // The adapter starts with no categories on a fresh start. The list is filled later from
+        // the address lookup result.
         this.pagerAdapter = new AddPlacePagerAdapter(this, null, placeData);
+        this.pagerAdapter.setData(placeData, categoriesList);
         pager.setAdapter(this.pagerAdapter);
         pager.addOnPageChangeListener(this.pagerAdapter);
         indicator.setViewPager(pager);
         // Swiping is blocked so each page must pass canLeavePage through the next button before
         // advancing.
         pager.setPagingEnabled(false);
+        if (savedInstanceState != null && savedInstanceState.getInt("baby_places_parcel.addplace_wizard_pageNumber") > 0)
+        {
+            pager.setCurrentItem(savedInstanceState.getInt("baby_places_parcel.addplace_wizard_pageNumber"), false);
+            prev.setText(getString(R.string.zuruck));
+        }
 
         final Display display = getActivity().getWindowManager().getDefaultDisplay();
         final Point size = new Point();
@@ -473,6 +485,7 @@ public class AddPlaceWizardFragment extends Fragment implements ChooseCategoryDi
                 }
             }
 
+            categoriesList = ordinaryCategories;
             pagerAdapter.setData(placeData, ordinaryCategories);
             pagerAdapter.notifyDataSetChanged();
         }
