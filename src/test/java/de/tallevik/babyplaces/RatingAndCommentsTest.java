@@ -222,13 +222,34 @@ public class RatingAndCommentsTest extends AppTestSupport {
 
         write.getView().findViewById(R.id.send).performClick();
 
-        waitFor("the comment dialog to close", () -> details.getSupportFragmentManager().findFragmentByTag("commentPlaceDialog") == null);
+        waitFor("the error dialog", () -> visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Netzwerkfehler"));
         AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(error.isShowing());
-        assertEquals("Netzwerkfehler", visibleTexts(error.getWindow().getDecorView()).get(0));
         error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(api("/places/102/comments?offset=0&limit=10").toString().contains("\"total\":1"));
+        // the comment dialog stays with the text, to be sent again
+        assertTrue(write.isAdded());
+        assertEquals("Hochstühle sind da.", ((EditText) write.getView().findViewById(R.id.comment)).getText().toString());
+    }
+
+    @Test
+    public void theCommentDialogClosedAtOnceOrTurnedWithTheDevice() {
+        MainActivity main = startAppAt(52.53, 13.41);
+        logIn();
+        PlaceDetailsActivity details = openPlace(main, "Café Krümel");
+        click(details.getWindow().getDecorView(), "Kommentar schreiben");
+        dialog(details, "commentPlaceDialog").getView().findViewById(R.id.close).performClick();
+        idle(500);
+        assertNull(details.getSupportFragmentManager().findFragmentByTag("commentPlaceDialog"));
+
+        click(details.getWindow().getDecorView(), "Kommentar schreiben");
+        ((EditText) dialog(details, "commentPlaceDialog").getView().findViewById(R.id.comment)).setText("Hochstühle sind da.");
+        PlaceDetailsActivity turned = controllerOf(details).recreate().get();
+        DialogFragment write = dialog(turned, "commentPlaceDialog");
+        assertEquals("Hochstühle sind da.", ((EditText) write.getView().findViewById(R.id.comment)).getText().toString());
+        write.getView().findViewById(R.id.send).performClick();
+        waitFor("the comment on the server", () -> api("/places/102/comments?offset=0&limit=10").toString().contains("Hochstühle sind da."));
     }
 
     // ------------------------------------------------------------------ share

@@ -34,7 +34,7 @@ import de.tallevik.babyplaces.widgets.interfaces.IDetailAdapter;
 
 /**
  * Dialog for writing a comment on the place taken from the wizard; the comment is sent through
- * loader 0 and closes the dialog when the loader finishes.
+ * loader 0 and closes the dialog once the server has taken it.
  */
 public class CommentPlaceFragment extends DialogFragment implements LoaderManager.LoaderCallbacks<WebServiceResponseBase>
 {
@@ -49,8 +49,8 @@ public class CommentPlaceFragment extends DialogFragment implements LoaderManage
     private int screenHeight;
 
     /**
-     * Must be called before the fragment reaches onActivityCreated, which reads the place from
-     * this adapter and would fail on null.
+     * Sets the adapter the place is read from. A fragment that the system recreates without this
+     * call takes its host activity, which is the adapter that opens the dialog.
      */
     public void setData(IDetailAdapter w)
     {
@@ -102,6 +102,10 @@ public class CommentPlaceFragment extends DialogFragment implements LoaderManage
     {
         super.onActivityCreated(savedInstanceState);
 
+        if (wizard == null)
+        {
+            wizard = (IDetailAdapter) getActivity();
+        }
         // The place is read once, so a later change in the adapter does not reach a loader that
         // has already been created.
         this.place = wizard.getPlace();
@@ -180,10 +184,24 @@ public class CommentPlaceFragment extends DialogFragment implements LoaderManage
         progress.dismiss();
 
         getLoaderManager().destroyLoader(0);
+        // A failed comment keeps the dialog and its text, so it can be sent again; the loader has
+        // shown the error dialog.
+        if (response == null || response.getCode() != 0)
+        {
+            return;
+        }
         wizard.reload();
         // The dialog is closed through the close button's click handler, so both paths end in the
         // same dismiss.
         close.performClick();
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        // The keyboard task must not run once the dialog is gone.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override
