@@ -74,6 +74,19 @@ public class StartSequenceTest extends AppTestSupport {
     }
 
     @Test
+    public void aTurnOfTheDeviceDuringTheSplashLeavesOnlyTheNewSplashToGoOn() {
+        startApp();
+        server.addWhatsNewItem("Neu", "http://localhost:8480/pages/whatsnew-3.html", new Date());
+        MainActivity again = launch(MainActivity.class);
+        SplashScreenActivity splash = follow(again, SplashScreenActivity.class);
+        letTheAppsLoadsEnd(); // the check is done; the splash waits out its time
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        SplashScreenActivity turned = controllerOf(splash).recreate().get();
+        waitFor("the new splash to close", turned::isFinishing);
+    }
+
+    @Test
     public void menuShowsTheTourAgain() {
         MainActivity main = startApp();
         clickMenuEntry(main, 5);

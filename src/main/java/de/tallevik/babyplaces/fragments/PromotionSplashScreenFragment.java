@@ -40,8 +40,7 @@ public class PromotionSplashScreenFragment extends Fragment {
 		if (getResources().getBoolean(R.bool.show_sponsor)) {
 			getView().findViewById(R.id.sponsor_area).setVisibility(View.VISIBLE);
 		}
-		// The posted runnable is never cancelled, so it may fire after an earlier finish;
-		// finishSplashScreen tolerates a missing activity but tracking is sent again.
+		// The posted runnable is removed by an earlier finish and when the fragment is destroyed.
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -50,7 +49,14 @@ public class PromotionSplashScreenFragment extends Fragment {
 		}, SPLASH_SCREEN_SHOW_TIME);
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+	}
+
 	private void finishSplashScreen() {
+		handler.removeCallbacksAndMessages(null);
 		Activity activity = getActivity();
 		if (activity != null) {
 			activity.finish();

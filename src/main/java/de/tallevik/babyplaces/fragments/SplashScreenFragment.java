@@ -119,7 +119,7 @@ public class SplashScreenFragment extends Fragment{
                 };
 
                 // The runnable is posted to a Handler created on the main thread, so navigation
-                // runs on the UI thread after the delay.
+                // runs on the UI thread after the delay; onDestroy removes it.
                 handler.postDelayed(openScreenRunnable, showTimeLeft);
             }
 
@@ -127,5 +127,12 @@ public class SplashScreenFragment extends Fragment{
 			public void onLoaderReset(Loader<String> arg0) {
 			}
 		});
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A recreated splash starts its own check; this one must not navigate any more.
+		handler.removeCallbacksAndMessages(null);
 	}
 }
