@@ -103,7 +103,7 @@ public class SearchTest extends AppTestSupport {
         assertEquals(search.getString(R.string.show_more_baby_places), firstPage.get(6));
 
         search.findViewById(R.id.show_more_places).performClick();
-        waitFor("the next page", () -> places.getAdapter().getCount() == 1 + 7 + 1);
+        waitFor("the next page", () -> places.getAdapter().getCount() == 1 + 7); // the last one: no "show more"
         List<String> all = visibleTexts(places);
         assertTrue(all.toString(), all.containsAll(List.of("Spielplatz am Kollwitzplatz", "Café Krümel", "Kindermuseum Entdeckerhaus",
                 "Kinderbauernhof am Mauerpark", "Babywelt Mitte", "Kletterhafen Indoor-Spielplatz", "Familienzeit Lounge")));

@@ -147,9 +147,9 @@ public class ChooseCategoryDialogFragment extends DialogFragment {
 				}
 
 				isRated = false;
-				// Any rating whose remainder by 2 is not exactly 1 is truncated to a whole number.
-				// For example, 2.5 becomes 2, while 3.0 stays 3 and 1.0 stays 1.
-				if (rating % 2 != 1) {
+				// Any rating that is not on a half step is truncated to a whole number. For
+				// example, 2.5 and 0.5 stay as they are, and 3.0 stays 3.
+				if (rating % 1 != 0.5f) {
 					ratingBar.setRating((int)rating);
 				}
 				isRated = true;

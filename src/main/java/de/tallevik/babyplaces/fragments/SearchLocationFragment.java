@@ -548,8 +548,8 @@ public class SearchLocationFragment extends DialogFragment implements ILocationI
             // equals the number of places already loaded when "show more" is used.
             int from = args != null ? args.getInt("from", 0) : 0;
 
-            // The footer exists only after a result with more than five places. In that case the
-            // button is swapped for the spinner while the page loads.
+            // The footer exists only after a result with more places than were loaded. In that case
+            // the button is swapped for the spinner while the page loads.
             if (btnShowMoreBaby != null) {
                 btnShowMoreBaby.setVisibility(View.INVISIBLE);
                 btnProgress.setVisibility(View.VISIBLE);
@@ -577,10 +577,9 @@ public class SearchLocationFragment extends DialogFragment implements ILocationI
             babyPlacesAdapter.notifyDataSetChanged();
             progressHelper.stopProgress(loader);
 
-            // The footer is offered whenever the total exceeds one page, e.g. a total of 12 keeps
-            // it visible after offsets 0, 5 and 10. It never compares the total with how many
-            // places are already loaded.
-            if (data != null && data.listResponse != null && data.listResponse.getTotal() > 5) {
+            // The footer is offered while the total exceeds the places loaded so far, e.g. a total
+            // of 12 keeps it after offsets 0 and 5 and drops it after offset 10.
+            if (data != null && data.listResponse != null && data.listResponse.getTotal() > mBabyPlaces.size()) {
                 if (btnShowMoreBaby == null) {
                     btnShowMoreBaby = (ViewGroup) View.inflate(getContext(), R.layout.btn_show_more_places, null);
                     ButtonLato button = (ButtonLato) btnShowMoreBaby.findViewById(R.id.show_more_places);
@@ -603,7 +602,7 @@ public class SearchLocationFragment extends DialogFragment implements ILocationI
                 }
                 btnShowMoreBaby.setVisibility(View.VISIBLE);
             } else {
-                // Taken when there is no result or the total is five or fewer.
+                // Taken when there is no result or every place of the total is loaded.
                 babyPlacesListView.removeFooterView(btnShowMoreBaby);
             }
 
