@@ -180,6 +180,17 @@ public class AccountsTest extends AppTestSupport {
     }
 
     @Test
+    public void myPlacesSortsFavouritesLessThanAMetreApartByDistance() {
+        api("/favourites/add", "user_token", token(), "place_id", "102");
+        logIn();
+        // between the playground and Café Krümel, about half a metre nearer to the café
+        MainActivity main = startAppAt(52.53765, 13.413296);
+        ListView myPlaces = showPlaceList(main, 2);
+        waitFor("anna's favourites", () -> myPlaces.getCount() == 3);
+        assertEquals(List.of("Café Krümel", "Spielplatz am Kollwitzplatz", "Café Milchzahn"), rowTitles(myPlaces));
+    }
+
+    @Test
     public void logoutOnTheAccountScreenClearsTheStoredSession() {
         logIn();
         LoginMenuActivity account = openAccountScreen(mainScreen());

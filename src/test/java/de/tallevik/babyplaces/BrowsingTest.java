@@ -42,6 +42,7 @@ import de.tallevik.babyplaces.activities.PlaceDetailsActivity;
 import de.tallevik.babyplaces.localstorage.CategoriesStorage;
 import de.tallevik.babyplaces.model.Place;
 import de.tallevik.babyplaces.model.PlaceCategoryDefinition;
+import server.StandInServer;
 
 /**
  * Browsing from the main screen: the category menu, the map, the bottom lists, a place's details
@@ -116,6 +117,22 @@ public class BrowsingTest extends AppTestSupport {
         tapMenuRow(main, "ALLE ORTE");
         waitForMarkers(main, MUNICH);
         assertEquals(MUNICH.length, listRows(main, 1).size());
+    }
+
+    @Test
+    public void categoriesThatArriveAfterAStartWithoutThemPickAllPlaces() {
+        server.stop();
+        placeDeviceAt(52.53, 13.41);
+        MainActivity main = startApp();
+        waitForErrorDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        server = StandInServer.start(8480);
+
+        // the connection comes back
+        de.tallevik.babyplaces.app.BabyPlacesApplication.getInstance().getEventBus()
+                .post(new de.tallevik.babyplaces.utils.Event.NetworkConnectivityChanged());
+        // all places are picked again, so the map loads them
+        waitForMarkers(main, BERLIN.toArray(new String[0]));
+        assertTrue(visibleTexts(main.findViewById(android.R.id.list)).contains("SPIELEN"));
     }
 
     @Test
@@ -262,6 +279,23 @@ public class BrowsingTest extends AppTestSupport {
         waitForMarkers(main, MUNICH);
     }
 
+    @Test
+    public void theLoadMoreRowGoesOnceTheListHoldsMoreThanTheTotal() {
+        addPlaces(1, 52.64, 13.41, "Spielwiese am Stadtrand"); // beyond the map's radius, within twice it
+        placeDeviceAt(52.53, 13.41);
+        MainActivity main = openMainScreen();
+        showPlaceList(main, 1);
+        scrollToEnd(main, 1);
+        waitFor("the widened page", () -> listRows(main, 1).size() == BERLIN.size() + 1);
+
+        // back in the app: the resume load counts only the places within the map's radius
+        controllerOf(main).pause().resume();
+        waitForLoading(main);
+        scrollToEnd(main, 1);
+        idle(500);
+        assertEquals(BERLIN.size() + 1, placeList(main, 1).getAdapter().getCount());
+    }
+
     // ------------------------------------------------------------------ place details (job 8)
 
     @Test
@@ -325,6 +359,31 @@ public class BrowsingTest extends AppTestSupport {
         assertEquals("Familienladen Schwabing", ((TextView) details.findViewById(R.id.detail_title)).getText().toString());
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void twoRowsTappedQuicklyOpenTwoDetailsEachWithItsOwnInfo() {
+        placeDeviceAt(52.53, 13.41);
+        MainActivity main = openMainScreen();
+        ListView nearby = showPlaceList(main, 1);
+        tapRow(nearby, "Café Krümel");
+        tapRow(nearby, "Spielplatz am Kollwitzplatz");
+        PlaceDetailsActivity first = leaveFor(main, PlaceDetailsActivity.class);
+        waitFor("the first place to load", () -> first.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
+        assertInfoOfItsOwnPlace(first);
+
+        PlaceDetailsActivity second = follow(main, PlaceDetailsActivity.class);
+        controllerOf(first).pause().stop();
+        waitFor("the second place to load", () -> second.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
+        assertInfoOfItsOwnPlace(second);
+        assertFalse(second.getPlace().getIdentifier().equals(first.getPlace().getIdentifier()));
+    }
+
+    private static void assertInfoOfItsOwnPlace(PlaceDetailsActivity details) {
+        String info = visibleTexts(tab(details, "Info")).toString();
+        boolean cafe = "102".equals(details.getPlace().getIdentifier());
+        assertTrue(info, info.contains(cafe ? "Kastanienallee 12" : "Kollwitzplatz"));
+        assertFalse(info, info.contains(cafe ? "Kollwitzplatz" : "Kastanienallee"));
     }
 
     // ------------------------------------------------------------------ contact actions (job 14)

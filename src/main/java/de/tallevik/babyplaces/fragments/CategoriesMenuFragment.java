@@ -62,11 +62,12 @@ public class CategoriesMenuFragment extends ExpandableListFragment implements Lo
 	}
 
 	/**
-	 * The list holds exactly 4 entries only when no real category was loaded. Only in that case
-	 * does the next load reselect a category through onAllCatClick.
+	 * The list holds exactly 7 entries (the blank one and six menu entries) only when no real
+	 * category was loaded. Only in that case does the next load reselect a category through
+	 * onAllCatClick.
 	 */
 	public void reloadData(){
-		if (categories.size() == 4) {
+		if (categories.size() == 7) {
 			isFirstLoad = true;
 			needToReselectCategory = true;
 		}

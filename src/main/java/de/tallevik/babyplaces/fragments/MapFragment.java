@@ -223,13 +223,14 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
             // replace the stored place with the updated one returned by the caller
             Place updatedPlace = (Place) data.getParcelableExtra("place");
             if (updatedPlace != null) {
-                // Only the first matching entry in the places list is replaced. placesMap keeps
-                // the instance it already held.
+                // Only the first matching entry in the places list is replaced, and placesMap
+                // takes the updated instance too.
                 ListIterator<Place> iterator = places.listIterator();
                 while (iterator.hasNext()) {
                     Place place = iterator.next();
                     if (place != null && place.getIdentifier().equals(updatedPlace.getIdentifier())) {
                         iterator.set(updatedPlace);
+                        placesMap.put(updatedPlace.getIdentifier(), updatedPlace);
                         return;
                     }
                 }
@@ -1031,9 +1032,8 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
                 Collections.sort(places, new Comparator<Place>() {
                     @Override
                     public int compare(Place p1, Place p2) {
-                        // Sorting is by distance from the current location. Differences below one
-                        // unit are truncated to 0 and compare as equal.
-                        return (int) (p1.getDistance() - p2.getDistance());
+                        // Sorting is by distance from the current location.
+                        return Double.compare(p1.getDistance(), p2.getDistance());
                     }
                 });
 
@@ -1054,7 +1054,7 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
             mEventBus.post(new Event.FinishLoadingData());
 
             // Too few places found: load more with a doubled radius (at most 3 tries unless forced)
-            if ((places.size() < 49 && data != null && data.listResponse.getTotal() > 50 && tryCounter < 3) || isForceLoad) {
+            if ((places.size() < 49 && data != null && data.listResponse != null && data.listResponse.getTotal() > 50 && tryCounter < 3) || isForceLoad) {
                 LogWrapper.i(TAG, "increase radius and reload place list");
 
                 tryCounter++;

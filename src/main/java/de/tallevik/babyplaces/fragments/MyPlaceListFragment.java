@@ -128,9 +128,7 @@ public class MyPlaceListFragment extends PlaceListFragment implements ProgressIn
                     Collections.sort(places, new Comparator<Place>() {
                         @Override
                         public int compare(Place lhs, Place rhs) {
-                            // Casting the difference to int truncates, so places less than one
-                            // distance unit apart compare as equal, e.g. 3.4 and 3.9 give 0.
-                            return (int) (lhs.getDistance()-rhs.getDistance());
+                            return Double.compare(lhs.getDistance(), rhs.getDistance());
                         }
                     });
 

@@ -99,8 +99,8 @@ public class PlaceDetailsFragment extends ActivityHostFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Bundle args = getArguments();
-		// A missing place closes the host activity at once, so later code reads place without a
-		// null check.
+		// A missing place closes the host activity. finish() takes effect later, so
+		// onActivityCreated still runs and skips the place then.
 		place = args.getParcelable("place");
 		selectedCategories = args.getParcelableArrayList("selectedCategories");
 		categoriesMap = (Map<String, PlaceCategoryDefinition>) args.getSerializable("categories");
@@ -153,6 +153,9 @@ public class PlaceDetailsFragment extends ActivityHostFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (place == null) {
+            return;
+        }
 
         // Ratings from the passed-in place fill the list until the full place load replaces them.
         ratings.clear();

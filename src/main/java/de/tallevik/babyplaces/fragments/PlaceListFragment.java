@@ -145,14 +145,17 @@ public abstract class PlaceListFragment extends Fragment {
 			setRunInBackground(false);
 		}
 
-		// requests the next period of places; once the total is reached, only the pending view is released
+		// requests the next period of places; once past the total, appending stops and the pending view is released
 		@Override
 		protected boolean cacheInBackground() throws Exception {
-			// Count below total + 1 means the total is not exceeded yet; with total 20 and 20
+			// A count up to the total means the total is not exceeded yet; with total 20 and 20
 			// items shown, one more period is still requested.
-			if (getWrappedAdapter().getCount() < total + 1) {
+			if (getWrappedAdapter().getCount() <= total) {
 				mEventBus.post(new Event.LoadNextPlacesPeriod());
 			} else {
+				// Past the total there is nothing more to append, so the pending row goes; a fresh
+				// list re-arms appending.
+				setHasMoreData(false);
                 // The short delay lets the current append cycle finish before the pending view is
                 // cleared.
                 handler.postDelayed(new Runnable() {

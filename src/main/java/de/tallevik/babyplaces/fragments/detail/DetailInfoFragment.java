@@ -43,10 +43,9 @@ public class DetailInfoFragment extends Fragment implements OnMapReadyCallback {
 	private MyMapFragment googleMapFragment;
 
 	/**
-	 * Static, so one inflated layout is reused by every instance until onDestroy clears it; a
-	 * second instance alive at once would share the same views.
+	 * Each instance inflates its layout once and reuses it until onDestroy clears it.
 	 */
-	static ViewGroup wrapperLayout;
+	ViewGroup wrapperLayout;
 	private ViewGroup root;
 	private ViewGroup addressContainer;
 	private ViewGroup contactContainer;
@@ -142,7 +141,7 @@ public class DetailInfoFragment extends Fragment implements OnMapReadyCallback {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Clearing the static cache here lets the next instance inflate a fresh layout.
+		// The cached layout goes with the fragment.
 		wrapperLayout = null;
 	}
 	
@@ -193,8 +192,8 @@ public class DetailInfoFragment extends Fragment implements OnMapReadyCallback {
 				public void onClick(View v) {
 					try {
 						// The geo URI searches by coordinates with the place name in parentheses
-						// as its label.
-						Intent intent = new Intent(android.content.Intent.ACTION_VIEW , Uri.parse("geo:0,0?q=" + mPlace.getLatitude() + "," + mPlace.getLongitude() + "(" + mPlace.getName() + ") "));
+						// as its label; the query value is encoded.
+						Intent intent = new Intent(android.content.Intent.ACTION_VIEW , Uri.parse("geo:0,0?q=" + Uri.encode(mPlace.getLatitude() + "," + mPlace.getLongitude() + "(" + mPlace.getName() + ") ")));
 						startActivity(intent);
 					} catch (Exception e) {
 						LogWrapper.e("DETAILS", "open google maps", e);
