@@ -24,6 +24,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,6 +38,8 @@ import de.tallevik.babyplaces.activities.AddPlaceWizardActivity;
 import de.tallevik.babyplaces.activities.LoginEnterCredentialsActivity;
 import de.tallevik.babyplaces.activities.MainActivity;
 import de.tallevik.babyplaces.activities.SearchLocationActivity;
+import de.tallevik.babyplaces.model.PlaceCategoryDefinition;
+import de.tallevik.babyplaces.widgets.adapters.CategoriesListAdapter;
 import de.tallevik.babyplaces.widgets.addplace.CommentPage;
 import de.tallevik.babyplaces.widgets.addplace.ContactsPage;
 import de.tallevik.babyplaces.widgets.addplace.LabelAndAddressPage;
@@ -214,16 +217,53 @@ public class AddPlaceWizardTest extends AppTestSupport {
         addCategory(wizard, "WICKELRÄUME", 3);
         addCategory(wizard, "SPIELPLÄTZE", 4);
         waitFor("both added categories", () -> visibleTexts(page(wizard)).containsAll(List.of("Wickelräume", "Spielplätze")));
-        ListView rows = page(wizard).findViewById(android.R.id.list);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (visibleTexts(rows.getChildAt(i)).contains("Wickelräume")) rows.getChildAt(i).findViewById(R.id.delete).performClick();
-        }
-        waitFor("the deleted category gone", () -> !visibleTexts(page(wizard)).contains("Wickelräume"));
+        deleteCategory(wizard, "Wickelräume");
 
         tap(wizard, next);
         tap(wizard, next);
         waitFor("the finish view", () -> wizard.findViewById(R.id.finish_view).isShown());
         assertEquals(List.of("cafe:5.0", "spielplatz:4.0"), ratings(storedPlace("Elterncafé Kastanie")));
+    }
+
+    @Test
+    public void whatThePagesShowLastIsWhatIsStored() throws Exception {
+        MainActivity main = startAppAt(52.538, 13.41);
+        logIn();
+        AddPlaceWizardActivity wizard = openWizard(main);
+        Button next = wizard.findViewById(R.id.next);
+        namePlace(wizard, "Elterncafé Kastanie");
+        tap(wizard, next);
+        tap(wizard, next);
+        chooseMainCategory(wizard, "CAFÉS", 2.5f); // the bar keeps whole stars
+        assertEquals(2f, ((RatingBar) page(wizard).findViewById(R.id.rating)).getRating(), 0f);
+        tap(wizard, next);
+
+        addCategory(wizard, "WICKELRÄUME", 3);
+        addCategory(wizard, "SPIELPLÄTZE", 4);
+        waitFor("both added categories", () -> visibleTexts(page(wizard)).containsAll(List.of("Wickelräume", "Spielplätze")));
+        deleteCategory(wizard, "Wickelräume");
+        deleteCategory(wizard, "Spielplätze"); // its row now shows in the first row's cell
+        tap(wizard, next);
+        EditText comment = page(wizard).findViewById(R.id.comment);
+        comment.setText("Mit Wickeltisch.");
+        comment.setText("");
+        tap(wizard, next);
+
+        waitFor("the finish view", () -> wizard.findViewById(R.id.finish_view).isShown());
+        JsonObject stored = storedPlace("Elterncafé Kastanie");
+        assertEquals(List.of("cafe:2.0"), ratings(stored));
+        assertEquals(0, api("/places/" + stored.get("identifier").getAsString() + "/comments?offset=0&limit=10").get("total").getAsInt());
+    }
+
+    @Test
+    public void theCategoryListTellsItsListTheNewCount() {
+        List<PlaceCategoryDefinition> categories = new ArrayList<>(List.of(new PlaceCategoryDefinition("1", "Cafés", "cafe")));
+        CategoriesListAdapter adapter = new CategoriesListAdapter(RuntimeEnvironment.getApplication(), categories);
+        ListView list = new ListView(RuntimeEnvironment.getApplication());
+        list.setAdapter(adapter);
+        categories.add(new PlaceCategoryDefinition("2", "Zoos", "zoo"));
+        adapter.notifyDataSetChanged();
+        assertEquals(2, list.getCount());
     }
 
     @Test
@@ -324,6 +364,15 @@ public class AddPlaceWizardTest extends AppTestSupport {
         ((RatingBar) dialog.findViewById(R.id.rating_additional)).setRating(rating);
         dialog.findViewById(R.id.confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the delete button behind the added category's row. */
+    private static void deleteCategory(AddPlaceWizardActivity wizard, String title) {
+        ListView rows = page(wizard).findViewById(android.R.id.list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (visibleTexts(rows.getChildAt(i)).contains(title)) rows.getChildAt(i).findViewById(R.id.delete).performClick();
+        }
+        waitFor("the deleted category gone", () -> !visibleTexts(page(wizard)).contains(title));
     }
 
     private static View chooser(AddPlaceWizardActivity wizard) {

@@ -2,8 +2,10 @@ package de.tallevik.babyplaces;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +44,9 @@ import de.tallevik.babyplaces.activities.PlaceDetailsActivity;
 import de.tallevik.babyplaces.localstorage.CategoriesStorage;
 import de.tallevik.babyplaces.model.Place;
 import de.tallevik.babyplaces.model.PlaceCategoryDefinition;
+import de.tallevik.babyplaces.model.PlaceCategoryRating;
+import de.tallevik.babyplaces.widgets.adapters.PlacesListAdapter;
+import de.tallevik.babyplaces.widgets.placedetails.ContactInfoItemAnimatedCell;
 
 /**
  * Browsing from the main screen: the category menu, the map, the bottom lists, a place's details
@@ -327,7 +332,65 @@ public class BrowsingTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    @Test
+    public void swipingThroughThePhotosKeepsOnlyThePagesNextToTheShownOne() {
+        PlaceDetailsActivity details = openPlace(startAppAt(52.53, 13.41), "Café Krümel");
+        ViewPager gallery = details.findViewById(R.id.img_slider).findViewById(R.id.pager);
+        assertEquals(3, gallery.getAdapter().getCount());
+        for (int page : new int[] {1, 2, 1, 0}) {
+            gallery.setCurrentItem(page, false);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, gallery.getChildCount());
+    }
+
+    @Test
+    public void aRecycledRowShowsNothingOfThePlaceBefore() {
+        Place rated = new Place();
+        rated.setIsBusinessPlace("1");
+        rated.setName("Babywelt Mitte");
+        rated.setCategories(new ArrayList<>(List.of(new PlaceCategoryRating("babyfachmarkt", "Babyfachmärkte", "images/einkaufen/", "0,150,136", 4f))));
+        rated.setSlideImages(List.of("images/slides/3.jpg"));
+        Place bare = new Place();
+        bare.setIsBusinessPlace("1");
+        bare.setName("Neuer Laden");
+        Place ratedPlayground = new Place();
+        ratedPlayground.setCategories(new ArrayList<>(List.of(new PlaceCategoryRating("spielplatz", "Spielplätze", "images/spielen/", "59,125,216", 4.5f))));
+        Place barePlayground = new Place();
+        PlacesListAdapter adapter = new PlacesListAdapter(RuntimeEnvironment.getApplication(), List.of(rated, bare, ratedPlayground, barePlayground));
+        ListView list = new ListView(RuntimeEnvironment.getApplication());
+
+        View row = adapter.getView(0, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.rating_business).getVisibility());
+        assertSame(row, adapter.getView(1, row, list));
+        assertEquals("Neuer Laden", ((TextView) row.findViewById(R.id.title_business)).getText().toString());
+        assertNotEquals(View.VISIBLE, row.findViewById(R.id.rating_business).getVisibility());
+        assertEquals(R.drawable.all_places, shadowOf(((ImageView) row.findViewById(R.id.icon_business)).getDrawable()).getCreatedFromResId());
+        assertNull(((ImageView) row.findViewById(R.id.image_business)).getDrawable());
+
+        adapter.getView(2, row, list);
+        assertNotEquals(0, ((android.graphics.drawable.ColorDrawable) row.findViewById(R.id.cell_root).getBackground()).getAlpha());
+        adapter.getView(3, row, list);
+        assertEquals(0, ((android.graphics.drawable.ColorDrawable) row.findViewById(R.id.cell_root).getBackground()).getAlpha());
+    }
+
     // ------------------------------------------------------------------ contact actions (job 14)
+
+    @Test
+    public void theAddressActionWritesTheCoordinatesWithADotOnAGermanDevice() {
+        java.util.Locale before = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            Place place = new Place();
+            place.setLatitude(52.539);
+            place.setLongitude(13.409);
+            new ContactInfoItemAnimatedCell.Action_Address(activity, place).onClick(null);
+            assertTrue(nextStarted(activity).getDataString().startsWith("geo:52.539000,13.409000?q="));
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
+    }
 
     @Test
     public void contactActionsFireTheIntentsBuiltFromThePlace() throws Exception {

@@ -34,6 +34,7 @@ import de.tallevik.babyplaces.activities.MainActivity;
 import de.tallevik.babyplaces.activities.PlaceDetailsActivity;
 import de.tallevik.babyplaces.model.PlaceComment;
 import de.tallevik.babyplaces.widgets.DetailRatingItemCell;
+import de.tallevik.babyplaces.widgets.placedetails.PlaceCommentCell;
 import de.tallevik.babyplaces.widgets.placedetails.ViewPlaceRatingCell;
 import server.StandInServer;
 
@@ -56,6 +57,23 @@ public class RatingAndCommentsTest extends AppTestSupport {
         // the details screen reloads the place: (4.0 + 2) / 2 for cafés; the untouched changing room is not sent
         waitFor("the new average on the ratings tab", () -> shownRating(details, "Cafés") == 3f);
         assertEquals(3.5f, shownRating(details, "Wickelräume"), 0f);
+    }
+
+    @Test
+    public void aHalfStarIsSentAsTheWholeStarTheBarShows() {
+        PlaceDetailsActivity details = openPlace(startAppAt(52.53, 13.41), "Café Krümel");
+        showTab(details, "Bewertungen");
+        click(details.getWindow().getDecorView(), "Ort bewerten");
+        DialogFragment rate = dialog(details, "rateCategoriesDialog");
+        RatingBar cafes = bar(rate.getView(), "Cafés");
+
+        cafes.setRating(1.5f);
+        assertEquals(1f, cafes.getRating(), 0f);
+        click(rate.getView(), "Bewerten");
+
+        // (4.0 + 1) / 2
+        waitFor("the new average on the ratings tab", () -> Float.valueOf(2.5f).equals(shownRating(details, "Cafés")));
+        assertTrue(api("/places/102/info").toString().contains("\"rating\":2.5"));
     }
 
     @Test
@@ -171,6 +189,26 @@ public class RatingAndCommentsTest extends AppTestSupport {
         waitFor("the next page", () -> list.getAdapter().getCount() == 13);
         assertEquals(List.of("Anna M., 01.08.2024", "Wasserspielplatz ist im Sommer geöffnet."), visibleTexts(list.getAdapter().getView(10, null, list)));
         assertEquals(List.of("Jonas K., 02.06.2024", "Großer Sandkasten, viel Schatten im Sommer."), visibleTexts(list.getAdapter().getView(12, null, list)));
+    }
+
+    @Test
+    public void aLongCommentOpensToMoreLinesAlsoWhenItsRowIsBuiltAgain() {
+        StringBuilder text = new StringBuilder();
+        for (int i = 1; i <= 30; i++) text.append("Satz ").append(i).append(". ");
+        api("/places/102/comment", "user_token", token(), "text", text.toString());
+        PlaceDetailsActivity details = openPlace(startAppAt(52.53, 13.41), "Café Krümel");
+        showTab(details, "Kommentare");
+        waitFor("the long comment", () -> tabTitles(details).contains("Kommentare (2) "));
+        ListView list = commentList(details);
+        waitFor("its row", () -> !views(list, PlaceCommentCell.class, v -> true).isEmpty());
+
+        views(list, PlaceCommentCell.class, v -> true).get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((TextView) list.findViewById(R.id.text)).getMaxLines() > 4);
+        // as the list builds the row again when it scrolls back into view
+        View again = list.getAdapter().getView(0, null, list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((TextView) again.findViewById(R.id.text)).getMaxLines() > 4);
     }
 
     @Test

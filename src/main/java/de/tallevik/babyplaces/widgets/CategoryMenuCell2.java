@@ -170,13 +170,14 @@ public class CategoryMenuCell2 extends RelativeLayout implements Checkable
 	}
 	
 	/**
-	 * mGroup is left as it was, so updateSelectedState may colour this child by a previous group
-	 * on a reused view.
+	 * mGroup is cleared, so updateSelectedState colours this child by its own category on a
+	 * reused view.
 	 */
 	public void setDataChild(final PlaceCategoryDefinition child, final long id_2, final boolean isSelected)
 	{
 		mOnGroupIndicatorClickListener = null;
 		mChild = child;
+		mGroup = null;
 
         ImageLoader.getInstance().displayImage(PlaceCategoryDefinition.getIconUriForCategory(getContext(), child), ivIcon);
 		tvText.setText(child.getTitle().toUpperCase());
@@ -190,6 +191,7 @@ public class CategoryMenuCell2 extends RelativeLayout implements Checkable
 		}
 
 		ivGroupIndicator.setVisibility(INVISIBLE);
+		menuSeparator.setVisibility(GONE);
 
         this.id_2 = id_2;
         updateSelectedState(isSelected);

@@ -94,9 +94,9 @@ public class DetailRatingItemCell extends RelativeLayout {
                     if (rating % 2 != 1) {
                         ratingBar.setRating((int) rating);
                     }
-                    // The listener gets the rating value passed into this callback, not the one
-                    // possibly written back to the bar above.
-                    listener.updateRating(placeRating, rating);
+                    // The listener gets the value the bar shows, so a cut half star is stored
+                    // as the whole star on display.
+                    listener.updateRating(placeRating, ratingBar.getRating());
                     isRated = true;
                 }
             }

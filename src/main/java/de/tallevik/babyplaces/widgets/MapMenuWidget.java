@@ -175,6 +175,15 @@ public class MapMenuWidget extends LinearLayout {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        // The hint popup must not outlive the window it is anchored to.
+        if (popup != null && popup.isShowing()) {
+            popup.dismiss();
+        }
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Waits for the next layout pass so that addPlace has a screen position and size. Without a
      * window token, the request is deferred to onAttachedToWindow.

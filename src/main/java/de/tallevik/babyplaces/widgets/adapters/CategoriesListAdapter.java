@@ -76,19 +76,19 @@ public class CategoriesListAdapter extends BaseAdapter {
     }
 
     /**
-     * The filter is rebuilt after listeners are notified, so it reflects the source list only once
-     * they have been told of the change.
+     * The filter is rebuilt before listeners are notified, so they read the count and rows of the
+     * changed source list.
      */
     @Override
     public void notifyDataSetChanged() {
-        super.notifyDataSetChanged();
         filterMetaCategories();
+        super.notifyDataSetChanged();
     }
 
     @Override
     public void notifyDataSetInvalidated() {
-        super.notifyDataSetInvalidated();
         filterMetaCategories();
+        super.notifyDataSetInvalidated();
     }
 
     /**

@@ -79,28 +79,28 @@ public class InputPlaceRatingsAdapter extends BaseAdapter {
         if (rowView instanceof RatePlaceCategoryCell) {
             ((RatePlaceCategoryCell) rowView).setData(this, item, rating);
         } else {
-            final RatePlaceCategoryCell rateCategoryCell = new RatePlaceCategoryCell(context, this, item, rating);
-            rowView = rateCategoryCell;
-            // Only freshly created cells get a delete listener; a recycled cell keeps the listener
-            // of the row it was first built for, including that row's item and position.
-            rateCategoryCell.setListener(new RatePlaceCategoryCell.DeleteListener() {
-
-                @Override
-                public void onDelete() {
-                    if (mListener != null) {
-                        rateCategoryCell.closeSwipeLayout();
-                        mListener.onDeleteItem(item);
-                        userRatingValues.remove(item.getIdentifier());
-                        // Removes by the captured position, and both removals happen only when a
-                        // listener is set; the list passed to the constructor is changed in place.
-                        ratingsList.remove(position);
-                    }
-                    // Runs even without a listener, so the list is redrawn unchanged in that case.
-                    notifyDataSetChanged();
-                }
-
-            });
+            rowView = new RatePlaceCategoryCell(context, this, item, rating);
         }
+        final RatePlaceCategoryCell rateCategoryCell = (RatePlaceCategoryCell) rowView;
+        // Every bind sets a new delete listener, so a recycled cell deletes the item and position
+        // of the row it shows now.
+        rateCategoryCell.setListener(new RatePlaceCategoryCell.DeleteListener() {
+
+            @Override
+            public void onDelete() {
+                if (mListener != null) {
+                    rateCategoryCell.closeSwipeLayout();
+                    mListener.onDeleteItem(item);
+                    userRatingValues.remove(item.getIdentifier());
+                    // Removes by the bound position, and both removals happen only when a
+                    // listener is set; the list passed to the constructor is changed in place.
+                    ratingsList.remove(position);
+                }
+                // Runs even without a listener, so the list is redrawn unchanged in that case.
+                notifyDataSetChanged();
+            }
+
+        });
 
         return rowView;
     }

@@ -356,13 +356,17 @@ public class PlacesListAdapter extends BaseAdapter {
         }
 
         /**
-         * This touches only the regular layout's views. Business rows without a matching category
-         * keep their previous rating state.
+         * Resets both layouts, so a recycled row keeps no rating, category icon or header image of
+         * the place it showed before.
          */
         private void resetRatingUI() {
             rating.setVisibility(View.INVISIBLE);
             title.setTextColor(PlaceCategoryDefinition.getDefaultColorForCategory(getContext()));
             icon.setImageResource(R.drawable.all_places);
+            root.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent));
+            ratingBusiness.setVisibility(View.INVISIBLE);
+            iconBusiness.setImageResource(R.drawable.all_places);
+            imageBusiness.setImageDrawable(null);
         }
     }
 }

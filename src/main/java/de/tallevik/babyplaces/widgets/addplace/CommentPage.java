@@ -3,7 +3,6 @@ package de.tallevik.babyplaces.widgets.addplace;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.text.Editable;
-import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.EditText;
@@ -41,8 +40,7 @@ public class CommentPage extends ScrollView implements IAddPlacePage {
 
     @Override
     public AddPlaceUserForm harvestData() {
-        // Nothing is copied here: the text watcher has already stored each non-empty edit in the
-        // form.
+        // Nothing is copied here: the text watcher has already stored each edit in the form.
         return form;
     }
 
@@ -76,9 +74,9 @@ public class CommentPage extends ScrollView implements IAddPlacePage {
         comment.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                // Empty text is never written back, so clearing the field leaves the previous
-                // non-empty comment in the form.
-                if (s != null && !TextUtils.isEmpty(s)) {
+                // Empty text is written back too, so clearing the field clears the comment in the
+                // form; the upload sends no empty comment.
+                if (s != null) {
                     // The form field is assigned after init, so this relies on setData having run
                     // before the first edit; the constructors without a form leave it null.
                     form.setUserComment(s.toString());

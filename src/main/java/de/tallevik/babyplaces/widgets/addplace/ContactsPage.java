@@ -96,11 +96,11 @@ public class ContactsPage extends ScrollView implements IAddPlacePage {
     }
 
     private boolean validateEmailField(String email) {
-        return TextUtils.isEmpty(email) || Patterns.EMAIL_ADDRESS.matcher(email).find();
+        return TextUtils.isEmpty(email) || Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
     private boolean validateWebsiteField(String website) {
-        // Same rule as for email: empty passes, and any embedded URL match passes.
+        // Empty passes, and any embedded URL match passes.
         return TextUtils.isEmpty(website) ||  Patterns.WEB_URL.matcher(website).find();
     }
 

@@ -169,8 +169,8 @@ public class LabelAndAddressPage extends ScrollView implements IAddPlacePage {
             // The background drawable resets padding, so padding is reapplied to clear the red
             // state left by showCannotLeavePageWarning.
             final int paddingLeft = getResources().getDimensionPixelSize(R.dimen.editor_inlined_image_padding_left);
-            title.setPadding(paddingLeft, 0, paddingLeft, 0);
             title.setBackgroundResource(R.drawable.round_border_grey);
+            title.setPadding(paddingLeft, 0, paddingLeft, 0);
         }
         return result;
     }
@@ -207,8 +207,8 @@ public class LabelAndAddressPage extends ScrollView implements IAddPlacePage {
         this.title.setError(getContext().getString(R.string.please_fill_in_name_of_the_place));
         Resources resources = getResources();
         final int paddingLeft = resources.getDimensionPixelSize(R.dimen.editor_inlined_image_padding_left);
-        this.title.setPadding(paddingLeft, 0, paddingLeft, 0);
         this.title.setBackgroundResource(R.drawable.round_border_red);
+        this.title.setPadding(paddingLeft, 0, paddingLeft, 0);
         return true;
     }
 }

@@ -155,9 +155,8 @@ public class MainCategoryPage extends LinearLayout implements IAddPlacePage {
                     }
                     isRated = true;
                 }
-                // The listener's value is used here, not the truncated one, and setMainCategory
-                // rounds it up: 2.5 is stored as 3.
-                if (setMainCategory(null, rating)) {
+                // The bar's value is stored, the one it shows after the cut: 2.5 is stored as 2.
+                if (setMainCategory(null, ratingBar.getRating())) {
                     pagesController.unlockPage(MainCategoryPage.this);
                 }
             }

@@ -239,11 +239,14 @@ public class PlaceLocationPage extends LinearLayout
             place.setAddress(placeDetected.getStreetAndNumber());
             place.setCity(placeDetected.getCityName());
             place.setZipcode(placeDetected.getPostalCode());
-            // A pick that is not an establishment sets the name to null, overwriting a name
-            // entered earlier.
-            place.setName(placeDetected.getName());
-            place.setPhone(placeDetected.getPhoneNumber());
-            place.setWebsite(placeDetected.getWebsiteUri());
+            // A pick that is not an establishment brings no name, phone or website; those entered
+            // earlier are then kept.
+            if (placeDetected.getName() != null)
+                place.setName(placeDetected.getName());
+            if (placeDetected.getPhoneNumber() != null)
+                place.setPhone(placeDetected.getPhoneNumber());
+            if (placeDetected.getWebsiteUri() != null)
+                place.setWebsite(placeDetected.getWebsiteUri());
         }
         return this.form;
     }

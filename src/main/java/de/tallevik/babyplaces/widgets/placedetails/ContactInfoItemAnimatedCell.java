@@ -23,6 +23,7 @@ import de.tallevik.babyplaces.model.Place;
 import de.tallevik.babyplaces.utils.LogWrapper;
 
 import java.net.URLEncoder;
+import java.util.Locale;
 
 /**
  * contacts info item with action animation.
@@ -227,9 +228,9 @@ public class ContactInfoItemAnimatedCell extends ViewFlipper implements View.OnC
                 // The single-argument encode uses the platform default charset and turns spaces
                 // into "+".
                 final String encodedaddress = URLEncoder.encode(address);
-                // Six decimals keep coordinates to roughly 0.1 m. %.6f follows the default locale,
-                // so some locales may emit a decimal comma.
-                intentParams = String.format("geo:%.6f,%.6f?q=%s", place.getLatitude(), place.getLongitude(),
+                // Six decimals keep coordinates to roughly 0.1 m. Locale.US keeps the decimal point
+                // whatever the device's locale.
+                intentParams = String.format(Locale.US, "geo:%.6f,%.6f?q=%s", place.getLatitude(), place.getLongitude(),
                         encodedaddress);
                 Uri geoUri = Uri.parse(intentParams);
                 final Intent mapIntent = new Intent(Intent.ACTION_VIEW, geoUri);

@@ -124,11 +124,12 @@ public class ImageGalleryWithBadges extends FrameLayout {
         }
 
         /**
-         * Pages are not removed from the container here, so views added by instantiateItem stay
-         * attached after they leave the pager window.
+         * Pages leaving the pager window are removed, since instantiateItem builds and adds a new
+         * cell when they come back.
          */
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
         }
 
         @Override
@@ -194,8 +195,8 @@ public class ImageGalleryWithBadges extends FrameLayout {
         }
 
         /**
-         * Tries the fallback once; if it also fails, only a warning is logged and the progress bar
-         * stays visible. An empty fallback leaves the cell in the loading state.
+         * Tries the fallback once; if it also fails, a warning is logged and the cell leaves the
+         * loading state. An empty fallback leaves the cell in the loading state.
          */
         private void loadFallbackImgUrl(final String fallbackUrl) {
             if (!TextUtils.isEmpty(fallbackUrl)) {
@@ -205,6 +206,7 @@ public class ImageGalleryWithBadges extends FrameLayout {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, final FailReason reason) {
                         LogWrapper.w(TAG, "Failed to load image url=" + url + " reason=" + reason.getType().name());
+                        setStateError();
                     }
 
                     @Override

@@ -108,8 +108,8 @@ public class PlaceCommentCell extends RelativeLayout {
 
         final TextView text = this.text;
 
-        // The passed expandedState is ignored here and only applied later through applyLinesCount,
-        // so the cell always starts collapsed.
+        // The cell starts collapsed; the passed expandedState is kept in the adapter and applied
+        // later through applyLinesCount.
         this.expandedState = false;
 
         // A missing date is shown literally as "(NULL)", e.g. "Anna, (NULL)".
@@ -122,7 +122,7 @@ public class PlaceCommentCell extends RelativeLayout {
         //Add expand icon
         if (canExpand()) {
             expand.setVisibility(VISIBLE);
-            adapter.setChildExpandedState(position, this.expandedState);
+            adapter.setChildExpandedState(position, expandedState);
         } else {
             expand.setVisibility(INVISIBLE);
         }
@@ -139,7 +139,7 @@ public class PlaceCommentCell extends RelativeLayout {
         LogWrapper.d("O.O", "comment lines: " + effectiveLines);
         // For texts under 200 characters the line count is taken on the first size change, then
         // the listener removes itself so it runs only once. For longer texts the count may still
-        // be the previous value when applied.
+        // be the previous value when applied; expanding does not read it.
         if (text.getText().length() < 200) {
             if (text instanceof EllipsizingTextView) {
                 final EllipsizingTextView textFancy = (EllipsizingTextView) text;
@@ -182,8 +182,9 @@ public class PlaceCommentCell extends RelativeLayout {
         expandedState = expand;
         if (expand) {
             this.expand.setRotation(180.0f);
-            // One extra line above the measured count avoids cutting off the last line.
-            text.setMaxLines(effectiveLines + 1);
+            // A fixed limit, not the measured count, which may still be a stale 0 or 1 before
+            // layout and would show fewer lines than collapsed.
+            text.setMaxLines(TEXT_LINES_EXPANDED);
         } else {
             this.expand.setRotation(0.0f);
             text.setMaxLines(TEXT_LINES_COLLAPSED);
