@@ -234,8 +234,8 @@ public class AddPlaceWizardTest extends AppTestSupport {
         namePlace(wizard, "Elterncafé Kastanie");
         tap(wizard, next);
         tap(wizard, next);
-        chooseMainCategory(wizard, "CAFÉS", 2.5f); // the bar keeps whole stars
-        assertEquals(2f, ((RatingBar) page(wizard).findViewById(R.id.rating)).getRating(), 0f);
+        chooseMainCategory(wizard, "CAFÉS", 2.5f); // the bar keeps half stars
+        assertEquals(2.5f, ((RatingBar) page(wizard).findViewById(R.id.rating)).getRating(), 0f);
         tap(wizard, next);
 
         addCategory(wizard, "WICKELRÄUME", 3);
@@ -251,7 +251,7 @@ public class AddPlaceWizardTest extends AppTestSupport {
 
         waitFor("the finish view", () -> wizard.findViewById(R.id.finish_view).isShown());
         JsonObject stored = storedPlace("Elterncafé Kastanie");
-        assertEquals(List.of("cafe:2.0"), ratings(stored));
+        assertEquals(List.of("cafe:2.5"), ratings(stored));
         assertEquals(0, api("/places/" + stored.get("identifier").getAsString() + "/comments?offset=0&limit=10").get("total").getAsInt());
     }
 

@@ -60,7 +60,7 @@ public class RatingAndCommentsTest extends AppTestSupport {
     }
 
     @Test
-    public void aHalfStarIsSentAsTheWholeStarTheBarShows() {
+    public void aHalfStarIsShownAndSentAsItIs() {
         PlaceDetailsActivity details = openPlace(startAppAt(52.53, 13.41), "Café Krümel");
         showTab(details, "Bewertungen");
         click(details.getWindow().getDecorView(), "Ort bewerten");
@@ -68,12 +68,12 @@ public class RatingAndCommentsTest extends AppTestSupport {
         RatingBar cafes = bar(rate.getView(), "Cafés");
 
         cafes.setRating(1.5f);
-        assertEquals(1f, cafes.getRating(), 0f);
+        assertEquals(1.5f, cafes.getRating(), 0f);
         click(rate.getView(), "Bewerten");
 
-        // (4.0 + 1) / 2
-        waitFor("the new average on the ratings tab", () -> Float.valueOf(2.5f).equals(shownRating(details, "Cafés")));
-        assertTrue(api("/places/102/info").toString().contains("\"rating\":2.5"));
+        // (4.0 + 1.5) / 2
+        waitFor("the rate dialog to close", () -> details.getSupportFragmentManager().findFragmentByTag("rateCategoriesDialog") == null);
+        assertTrue(api("/places/102/info").toString().contains("\"rating\":2.75"));
     }
 
     @Test

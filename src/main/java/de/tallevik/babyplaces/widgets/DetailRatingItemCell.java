@@ -91,12 +91,13 @@ public class DetailRatingItemCell extends RelativeLayout {
                 // listener, changes are ignored entirely.
                 if (listener != null && isRated) {
                     isRated = false;
-                    if (rating % 2 != 1) {
+                    // Only a value off the half steps is cut to a whole star; half stars stay.
+                    if (rating % 1 != 0.5f) {
                         ratingBar.setRating((int) rating);
                     }
-                    // The listener gets the value the bar shows, so a cut half star is stored
-                    // as the whole star on display.
-                    listener.updateRating(placeRating, ratingBar.getRating());
+                    // The listener gets the rating value passed into this callback, not the one
+                    // possibly written back to the bar above.
+                    listener.updateRating(placeRating, rating);
                     isRated = true;
                 }
             }

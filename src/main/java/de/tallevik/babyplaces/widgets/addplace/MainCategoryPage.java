@@ -146,17 +146,17 @@ public class MainCategoryPage extends LinearLayout implements IAddPlacePage {
                 if (isRated) {
                     // guard against re-entry while the rating is being rounded
                     isRated = false;
-                    // Non-whole ratings are cut down to whole numbers. The `% 2 != 1f` test lets
-                    // an exact 1.0 pass untouched; 2.5 becomes 2, 0.5 becomes 0.
-                    if ((rating % 2) != 1f) {
+                    // Only a value off the half steps is cut to a whole number; half stars such
+                    // as 2.5 and 0.5 stay.
+                    if ((rating % 1) != 0.5f) {
                         // This call fires the listener again, which is why isRated is cleared
                         // first.
                         ratingBar.setRating((int) rating);
                     }
                     isRated = true;
                 }
-                // The bar's value is stored, the one it shows after the cut: 2.5 is stored as 2.
-                if (setMainCategory(null, ratingBar.getRating())) {
+                // The listener's value is stored as the bar shows it: 2.5 is stored as 2.5.
+                if (setMainCategory(null, rating)) {
                     pagesController.unlockPage(MainCategoryPage.this);
                 }
             }
@@ -165,14 +165,12 @@ public class MainCategoryPage extends LinearLayout implements IAddPlacePage {
 
     protected boolean setMainCategory(PlaceCategoryDefinition category, float rating) {
         List<PlaceCategoryRating> categories = form.getAddPlaceObject().getPlace().getCategories();
-        // Ceil means any non-zero value counts as at least 1 (0.5 becomes 1).
-        int ratingInt = (int) Math.ceil(rating);
         if (category != null) {
             if (categories == null) {
                 categories = new ArrayList<>();
                 form.getAddPlaceObject().getPlace().setCategories(categories);
             }
-            PlaceCategoryRating mainCategory = PlaceCategoryRating.fromPlaceCategoryDefinition(category, ratingInt);
+            PlaceCategoryRating mainCategory = PlaceCategoryRating.fromPlaceCategoryDefinition(category, rating);
             // Only slot 0, the main category, is replaced; later categories stay.
             if (categories.size() == 0) {
                 categories.add(mainCategory);
@@ -181,9 +179,9 @@ public class MainCategoryPage extends LinearLayout implements IAddPlacePage {
             }
             // A category chosen before any rating keeps the page locked until the rating is above
             // 0.
-            return ratingInt > 0;
+            return rating > 0;
         } else if (categories != null && categories.size() > 0 && categories.get(0) != null) {
-            categories.get(0).setRating(ratingInt);
+            categories.get(0).setRating(rating);
             return true;
         }
         return false;
