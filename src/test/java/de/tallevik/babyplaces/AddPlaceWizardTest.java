@@ -201,7 +201,8 @@ public class AddPlaceWizardTest extends AppTestSupport {
         namePlace(wizard, "Elterncafé Kastanie");
         tap(wizard, next);
         tap(wizard, next);
-        chooseMainCategory(wizard, "CAFÉS", 5);
+        chooseMainCategory(wizard, "CAFÉS", 2.5f); // the bar keeps half stars
+        assertEquals(2.5f, ((RatingBar) page(wizard).findViewById(R.id.rating)).getRating(), 0f);
         tap(wizard, next);
 
         page(wizard).findViewById(R.id.button).performClick(); // add more categories
@@ -216,42 +217,19 @@ public class AddPlaceWizardTest extends AppTestSupport {
 
         addCategory(wizard, "WICKELRÄUME", 3);
         addCategory(wizard, "SPIELPLÄTZE", 4);
-        waitFor("both added categories", () -> visibleTexts(page(wizard)).containsAll(List.of("Wickelräume", "Spielplätze")));
-        deleteCategory(wizard, "Wickelräume");
-
-        tap(wizard, next);
-        tap(wizard, next);
-        waitFor("the finish view", () -> wizard.findViewById(R.id.finish_view).isShown());
-        assertEquals(List.of("cafe:5.0", "spielplatz:4.0"), ratings(storedPlace("Elterncafé Kastanie")));
-    }
-
-    @Test
-    public void whatThePagesShowLastIsWhatIsStored() throws Exception {
-        MainActivity main = startAppAt(52.538, 13.41);
-        logIn();
-        AddPlaceWizardActivity wizard = openWizard(main);
-        Button next = wizard.findViewById(R.id.next);
-        namePlace(wizard, "Elterncafé Kastanie");
-        tap(wizard, next);
-        tap(wizard, next);
-        chooseMainCategory(wizard, "CAFÉS", 2.5f); // the bar keeps half stars
-        assertEquals(2.5f, ((RatingBar) page(wizard).findViewById(R.id.rating)).getRating(), 0f);
-        tap(wizard, next);
-
-        addCategory(wizard, "WICKELRÄUME", 3);
-        addCategory(wizard, "SPIELPLÄTZE", 4);
-        waitFor("both added categories", () -> visibleTexts(page(wizard)).containsAll(List.of("Wickelräume", "Spielplätze")));
+        addCategory(wizard, "TIERPARKS", 5);
+        waitFor("the added categories", () -> visibleTexts(page(wizard)).containsAll(List.of("Wickelräume", "Spielplätze", "Tierparks")));
         deleteCategory(wizard, "Wickelräume");
         deleteCategory(wizard, "Spielplätze"); // its row now shows in the first row's cell
+
         tap(wizard, next);
         EditText comment = page(wizard).findViewById(R.id.comment);
         comment.setText("Mit Wickeltisch.");
         comment.setText("");
         tap(wizard, next);
-
         waitFor("the finish view", () -> wizard.findViewById(R.id.finish_view).isShown());
         JsonObject stored = storedPlace("Elterncafé Kastanie");
-        assertEquals(List.of("cafe:2.5"), ratings(stored));
+        assertEquals(List.of("cafe:2.5", "zoo:5.0"), ratings(stored));
         assertEquals(0, api("/places/" + stored.get("identifier").getAsString() + "/comments?offset=0&limit=10").get("total").getAsInt());
     }
 
