@@ -159,9 +159,10 @@ public class AddPlaceWizardFragment extends Fragment implements ChooseCategoryDi
         // Swiping is blocked so each page must pass canLeavePage through the next button before
         // advancing.
         pager.setPagingEnabled(false);
-        if (savedInstanceState != null && savedInstanceState.getInt("baby_places_parcel.addplace_wizard_pageNumber") > 0)
+        final int savedPage = savedInstanceState != null ? savedInstanceState.getInt("baby_places_parcel.addplace_wizard_pageNumber") : 0;
+        if (savedPage > 0)
         {
-            pager.setCurrentItem(savedInstanceState.getInt("baby_places_parcel.addplace_wizard_pageNumber"), false);
+            pager.setCurrentItem(savedPage, false);
             prev.setText(getString(R.string.zuruck));
         }
 
