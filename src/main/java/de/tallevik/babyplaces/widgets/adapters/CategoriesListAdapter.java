@@ -29,14 +29,14 @@ public class CategoriesListAdapter extends BaseAdapter {
     }
 
     /**
-     * Searches the unfiltered list, so the index returned may not match a row position in this
-     * adapter. It returns -1 for a null identifier, an empty list or no match.
+     * Searches the filtered list, so the index returned is a row position in this adapter. It
+     * returns -1 for a null identifier, an empty list or no match.
      */
     public int findItemByIdentifier(String identifier) {
         int pos = -1;
-        if (categoriesList != null && categoriesList.size() > 0 && identifier!=null) {
-            for (int i=0; i<categoriesList.size(); i++) {
-                PlaceCategoryDefinition c = categoriesList.get(i);
+        if (filteredCategoriesList != null && filteredCategoriesList.size() > 0 && identifier!=null) {
+            for (int i=0; i<filteredCategoriesList.size(); i++) {
+                PlaceCategoryDefinition c = filteredCategoriesList.get(i);
                 if (c!=null && identifier.equals(c.getIdentifier())) {
                     pos = i;
                     break;

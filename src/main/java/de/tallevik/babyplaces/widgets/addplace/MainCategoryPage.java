@@ -99,7 +99,8 @@ public class MainCategoryPage extends LinearLayout implements IAddPlacePage {
                 if (categoriesListAdapter != null) {
                     int itemIndex = categoriesListAdapter.findItemByIdentifier(mainCategory.getIdentifier());
                     if (itemIndex >= 0) {
-                        listHelper.getListView().setItemChecked(itemIndex, true);
+                        // The list's positions count the header image before the adapter's rows.
+                        listHelper.getListView().setItemChecked(itemIndex + listHelper.getListView().getHeaderViewsCount(), true);
                     }
                 }
             }
