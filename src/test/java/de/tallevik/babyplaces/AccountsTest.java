@@ -48,7 +48,7 @@ import server.StandInServer;
 /** Accounts: registration, email and Facebook login, the login-required dialog, the account screen, favourites, session restore. */
 public class AccountsTest extends AppTestSupport {
 
-    // ---------------------------------------------------------------- jobs
+    // ---------------------------------------------------------------- what a user does
 
     @Test
     public void registrationFromTheAccountScreenLogsTheNewUserIn() {

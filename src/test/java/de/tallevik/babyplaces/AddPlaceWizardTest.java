@@ -47,7 +47,7 @@ import de.tallevik.babyplaces.widgets.addplace.MainCategoryPage;
 import de.tallevik.babyplaces.widgets.addplace.MoreCategoriesPage;
 import de.tallevik.babyplaces.widgets.addplace.PlaceLocationPage;
 
-/** Job 13: the add-place wizard, from the main screen's add-place button to the server. */
+/** The add-place wizard, from the main screen's add-place button to the server. */
 @Config(qualifiers = "w411dp-h840dp")
 public class AddPlaceWizardTest extends AppTestSupport {
 

@@ -67,7 +67,7 @@ public class BrowsingTest extends AppTestSupport {
     private static final String[] MUNICH = {"Spielplatz im Englischen Garten", "Café Milchzahn", "Mitmachmuseum an der Isar",
             "Tiergarten an der Isar", "Familienladen Schwabing"};
 
-    // ------------------------------------------------------------------ category menu (job 4)
+    // ------------------------------------------------------------------ category menu
 
     @Test
     public void pickingACategoryReloadsMapAndListsWithThatFilter() {
@@ -267,7 +267,7 @@ public class BrowsingTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // ------------------------------------------------------------------ bottom lists (job 6)
+    // ------------------------------------------------------------------ bottom lists
 
     @Test
     public void bottomListsShowTheMapsPlacesSorted() {
@@ -318,7 +318,7 @@ public class BrowsingTest extends AppTestSupport {
         assertEquals(BERLIN.size() + 1, placeList(main, 1).getAdapter().getCount());
     }
 
-    // ------------------------------------------------------------------ place details (job 8)
+    // ------------------------------------------------------------------ place details
 
     @Test
     public void tappingAMarkerTwiceOpensThePlacesDetails() {
@@ -460,7 +460,7 @@ public class BrowsingTest extends AppTestSupport {
         assertEquals(0, ((android.graphics.drawable.ColorDrawable) row.findViewById(R.id.cell_root).getBackground()).getAlpha());
     }
 
-    // ------------------------------------------------------------------ contact actions (job 14)
+    // ------------------------------------------------------------------ contact actions
 
     @Test
     public void theAddressActionWritesTheCoordinatesWithADotOnAGermanDevice() {
@@ -515,7 +515,7 @@ public class BrowsingTest extends AppTestSupport {
                 java.net.URLDecoder.decode(report.getDataString(), "UTF-8"));
     }
 
-    // ------------------------------------------------------------------ error dialogs (job 24)
+    // ------------------------------------------------------------------ error dialogs
 
     @Test
     public void serverDownShowsTheNetworkDialog() {

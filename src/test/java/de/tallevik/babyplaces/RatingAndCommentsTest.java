@@ -38,7 +38,7 @@ import de.tallevik.babyplaces.widgets.placedetails.PlaceCommentCell;
 import de.tallevik.babyplaces.widgets.placedetails.ViewPlaceRatingCell;
 import server.StandInServer;
 
-/** Jobs on the place details screen: rate a place, add a category with a rating, comments, share. */
+/** On the place details screen: rate a place, add a category with a rating, comments, share. */
 public class RatingAndCommentsTest extends AppTestSupport {
     // ------------------------------------------------------------------ rate a place
 

@@ -24,7 +24,7 @@ import de.tallevik.babyplaces.activities.MainActivity;
 import de.tallevik.babyplaces.activities.PlaceDetailsActivity;
 import de.tallevik.babyplaces.activities.SearchLocationActivity;
 
-/** Job 12: searching a location or a place from the map's search button. */
+/** Searching a location or a place from the map's search button. */
 public class SearchTest extends AppTestSupport {
 
     private static final Set<String> BERLIN = new TreeSet<>(List.of("101", "102", "103", "104", "105", "106", "107"));

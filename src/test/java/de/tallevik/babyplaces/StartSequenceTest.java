@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Date;
 import java.util.Map;
 
-/** Jobs 1, 2, 3, 20, 21, 22, 23: start sequence, tour, what's new, sponsor, web pages, background work. */
+/** Start sequence, tour, what's new, sponsor, web pages, background work. */
 public class StartSequenceTest extends AppTestSupport {
 
     @Test
