@@ -92,7 +92,7 @@ public class Place implements Parcelable {
         if (catSize >= 0) {
             List<PlaceCategoryRating> readCategories = new ArrayList<PlaceCategoryRating>(catSize);
             for (int i = 0; i < catSize; i++) {
-                readCategories.add((PlaceCategoryRating) in.readParcelable(PlaceCategoryRating.class
+                readCategories.add(in.readParcelable(PlaceCategoryRating.class
                         .getClassLoader()));
             }
             setCategories(readCategories);

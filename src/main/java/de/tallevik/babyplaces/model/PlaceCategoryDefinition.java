@@ -156,7 +156,7 @@ public class PlaceCategoryDefinition extends PlaceCategoryBase implements Parcel
 			for (int i = 0; i < subcategories.size(); i++) {
 				// Each subcategory is written with its class name, so it can be read back as its
 				// own type; this relies on Parcelable.Creator fields.
-				dest.writeParcelable((Parcelable) subcategories.get(i), 0);
+				dest.writeParcelable(subcategories.get(i), 0);
 			}
 		} else {
 			dest.writeInt(-1);

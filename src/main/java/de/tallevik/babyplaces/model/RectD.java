@@ -68,7 +68,7 @@ public class RectD{
 		double h = height();
 		// This is plain Euclidean distance in degrees, not a geodesic distance. For an empty rect,
 		// width and height are both negative, and the diameter is still positive, about 509.3.
-		return Math.sqrt((double) (w * w + h * h));
+		return Math.sqrt(w * w + h * h);
 	}
 
 	public void addPoint(double latitude, double longitude) {

@@ -51,7 +51,7 @@ public class AddPlaceUserForm implements Parcelable {
 			AddPlaceUserForm inst = new AddPlaceUserForm();
 
 			inst.setUserComment(source.readString());
-			inst.setAddPlaceObject((AddPlace) source
+			inst.setAddPlaceObject(source
 					.readParcelable(getClass().getClassLoader()));
 
 			return inst;
