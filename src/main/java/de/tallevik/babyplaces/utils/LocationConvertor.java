@@ -5,25 +5,25 @@ import android.location.Location;
 import com.google.android.maps.GeoPoint;
 
 public class LocationConvertor {
-	public static boolean isLoactionInsideVisibleSpan(Location loc, GeoPoint center,
+	public static boolean isLocationInsideVisibleSpan(Location loc, GeoPoint center,
 			int latSpan, int lonSpan) {
 		
 		// Spans are in microdegrees (E6), so half of each span around the center gives the bounds;
 		// e.g. latSpan 2000 with center latitude 52000000 gives 51999000 to 52001000.
-		double mDiffLat = (double) (latSpan / (double) 2);
-		double mDiffLon = (double) (lonSpan / (double) 2);
+		double mDiffLat = latSpan / (double) 2;
+		double mDiffLon = lonSpan / (double) 2;
 		
-		double mMaxLat = (double) center.getLatitudeE6() + mDiffLat;
-		double mMinLat = (double) center.getLatitudeE6() - mDiffLat;
-		double mMinLon = (double) center.getLongitudeE6() - mDiffLon;
-		double mMaxLon = (double) center.getLongitudeE6() + mDiffLon;
+		double mMaxLat = center.getLatitudeE6() + mDiffLat;
+		double mMinLat = center.getLatitudeE6() - mDiffLat;
+		double mMinLon = center.getLongitudeE6() - mDiffLon;
+		double mMaxLon = center.getLongitudeE6() + mDiffLon;
 		
 		// A null location becomes the point (0, 0), so it is tested as if it lay at that
 		// coordinate.
 		GeoPoint geopoint = fromLocation(loc);
 		
-		double mLocLat = (double) geopoint.getLatitudeE6();
-		double mLocLon = (double) geopoint.getLongitudeE6();
+		double mLocLat = geopoint.getLatitudeE6();
+		double mLocLon = geopoint.getLongitudeE6();
 			
 		// Bounds are inclusive: a location exactly on an edge counts as inside. No wrap-around
 		// across the 180° meridian is handled.
@@ -52,8 +52,8 @@ public class LocationConvertor {
 		
 		if (point != null) {
 			result = new Location("geopoint");
-			result.setLatitude((double) point.getLatitudeE6() / 1E6);
-			result.setLongitude((double) point.getLongitudeE6() / 1E6);
+			result.setLatitude(point.getLatitudeE6() / 1E6);
+			result.setLongitude(point.getLongitudeE6() / 1E6);
 		}else {
 			// A null point yields a Location with latitude and longitude left at their defaults,
 			// not null.
