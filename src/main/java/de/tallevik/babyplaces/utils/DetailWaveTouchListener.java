@@ -24,7 +24,7 @@ public class DetailWaveTouchListener implements View.OnTouchListener {
     private int yDown = 0;
     private int maxMarginTop;
     private View imgSlider;
-    private ListViewManager mListViewManger;
+    private ListViewManager mListViewManager;
 
     /**
      * Static, so every instance shares the value most recently read by the context constructor.
@@ -69,7 +69,7 @@ public class DetailWaveTouchListener implements View.OnTouchListener {
                 // grow, down to MIN_MARGIN only shrink. A target between the two ends matches
                 // neither branch, so no frame is applied.
                 if ((waveMarginToSet == maxMarginTop && animatedValue >= relParams.topMargin) || (waveMarginToSet == MIN_MARGIN && animatedValue <= relParams.topMargin)) {
-                    relParams.topMargin = (Integer) animatedValue;
+                    relParams.topMargin = animatedValue;
                     waveRoot.setLayoutParams(relParams);
                 }
             }
@@ -87,11 +87,11 @@ public class DetailWaveTouchListener implements View.OnTouchListener {
             @Override
             public void onAnimationEnd(Animator animation) {
                 enableDisableTouch(imgSlider, imageSliderVisibility);
-                if (mListViewManger != null) {
+                if (mListViewManager != null) {
                     if (waveMarginToSet == MIN_MARGIN) {
-                        mListViewManger.setOnScrollListener();
+                        mListViewManager.setOnScrollListener();
                     } else if (waveMarginToSet == maxMarginTop) {
-                        mListViewManger.setOnTouchListener();
+                        mListViewManager.setOnTouchListener();
                     }
                 }
             }
@@ -111,15 +111,14 @@ public class DetailWaveTouchListener implements View.OnTouchListener {
     }
 
     public void setListViewListener(ListViewManager lm) {
-        this.mListViewManger = lm;
+        this.mListViewManager = lm;
     }
 
     /**
-     * button1 is true for ACTION_CANCEL; a cancel never counts as a tap, so it always takes the
+     * cancelled is true for ACTION_CANCEL; a cancel never counts as a tap, so it always takes the
      * directional branch.
      */
-    private void shouldMove(int yMove, int eventY, boolean button1) {
-        int yNew = eventY;
+    private void shouldMove(int yMove, int yNew, boolean cancelled) {
         ViewGroup bannerView = BabyPlacesApplication.getInstance().getBannerView();
         boolean moveDown = true;
         if (yNew >= yDown) {
@@ -130,7 +129,7 @@ public class DetailWaveTouchListener implements View.OnTouchListener {
 
 
         //Ausgangszusatnd wiederherstellen
-        if (Math.abs(yMove) <= 5 && !button1 && mListViewManger == null) {
+        if (Math.abs(yMove) <= 5 && !cancelled && mListViewManager == null) {
             if (waveMovedBefore) {
                 waveMarginToSet = currentTopMargin;
                 imageSliderVisibility = sliderEnableState;
@@ -147,7 +146,7 @@ public class DetailWaveTouchListener implements View.OnTouchListener {
                     waveMarginToSet = MIN_MARGIN;
                     animation.setIntValues(waveMarginToSet);
                     animation.start();
-                    createAnimationTranslate(0, bannerView);
+                    createAnimationTranslate(View.VISIBLE, bannerView);
                     bannerView.setVisibility(View.VISIBLE);
                 } else {
                     //bild bewegen
@@ -170,7 +169,7 @@ public class DetailWaveTouchListener implements View.OnTouchListener {
                     animation.start();
                 } else if (bannerView != null && bannerView.getVisibility() == View.VISIBLE) {
                     //liste bewegen
-                    createAnimationTranslate(8, bannerView);
+                    createAnimationTranslate(View.GONE, bannerView);
                     bannerView.setVisibility(View.GONE);
                 }
 
@@ -180,12 +179,12 @@ public class DetailWaveTouchListener implements View.OnTouchListener {
         // Uses the margin from the start of the gesture, not the animated target, to pick the list
         // listener.
         if (currentTopMargin == MIN_MARGIN) {
-            if (mListViewManger != null) {
-                mListViewManger.setOnScrollListener();
+            if (mListViewManager != null) {
+                mListViewManager.setOnScrollListener();
             }
         } else if (currentTopMargin == maxMarginTop) {
-            if (mListViewManger != null) {
-                mListViewManger.setOnTouchListener();
+            if (mListViewManager != null) {
+                mListViewManager.setOnTouchListener();
             }
         }
     }
@@ -218,9 +217,7 @@ public class DetailWaveTouchListener implements View.OnTouchListener {
                 //initial
                 if (yDown == 0) {
                     yDown = (int) event.getY();
-                    int topMargin = ((RelativeLayout.LayoutParams) waveRoot.getLayoutParams()).topMargin;
-
-                    currentTopMargin = topMargin;
+                    currentTopMargin = ((RelativeLayout.LayoutParams) waveRoot.getLayoutParams()).topMargin;
                 }
 
                 boolean moveDown = false;
@@ -274,11 +271,11 @@ public class DetailWaveTouchListener implements View.OnTouchListener {
             imageSliderVisibility = false;
             animation.setIntValues(waveMarginToSet);
             animation.start();
-            if (mListViewManger != null) {
-                mListViewManger.setOnTouchListener();
+            if (mListViewManager != null) {
+                mListViewManager.setOnTouchListener();
             }
         } else if (bannerView != null) {
-            createAnimationTranslate(8, bannerView);
+            createAnimationTranslate(View.GONE, bannerView);
             bannerView.setVisibility(View.GONE);
         }
     }
@@ -289,7 +286,7 @@ public class DetailWaveTouchListener implements View.OnTouchListener {
     public boolean moveToBottom() {
         ViewGroup bannerView = BabyPlacesApplication.getInstance().getBannerView();
         if (bannerView != null && bannerView.getVisibility() == View.GONE) {
-            createAnimationTranslate(0, bannerView);
+            createAnimationTranslate(View.VISIBLE, bannerView);
             bannerView.setVisibility(View.VISIBLE);
             return true;
         } else {
@@ -300,8 +297,8 @@ public class DetailWaveTouchListener implements View.OnTouchListener {
                 imageSliderVisibility = true;
                 animation.setIntValues(waveMarginToSet);
                 animation.start();
-                if (mListViewManger != null) {
-                    mListViewManger.setOnTouchListener();
+                if (mListViewManager != null) {
+                    mListViewManager.setOnTouchListener();
                 }
             }
             return false;
@@ -309,12 +306,12 @@ public class DetailWaveTouchListener implements View.OnTouchListener {
     }
 
     /**
-     * Only 0 slides down by the banner height; any other value slides up. The animation is built
-     * but not started here.
+     * Only View.VISIBLE slides down by the banner height; any other value slides up. The animation
+     * is built but not started here.
      */
     private TranslateAnimation createAnimationTranslate(int visibility, ViewGroup bannerView) {
         TranslateAnimation animate = null;
-        if (visibility == 0) {
+        if (visibility == View.VISIBLE) {
             animate = new TranslateAnimation(0, 0, 0, bannerView.getHeight());
         } else {
             animate = new TranslateAnimation(0, 0, 0, -bannerView.getHeight());
