@@ -60,15 +60,14 @@ public class BPAnalyticsConstants {
         }
 
         /**
-         * The argument becomes the action, not the label, and the label is always overwritten with
-         * the stored device ID. Because the fields are reassigned on each call, the shared static
+         * The label is always overwritten with the stored device ID. Because the fields are reassigned on each call, the shared static
          * instances keep the last values sent.
          */
-        public void trackEvent(String label) {
+        public void trackEvent(String action) {
             // Depends on BabyPlacesApplication.onCreate having already set the device ID; before
             // that this returns null.
             this.label = BabyPlacesApplication.getDeviceID();
-            this.action = label;
+            this.action = action;
             Tracker tracker = BabyPlacesApplication.getInstance().getTracker(BabyPlacesApplication.TrackerName.APP_TRACKER);
             tracker.send(new HitBuilders.EventBuilder()
                     .setCategory(category)

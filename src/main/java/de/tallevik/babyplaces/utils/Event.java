@@ -20,13 +20,12 @@ public class Event {
         public int total;
 
         /**
-         * endlessCoast is stored as places by reference, so later changes to that list show
-         * through this event.
+         * places is stored by reference, so later changes to that list show through this event.
          */
-        public UpdatedPlaceList(List<Place> endlessCoast, int total,
+        public UpdatedPlaceList(List<Place> places, int total,
                                 List<PlaceCategoryDefinition> selectedCategories) {
             this.total = total;
-            this.places = endlessCoast;
+            this.places = places;
             this.selectedCategories = selectedCategories;
         }
     }

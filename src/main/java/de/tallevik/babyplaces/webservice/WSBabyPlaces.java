@@ -53,27 +53,27 @@ public class WSBabyPlaces extends WebServiceBase {
 	 * Fires a tracking pixel on a new thread so the caller never blocks; an unknown label sends
 	 * nothing. "Banner" is matched case-sensitively, the other labels ignore case.
 	 */
-	public static final void sendPromotionPixelTrackerInfos(final String pPixelIsent) {
+	public static final void sendPromotionPixelTrackerInfos(final String pPixelLabel) {
 		new Thread() {
 			public void run() {
 				URL pixelUrl;
 				try {
 					// A null label throws NullPointerException inside the thread and ends only
 					// that thread.
-					if(pPixelIsent.equals("Banner"))
+					if(pPixelLabel.equals("Banner"))
 						pixelUrl = new URL("http://server.adform.net/adfserve/?bn=10331288;1x1inv=1;srctype=3;ord=" + System.nanoTime());
-					else if(pPixelIsent.equalsIgnoreCase("Splashscreen"))
+					else if(pPixelLabel.equalsIgnoreCase("Splashscreen"))
 						pixelUrl = new URL("http://server.adform.net/adfserve/?bn=11733336;1x1inv=1;srctype=3;ord=" + System.nanoTime());
-					else if(pPixelIsent.equalsIgnoreCase("Download app"))
+					else if(pPixelLabel.equalsIgnoreCase("Download app"))
 						pixelUrl = new URL("http://server.adform.net/C/?bn=10331288;cpdir=");
-					else if(pPixelIsent.equalsIgnoreCase("Open app"))
+					else if(pPixelLabel.equalsIgnoreCase("Open app"))
 						pixelUrl = new URL("http://server.adform.net/C/?bn=11281632;cpdir=");
 					else
 						return;
 
 					// get response to ensure the pixel-call took place
 					Response pixelResponse =  HttpClient.get(pixelUrl, null);	
-					Log.e("message", "Result from PixelURl: " + pixelResponse.status+ " "+pPixelIsent);
+					Log.e("message", "Result from PixelURl: " + pixelResponse.status+ " "+pPixelLabel);
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} 
