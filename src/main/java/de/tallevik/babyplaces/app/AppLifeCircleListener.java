@@ -93,15 +93,13 @@ public class AppLifeCircleListener implements Application.ActivityLifecycleCallb
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
 
     private void checkNotifications(final FragmentActivity activity) {
-        final FragmentActivity parent = activity;
-
         // Loader id 999 is reused, so restarting replaces any earlier check that is still pending.
         activity.getSupportLoaderManager().restartLoader(999, null, new LoaderManager.LoaderCallbacks<String>() {
 
             @Override
             public Loader<String> onCreateLoader(int i, Bundle bundle) {
                 String url = activity.getString(R.string.whatsnew_url);
-                return new WhatsNewNotificationLoader(parent, url);
+                return new WhatsNewNotificationLoader(activity, url);
             }
 
             @Override
