@@ -62,7 +62,7 @@ public class CategoryMenuCell extends RelativeLayout implements Checkable
 		ivIcon = (ImageView) findViewById(R.id.icon);
 		tvText = (TextView) findViewById(R.id.text);
 		ivGroupIndicator = (ImageView) findViewById(R.id.group_indicator);
-		menuSeparator = (View) findViewById(R.id.menu_separator);
+		menuSeparator = findViewById(R.id.menu_separator);
 		// The click is forwarded through the field so the listener can be swapped on reuse; it is
 		// null for child rows, so taps on the indicator then do nothing.
 		ivGroupIndicator.setOnClickListener(new OnClickListener()

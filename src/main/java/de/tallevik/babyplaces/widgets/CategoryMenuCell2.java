@@ -60,7 +60,7 @@ public class CategoryMenuCell2 extends RelativeLayout implements Checkable
 		ivIcon = (ImageView) findViewById(R.id.icon);
 		tvText = (TextView) findViewById(R.id.text);
 		ivGroupIndicator = (ImageView) findViewById(R.id.group_indicator);
-		menuSeparator = (View) findViewById(R.id.menu_separator);
+		menuSeparator = findViewById(R.id.menu_separator);
 		// The listener field is read at click time, so a row rebound by setDataGroup or
 		// setDataChild uses its current listener, or none.
 		ivGroupIndicator.setOnClickListener(new OnClickListener()

@@ -102,7 +102,7 @@ public class MapMenuWidget extends LinearLayout {
                         callExternalListener(v);
                     }
                     else {
-                        ((CheckBox)v).setChecked(true);
+                        clickedButton.setChecked(true);
                     }
                 }
                 else if (clickedViewId == R.id.btn_mapmenu_search) {

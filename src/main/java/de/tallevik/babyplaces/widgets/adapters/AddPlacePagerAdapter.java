@@ -167,7 +167,7 @@ public class AddPlacePagerAdapter extends PagerAdapter implements ViewPager.OnPa
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == (View) object;
+        return view == object;
     }
 
     public boolean canLeavePage(int position) {

@@ -55,8 +55,8 @@ public class ViewPlaceCommentsAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // convertView is never reused. A new cell is created for every row, passing this adapter
         // so the cell can report expand toggles back.
-        View view = new PlaceCommentCell(context, this, position, (PlaceComment) getItem(position), expandedState.get(position));
-        ((PlaceCommentCell) view).setData((PlaceComment)getItem(position), position, expandedState.get(position));
+        PlaceCommentCell view = new PlaceCommentCell(context, this, position, (PlaceComment) getItem(position), expandedState.get(position));
+        view.setData((PlaceComment)getItem(position), position, expandedState.get(position));
         return view;
     }
 

@@ -22,7 +22,6 @@ import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import de.tallevik.babyplaces.R;
 import de.tallevik.babyplaces.model.PaidPlace;
 import de.tallevik.babyplaces.model.Place;
-import de.tallevik.babyplaces.model.PlaceCategoryRating;
 import de.tallevik.babyplaces.utils.LogWrapper;
 import de.tallevik.babyplaces.widgets.CirclePageIndicator;
 
@@ -78,12 +77,12 @@ public class ImageGalleryWithBadges extends FrameLayout {
             this.imageUrls = new ArrayList<>();
             // Relies on the place having at least one category that is a PlaceCategoryRating;
             // otherwise this throws.
-            this.imageUrls.add(((PlaceCategoryRating) mPlace.getCategories().get(0)).getIconImagePath() + "category.jpg");
+            this.imageUrls.add(mPlace.getCategories().get(0).getIconImagePath() + "category.jpg");
         }
 
         // The same category image URL is passed as fallback, so every cell whose own URL fails to
         // load shows the category picture.
-        this.adapter = new ImagesPagerAdapter(getContext(), this.imageUrls, this.mapViewRoot, ((PlaceCategoryRating) mPlace.getCategories().get(0)).getIconImagePath() + "category.jpg");
+        this.adapter = new ImagesPagerAdapter(getContext(), this.imageUrls, this.mapViewRoot, mPlace.getCategories().get(0).getIconImagePath() + "category.jpg");
         pager.setAdapter(adapter);
         indicator.setViewPager(pager);
     }
