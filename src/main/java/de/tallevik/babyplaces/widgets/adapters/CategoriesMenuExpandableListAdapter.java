@@ -375,8 +375,7 @@ public class CategoriesMenuExpandableListAdapter extends BaseExpandableListAdapt
         PlaceCategoryDefinition d = this.categories.get(p);
         if (d == null || d.getSubcategories() == null || childPosition >= d.getSubcategories().size())
             return null;
-        PlaceCategoryDefinition r = d.getSubcategories().get(childPosition);
-        return r;
+        return d.getSubcategories().get(childPosition);
     }
 
     @Override

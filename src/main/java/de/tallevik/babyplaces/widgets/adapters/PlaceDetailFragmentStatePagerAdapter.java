@@ -85,9 +85,8 @@ public class PlaceDetailFragmentStatePagerAdapter extends FragmentPagerAdapter {
         switch (position) {
 
             case 0:
-                Context context = mContext;
                 // Every title gets a trailing space.
-                return (isBusiness ? context.getString(R.string.description) : context
+                return (isBusiness ? mContext.getString(R.string.description) : mContext
                         .getString(R.string.ratings)) + " ";
             case 1:
                 return (isBusiness ? mContext.getString(R.string.ratings) : mContext

@@ -38,8 +38,7 @@ public class TextViewEllipsizedDosis extends EllipsizingTextView {
     private Typeface getTypefaceByStyle(int style) {
         String assetLocation = getTypefaceAssetPathByStyle(style);
         // Loaded through the shared cache so each view does not re-read the font file.
-        Typeface typeface = TypeFaceAssetCache.getTypeface(getContext(), assetLocation);
-        return typeface;
+        return TypeFaceAssetCache.getTypeface(getContext(), assetLocation);
     }
 
     private String getTypefaceAssetPathByStyle(int style) {

@@ -113,8 +113,7 @@ public class ImageGalleryWithBadges extends FrameLayout {
             // Positions beyond the URL list get the map view as their page, but getCount never
             // reaches them, so with the current count every page is an image cell.
             if (urls != null && position < urls.size()) {
-                ImageGalleryCell cell = new ImageGalleryCell(this.context, urls.get(position), fallbackUrl);
-                layout = cell;
+                layout = new ImageGalleryCell(this.context, urls.get(position), fallbackUrl);
             } else {
                 layout = mapViewRootAdapter;
             }

@@ -106,8 +106,6 @@ public class PlaceCommentCell extends RelativeLayout {
         this.placeComment = comment;
         this.position = position;
 
-        final TextView text = this.text;
-
         // The cell starts collapsed; the passed expandedState is kept in the adapter and applied
         // later through applyLinesCount.
         this.expandedState = false;

@@ -50,7 +50,6 @@ public class PostContentCell extends LinearLayout {
      */
     public void setText(String text) {
         this.text = text;
-        String text1 = text.replaceAll("\r\n", "<br>");
-        textView.setText(Html.fromHtml(text1.trim()));
+        textView.setText(Html.fromHtml(text.replaceAll("\r\n", "<br>").trim()));
     }
 }
