@@ -166,7 +166,7 @@ public class CategoriesMenuExpandableListAdapter extends BaseExpandableListAdapt
                 @Override
                 public void onClick(View v) {
 
-                    if(isPackageExisted("de.pampers.app")){
+                    if(isPackageExisted(promotionAppPackageName)){
                         PromotionSplashScreenFragment.sendPromotionInfo("Open App");
                         context.startActivity(context.getPackageManager().getLaunchIntentForPackage(promotionAppPackageName));
 

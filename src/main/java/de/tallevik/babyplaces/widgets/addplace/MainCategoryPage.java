@@ -81,7 +81,7 @@ public class MainCategoryPage extends LinearLayout implements IAddPlacePage {
         // or from a list click.
         rating.setEnabled(false);
         // Half steps only from API level 24; earlier levels use whole steps.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             rating.setStepSize(0.5f);
         } else {
             rating.setStepSize(1f);

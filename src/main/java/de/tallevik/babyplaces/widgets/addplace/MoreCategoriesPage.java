@@ -173,7 +173,7 @@ public class MoreCategoriesPage extends LinearLayout
         ((Button)divider.findViewById(R.id.button)).setTextColor(ContextCompat.getColor(getContext(), R.color.light_blue));
         // The additional categories are wrapped so the "add more" button cell comes after the
         // rating rows.
-        LoadMoreWrapperAdapter wrapper = new LoadMoreWrapperAdapter(getContext(), adapter, -1, divider);
+        LoadMoreWrapperAdapter wrapper = new LoadMoreWrapperAdapter(getContext(), adapter, LoadMoreWrapperAdapter.LOAD_MORE_ALWAYS_ENABLED, divider);
 
         mainCategoryCell = new MainPlaceCell(getContext());
         // The main category is a header above the list, not a list row, so it is not counted in

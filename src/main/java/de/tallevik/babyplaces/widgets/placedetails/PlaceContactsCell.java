@@ -142,16 +142,16 @@ public class PlaceContactsCell extends LinearLayout {
     }
 
     public void setData(Place place) {
-        address.setData(place, 0);
-        phone.setData(place, 1);
-        website.setData(place, 2);
-        email.setData(place, 3);
+        address.setData(place, ContactInfoItemAnimatedCell.ContactInfo_Item_Type_Address);
+        phone.setData(place, ContactInfoItemAnimatedCell.ContactInfo_Item_Type_Phone);
+        website.setData(place, ContactInfoItemAnimatedCell.ContactInfo_Item_Type_Web);
+        email.setData(place, ContactInfoItemAnimatedCell.ContactInfo_Item_Type_Email);
         // Opening hours are only shown for business places; the cast to PaidPlace assumes every
         // business place is one.
         if (place.getIsBusinessPlaceBoolean() && !TextUtils.isEmpty(((PaidPlace) place).getOpeningHours())) {
             // Index -1 tells the item to show opening hours, while 0–3 select address, phone,
             // website and email.
-            openHours.setData(place, -1);
+            openHours.setData(place, ContactInfoItemAnimatedCell.ContactInfo_Item_Type_OpenHours_NoAction);
         } else {
             openHours.setVisibility(View.GONE);
             emailDivider.setVisibility(View.GONE);
