@@ -35,7 +35,7 @@ public class CategoryMenuCell extends RelativeLayout implements Checkable
 	private OnClickListener mOnGroupIndicatorClickListener;
 	private PlaceCategoryDefinition mChild;
 	private PlaceCategoryDefinition mGroup;
-    private long id_2;
+    private long idInAdapter;
     private boolean isChecked = false;
 	
 	public CategoryMenuCell(final Context context)
@@ -84,7 +84,7 @@ public class CategoryMenuCell extends RelativeLayout implements Checkable
 		}
 	}
 	
-	public void setDataGroup(final OnClickListener onGroupIndicatorClickListener, final PlaceCategoryDefinition group, final long id_2, final boolean isExpanded, boolean isSelected)
+	public void setDataGroup(final OnClickListener onGroupIndicatorClickListener, final PlaceCategoryDefinition group, final long idInAdapter, final boolean isExpanded, boolean isSelected)
 	{
 		mOnGroupIndicatorClickListener = onGroupIndicatorClickListener;
 		mGroup = group;
@@ -180,7 +180,7 @@ public class CategoryMenuCell extends RelativeLayout implements Checkable
 		ivGroupIndicator.setRotation(isExpanded ? 180 : 0);
 		// INVISIBLE, not GONE, keeps the arrow's space so titles line up across rows.
 		ivGroupIndicator.setVisibility(group.hasSubcategories() ? VISIBLE : INVISIBLE);
-        this.id_2 = id_2;
+        this.idInAdapter = idInAdapter;
 
         // Only an empty title, i.e. a separator row, shows the divider view.
         if (tvText.getText().toString().isEmpty())
@@ -197,7 +197,7 @@ public class CategoryMenuCell extends RelativeLayout implements Checkable
 	/**
 	 * Child rows drop any group indicator listener; mGroup is not cleared here.
 	 */
-	public void setDataChild(final PlaceCategoryDefinition child, final long id_2, final boolean isSelected)
+	public void setDataChild(final PlaceCategoryDefinition child, final long idInAdapter, final boolean isSelected)
 	{
 		mOnGroupIndicatorClickListener = null;
 		mChild = child;
@@ -215,7 +215,7 @@ public class CategoryMenuCell extends RelativeLayout implements Checkable
 
 		ivGroupIndicator.setVisibility(INVISIBLE);
 
-        this.id_2 = id_2;
+        this.idInAdapter = idInAdapter;
         updateSelectedState(isSelected);
 	}
 	
@@ -248,7 +248,7 @@ public class CategoryMenuCell extends RelativeLayout implements Checkable
 	
 	public long getIdInAdapter()
 	{
-		return id_2;
+		return idInAdapter;
     }
 
 	public OnClickListener getOnGroupIndicatorClickListener() {

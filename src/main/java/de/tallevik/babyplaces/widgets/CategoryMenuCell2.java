@@ -33,7 +33,7 @@ public class CategoryMenuCell2 extends RelativeLayout implements Checkable
 	private OnClickListener mOnGroupIndicatorClickListener;
 	private PlaceCategoryDefinition mChild;
 	private PlaceCategoryDefinition mGroup;
-    private long id_2;
+    private long idInAdapter;
     private boolean isChecked = false;
 	
 	public CategoryMenuCell2(final Context context)
@@ -77,7 +77,7 @@ public class CategoryMenuCell2 extends RelativeLayout implements Checkable
 
 	}
 	
-	public void setDataGroup(final OnClickListener onGroupIndicatorClickListener, final PlaceCategoryDefinition group, final long id_2, final boolean isExpanded, boolean isSelected)
+	public void setDataGroup(final OnClickListener onGroupIndicatorClickListener, final PlaceCategoryDefinition group, final long idInAdapter, final boolean isExpanded, boolean isSelected)
 	{
 		mOnGroupIndicatorClickListener = onGroupIndicatorClickListener;
 		mGroup = group;
@@ -156,7 +156,7 @@ public class CategoryMenuCell2 extends RelativeLayout implements Checkable
 		ivGroupIndicator.setRotation(isExpanded ? 180 : 0);
 		// INVISIBLE keeps the arrow's space so row titles stay aligned.
 		ivGroupIndicator.setVisibility(group.hasSubcategories() ? VISIBLE : INVISIBLE);
-        this.id_2 = id_2;
+        this.idInAdapter = idInAdapter;
 
         if (tvText.getText().toString().isEmpty())
 		{
@@ -173,7 +173,7 @@ public class CategoryMenuCell2 extends RelativeLayout implements Checkable
 	 * mGroup is cleared, so updateSelectedState colours this child by its own category on a
 	 * reused view.
 	 */
-	public void setDataChild(final PlaceCategoryDefinition child, final long id_2, final boolean isSelected)
+	public void setDataChild(final PlaceCategoryDefinition child, final long idInAdapter, final boolean isSelected)
 	{
 		mOnGroupIndicatorClickListener = null;
 		mChild = child;
@@ -193,7 +193,7 @@ public class CategoryMenuCell2 extends RelativeLayout implements Checkable
 		ivGroupIndicator.setVisibility(INVISIBLE);
 		menuSeparator.setVisibility(GONE);
 
-        this.id_2 = id_2;
+        this.idInAdapter = idInAdapter;
         updateSelectedState(isSelected);
 	}
 	
@@ -223,7 +223,7 @@ public class CategoryMenuCell2 extends RelativeLayout implements Checkable
 	
 	public long getIdInAdapter()
 	{
-		return id_2;
+		return idInAdapter;
     }
 
 	public OnClickListener getOnGroupIndicatorClickListener() {
