@@ -120,7 +120,7 @@ public class CategoriesMenuExpandableListAdapter extends BaseExpandableListAdapt
     }
 
     @Override
-    public View getGroupView(int groupPosition, boolean b, View view, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
         // Position 0 always returns the single shared promotion view and ignores the recycled
         // view.
         if(groupPosition == 0){
@@ -141,7 +141,7 @@ public class CategoriesMenuExpandableListAdapter extends BaseExpandableListAdapt
         cell.setDataGroup(new GroupExpanderOnClickListener(groupPosition)
                 ,(PlaceCategoryDefinition) getGroup(groupPosition)
                 , id
-                , b
+                , isExpanded
                 , isCellSelected(id));
         return cell;
 
@@ -290,7 +290,7 @@ public class CategoriesMenuExpandableListAdapter extends BaseExpandableListAdapt
 
 
     @Override
-    public View getChildView(int groupPosition, int childPosition, boolean b, View view, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
 
         CategoryMenuCell cell;
 
@@ -335,23 +335,23 @@ public class CategoriesMenuExpandableListAdapter extends BaseExpandableListAdapt
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        int p = getFixedGroupPosition(groupPosition);
-        if (p == -1
+        int categoryIndex = getFixedGroupPosition(groupPosition);
+        if (categoryIndex == -1
                 || this.categories == null
-                || p >= this.categories.size())
+                || categoryIndex >= this.categories.size())
             return 0;
-        PlaceCategoryDefinition d = this.categories.get(p);
-        if (d == null)
+        PlaceCategoryDefinition category = this.categories.get(categoryIndex);
+        if (category == null)
             return 0;
-        if (d.getSubcategories() == null)
+        if (category.getSubcategories() == null)
             return 0;
-        return d.getSubcategories().size();
+        return category.getSubcategories().size();
     }
 
     @Override
     public Object getGroup(int groupPosition) {
-        int p = getFixedGroupPosition(groupPosition);
-        if (p == -1) {
+        int categoryIndex = getFixedGroupPosition(groupPosition);
+        if (categoryIndex == -1) {
             // Special handling to include the all places
             if (groupPosition == 1) {
                 return this.allPlaces;
@@ -360,22 +360,22 @@ public class CategoriesMenuExpandableListAdapter extends BaseExpandableListAdapt
             }
         }
 
-        if (this.categories == null || p >= this.categories.size())
+        if (this.categories == null || categoryIndex >= this.categories.size())
             return null;
-        return this.categories.get(p);
+        return this.categories.get(categoryIndex);
     }
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        // No check for negative p here; positions 0 and 1 would reach categories.get with a
+        // No check for a negative index here; positions 0 and 1 would reach categories.get with a
         // negative index. getChildrenCount returns 0 for them, so the list does not ask.
-        int p = groupPosition - 2;
-        if (this.categories == null || p >= this.categories.size())
+        int categoryIndex = groupPosition - 2;
+        if (this.categories == null || categoryIndex >= this.categories.size())
             return null;
-        PlaceCategoryDefinition d = this.categories.get(p);
-        if (d == null || d.getSubcategories() == null || childPosition >= d.getSubcategories().size())
+        PlaceCategoryDefinition category = this.categories.get(categoryIndex);
+        if (category == null || category.getSubcategories() == null || childPosition >= category.getSubcategories().size())
             return null;
-        return d.getSubcategories().get(childPosition);
+        return category.getSubcategories().get(childPosition);
     }
 
     @Override
@@ -420,34 +420,34 @@ public class CategoriesMenuExpandableListAdapter extends BaseExpandableListAdapt
         // The last six positions open fixed menu screens instead of selecting; counted back from
         // the end, from last to first: terms, privacy, imprint, info, intro, account. Returning
         // false lets the list go on with its default group click handling.
-        int getGroupCount = getGroupCount();
+        int groupCount = getGroupCount();
 
-        if(groupPosition == getGroupCount - 1){
+        if(groupPosition == groupCount - 1){
             if (mMenuListener != null) mMenuListener.onMenuClick(TERMS_OF_USE);
             return false;
         }
 
-        if(groupPosition == getGroupCount - 2 ){
+        if(groupPosition == groupCount - 2 ){
             if (mMenuListener != null) mMenuListener.onMenuClick(PRIVACY);
             return false;
         }
 
-        if(groupPosition == getGroupCount - 3 ){
+        if(groupPosition == groupCount - 3 ){
             if (mMenuListener != null) mMenuListener.onMenuClick(IMPRINT);
             return false;
         }
 
-        if(groupPosition == getGroupCount - 4 ){
+        if(groupPosition == groupCount - 4 ){
             if (mMenuListener != null) mMenuListener.onMenuClick(INFO);
             return false;
         }
 
-        if(groupPosition == getGroupCount - 5 ){
+        if(groupPosition == groupCount - 5 ){
             if (mMenuListener != null) mMenuListener.onMenuClick(INTRO);
             return false;
         }
 
-        if(groupPosition == getGroupCount - 6 ){
+        if(groupPosition == groupCount - 6 ){
             if (mMenuListener != null) mMenuListener.onMenuClick(ACCOUNT);
             return false;
         }
@@ -473,14 +473,14 @@ public class CategoriesMenuExpandableListAdapter extends BaseExpandableListAdapt
     }
 
     private boolean selectItem(boolean silent, int groupPosition, int childPosition, long id, boolean isGroup) {
-        PlaceCategoryDefinition obj;
+        PlaceCategoryDefinition category;
         if (isGroup)
-            obj = (PlaceCategoryDefinition) this.getGroup(groupPosition);
+            category = (PlaceCategoryDefinition) this.getGroup(groupPosition);
         else
-            obj = (PlaceCategoryDefinition) this.getChild(groupPosition, childPosition);
+            category = (PlaceCategoryDefinition) this.getChild(groupPosition, childPosition);
         // Looked up before any clearing, so a repeated tap on a selected item is seen as already
         // selected.
-        PlaceCategoryDefinition o2 = this.selection.get(id);
+        PlaceCategoryDefinition selectedCategory = this.selection.get(id);
         boolean modified = false;
         // An id of 0 leaves the selection unchanged
         if (id != 0) {
@@ -489,7 +489,7 @@ public class CategoriesMenuExpandableListAdapter extends BaseExpandableListAdapt
             if (id == 1) {
                 this.selection.clear();
                 // Key 0 marks "all places", and any later leaf selection removes it below.
-                this.selection.put(0, obj);
+                this.selection.put(0, category);
             }
             else {
                 // We are dealing with a leaf value, so clear out the value of zero
@@ -497,13 +497,13 @@ public class CategoriesMenuExpandableListAdapter extends BaseExpandableListAdapt
                     this.selection.remove(0);
                 }
                 // If it isn't already in the selected list, handle it
-                if (o2 == null) {
+                if (selectedCategory == null) {
                     // If the behavior is single selection, clear all previous selections
                     if (this.choiceMode == ListView.CHOICE_MODE_SINGLE) {
                         this.selection.clear();
                     }
                     // Add in this selected item
-                    this.selection.put(id, obj);
+                    this.selection.put(id, category);
                     modified = true;
                     // In multiple mode a group and its own children are never selected together:
                     // selecting a group drops its children and selecting a child drops its group.
@@ -538,12 +538,12 @@ public class CategoriesMenuExpandableListAdapter extends BaseExpandableListAdapt
 
     private void deliverSelection() {
         // If the listener is enabled, deliver out the selection
-        List<PlaceCategoryDefinition> l = getSelectedPlacesAsArrayList(this.selection);
+        List<PlaceCategoryDefinition> selectedCategories = getSelectedPlacesAsArrayList(this.selection);
         if (this.mOnSelectionChangedListener != null) {
             if (this.choiceMode == ListView.CHOICE_MODE_SINGLE) {
-                mOnSelectionChangedListener.onSelectionChanged(l);
+                mOnSelectionChangedListener.onSelectionChanged(selectedCategories);
             } else {
-                mOnSelectionChangedListener.onSelectionChanged(l);
+                mOnSelectionChangedListener.onSelectionChanged(selectedCategories);
             }
         }
     }
@@ -584,7 +584,7 @@ public class CategoriesMenuExpandableListAdapter extends BaseExpandableListAdapt
             long[] ids = new long[identifiers.size()];
             // Ids are stored in a separate long array at the same indexes as the objects list,
             // because the Bundle cannot hold the sparse array itself.
-            for (int hu = 0; hu < identifiers.size(); ++hu) ids[hu] = identifiers.get(hu);
+            for (int i = 0; i < identifiers.size(); ++i) ids[i] = identifiers.get(i);
             bundle.putLongArray("selectedIds", ids);
         }
 
@@ -602,10 +602,10 @@ public class CategoriesMenuExpandableListAdapter extends BaseExpandableListAdapt
         // unchanged.
         if (objects.size() != ids.length) return; // must be identical arrays
         this.selection.clear();
-        for (int hu = 0; hu < ids.length; ++hu) {
+        for (int i = 0; i < ids.length; ++i) {
             // append is used because keyAt returns keys in ascending order, so they are restored
             // in sorted order.
-            this.selection.append(ids[hu], objects.get(hu));
+            this.selection.append(ids[i], objects.get(i));
         }
         // Restoring does not notify the selection listener.
         this.updateVisibleCellsSelectionState();
@@ -613,15 +613,15 @@ public class CategoriesMenuExpandableListAdapter extends BaseExpandableListAdapt
 
     private static List<PlaceCategoryDefinition> getSelectedPlacesAsArrayList(LongSparseArray<PlaceCategoryDefinition> sparseArray) {
         List<PlaceCategoryDefinition> list = new ArrayList<>(sparseArray.size());
-        for (int hu = 0; hu < sparseArray.size(); ++hu)
-            list.add(sparseArray.valueAt(hu));
+        for (int i = 0; i < sparseArray.size(); ++i)
+            list.add(sparseArray.valueAt(i));
         return list;
     }
 
     private static List<Long> getSelectedIdsAsArrayList(LongSparseArray<PlaceCategoryDefinition> sparseArray) {
         List<Long> list = new ArrayList<>(sparseArray.size());
-        for (int hu = 0; hu < sparseArray.size(); ++hu)
-            list.add(sparseArray.keyAt(hu));
+        for (int i = 0; i < sparseArray.size(); ++i)
+            list.add(sparseArray.keyAt(i));
         return list;
     }
 
@@ -656,8 +656,8 @@ public class CategoriesMenuExpandableListAdapter extends BaseExpandableListAdapt
 
         private final int groupIndex;
 
-        public GroupExpanderOnClickListener(int i) {
-            this.groupIndex = i;
+        public GroupExpanderOnClickListener(int groupIndex) {
+            this.groupIndex = groupIndex;
         }
 
         @Override
