@@ -36,7 +36,7 @@ public class LabelAndAddressPage extends ScrollView implements IAddPlacePage {
     private EditText street;
     private EditText city;
     private EditText postcode;
-    private EditText title;
+    private EditText placeName;
     private IPagesController pagesController;
     private boolean haveManuallyEditedAddress = false;
     private boolean isManuallyAddressCorrect = false;
@@ -77,10 +77,10 @@ public class LabelAndAddressPage extends ScrollView implements IAddPlacePage {
 
     private void initData() {
         AddPlace.AddPlaceInner place = this.form.getAddPlaceObject().getPlace();
-        title.setText(place.getName());
+        placeName.setText(place.getName());
         // The cursor goes to the end of the prefilled text; the same is done for street, city and
         // postcode below.
-        title.setSelection(title.getText().toString().length());
+        placeName.setSelection(placeName.getText().toString().length());
 
         if (!getResources().getBoolean(R.bool.is_babyplaces)) {
             final TextView title = (TextView) findViewById(R.id.title);
@@ -115,7 +115,7 @@ public class LabelAndAddressPage extends ScrollView implements IAddPlacePage {
     public AddPlaceUserForm harvestData() {
         // Fields from the editors always overwrite the place, even though the address shown may
         // come only from the summary lines.
-        form.getAddPlaceObject().getPlace().setName(title.getEditableText().toString());
+        form.getAddPlaceObject().getPlace().setName(placeName.getEditableText().toString());
         form.getAddPlaceObject().getPlace().setAddress(street.getEditableText().toString());
         form.getAddPlaceObject().getPlace().setCity(city.getEditableText().toString());
         form.getAddPlaceObject().getPlace().setZipcode(postcode.getEditableText().toString());
@@ -125,8 +125,8 @@ public class LabelAndAddressPage extends ScrollView implements IAddPlacePage {
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.page_add_place_label_address, this, true);
         setFillViewport(true);
-        title = (EditText) findViewById(R.id.place_name);
-        title.addTextChangedListener(new SimpleTextWatcher() {
+        placeName = (EditText) findViewById(R.id.place_name);
+        placeName.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 String text = s.toString();
@@ -137,7 +137,7 @@ public class LabelAndAddressPage extends ScrollView implements IAddPlacePage {
                 // field.
                 if (text.length() > 2 && pagesController != null) {
                     if (isPageValid()) {
-                        title.setError(null);
+                        placeName.setError(null);
                         pagesController.unlockPage(LabelAndAddressPage.this);
                     }
                 }
@@ -169,8 +169,8 @@ public class LabelAndAddressPage extends ScrollView implements IAddPlacePage {
             // The background drawable resets padding, so padding is reapplied to clear the red
             // state left by showCannotLeavePageWarning.
             final int paddingLeft = getResources().getDimensionPixelSize(R.dimen.editor_inlined_image_padding_left);
-            title.setBackgroundResource(R.drawable.round_border_grey);
-            title.setPadding(paddingLeft, 0, paddingLeft, 0);
+            placeName.setBackgroundResource(R.drawable.round_border_grey);
+            placeName.setPadding(paddingLeft, 0, paddingLeft, 0);
         }
         return result;
     }
@@ -204,11 +204,11 @@ public class LabelAndAddressPage extends ScrollView implements IAddPlacePage {
     public boolean showCannotLeavePageWarning() {
         // Marks the name field red with an error and returns true, so the caller knows a warning
         // was shown.
-        this.title.setError(getContext().getString(R.string.please_fill_in_name_of_the_place));
+        this.placeName.setError(getContext().getString(R.string.please_fill_in_name_of_the_place));
         Resources resources = getResources();
         final int paddingLeft = resources.getDimensionPixelSize(R.dimen.editor_inlined_image_padding_left);
-        this.title.setBackgroundResource(R.drawable.round_border_red);
-        this.title.setPadding(paddingLeft, 0, paddingLeft, 0);
+        this.placeName.setBackgroundResource(R.drawable.round_border_red);
+        this.placeName.setPadding(paddingLeft, 0, paddingLeft, 0);
         return true;
     }
 }
