@@ -179,7 +179,7 @@ public class AddPlacePagerAdapter extends PagerAdapter implements ViewPager.OnPa
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /**
@@ -213,8 +213,8 @@ public class AddPlacePagerAdapter extends PagerAdapter implements ViewPager.OnPa
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
-        if (i == ViewPager.SCROLL_STATE_IDLE) {
+    public void onPageScrollStateChanged(int state) {
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             triggerPageLockAccordingToFlag();
         }
     }

@@ -93,8 +93,8 @@ public class MoreCategoriesPage extends LinearLayout
     }
 
     @Override
-    public void setData(AddPlaceUserForm object) {
-        this.form = object;
+    public void setData(AddPlaceUserForm form) {
+        this.form = form;
 
         // Cleared first so that calling setData() twice does not list the same category twice.
         placeAssignedCategories.clear();
@@ -153,7 +153,7 @@ public class MoreCategoriesPage extends LinearLayout
             }
         });
 
-        ButtonCell divider = new ButtonCell(getContext(), getContext().getString(R.string.add_more_categories),
+        ButtonCell addMoreCategoriesCell = new ButtonCell(getContext(), getContext().getString(R.string.add_more_categories),
                 ContextCompat.getDrawable(getContext(), R.drawable.round_border_blue_white),
                 getContext().getString(R.string.add_place_more_categories_prompt), new OnClickListener() {
             @Override
@@ -161,19 +161,19 @@ public class MoreCategoriesPage extends LinearLayout
                 // The chooser gets the additional categories plus the main one, so a category
                 // already in use can be shown as chosen. The list is only copied when the main
                 // category must be added, which leaves the backing list unchanged.
-                List<PlaceCategoryRating> mainCategories = placeAssignedCategories;
-                if (!mainCategories.contains(mainCategoryData)) {
-                    mainCategories = new ArrayList<>(placeAssignedCategories);
-                    mainCategories.add(mainCategoryData);
+                List<PlaceCategoryRating> currentCategories = placeAssignedCategories;
+                if (!currentCategories.contains(mainCategoryData)) {
+                    currentCategories = new ArrayList<>(placeAssignedCategories);
+                    currentCategories.add(mainCategoryData);
                 }
                 // The click handler assumes the hosting context is a FragmentActivity.
-                MainActivity.openChooseCategoryDialog((FragmentActivity) getContext(), mainCategories, null);
+                MainActivity.openChooseCategoryDialog((FragmentActivity) getContext(), currentCategories, null);
             }
         });
-        ((Button)divider.findViewById(R.id.button)).setTextColor(ContextCompat.getColor(getContext(), R.color.light_blue));
+        ((Button)addMoreCategoriesCell.findViewById(R.id.button)).setTextColor(ContextCompat.getColor(getContext(), R.color.light_blue));
         // The additional categories are wrapped so the "add more" button cell comes after the
         // rating rows.
-        LoadMoreWrapperAdapter wrapper = new LoadMoreWrapperAdapter(getContext(), adapter, LoadMoreWrapperAdapter.LOAD_MORE_ALWAYS_ENABLED, divider);
+        LoadMoreWrapperAdapter wrapper = new LoadMoreWrapperAdapter(getContext(), adapter, LoadMoreWrapperAdapter.LOAD_MORE_ALWAYS_ENABLED, addMoreCategoriesCell);
 
         mainCategoryCell = new MainPlaceCell(getContext());
         // The main category is a header above the list, not a list row, so it is not counted in
@@ -192,17 +192,17 @@ public class MoreCategoriesPage extends LinearLayout
     public AddPlaceUserForm harvestData() {
         // Categories are read from the place again, because setData() may have removed duplicates
         // from it.
-        List<PlaceCategoryRating> _categories = form.getAddPlaceObject().getPlace().getCategories();
-        if (_categories==null) {
-            _categories = new ArrayList<>();
-            form.getAddPlaceObject().getPlace().setCategories(_categories);
+        List<PlaceCategoryRating> placeCategories = form.getAddPlaceObject().getPlace().getCategories();
+        if (placeCategories==null) {
+            placeCategories = new ArrayList<>();
+            form.getAddPlaceObject().getPlace().setCategories(placeCategories);
         }
 
         // An empty list still gets a null entry, so the place always has a main category slot at
         // index 0.
-        if (_categories.size()==0){
+        if (placeCategories.size()==0){
             // put an empty main category.. there must always be one main category.
-            _categories.add(null);
+            placeCategories.add(null);
         }
 
         try {

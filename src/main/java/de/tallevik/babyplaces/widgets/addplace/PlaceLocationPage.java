@@ -65,10 +65,10 @@ public class PlaceLocationPage extends LinearLayout
      */
     private PlaceDetected placeDetected;
 
-    public PlaceLocationPage(FragmentActivity mActivity, IPagesController pagesController, AddPlaceUserForm form) {
-        super(mActivity);
+    public PlaceLocationPage(FragmentActivity activity, IPagesController pagesController, AddPlaceUserForm form) {
+        super(activity);
 
-        this.mActivity = mActivity;
+        this.mActivity = activity;
         this.pagesController = pagesController;
 
         init();
@@ -223,8 +223,8 @@ public class PlaceLocationPage extends LinearLayout
     }
 
     @Override
-    public void setData(AddPlaceUserForm object) {
-        this.form = object;
+    public void setData(AddPlaceUserForm form) {
+        this.form = form;
     }
 
     @Override
