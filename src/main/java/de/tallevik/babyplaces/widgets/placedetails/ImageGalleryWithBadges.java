@@ -91,13 +91,13 @@ public class ImageGalleryWithBadges extends FrameLayout {
 
         private final Context context;
         private final List<String> urls;
-        private View mapViewRootAdapter;
+        private View mapViewRoot;
         private String fallbackUrl;
 
         public ImagesPagerAdapter(Context context, List<String> urls, View mapViewRoot, String fallbackUrl) {
             this.context = context;
             this.urls = urls;
-            this.mapViewRootAdapter = mapViewRoot;
+            this.mapViewRoot = mapViewRoot;
             this.fallbackUrl = fallbackUrl;
         }
 
@@ -115,7 +115,7 @@ public class ImageGalleryWithBadges extends FrameLayout {
             if (urls != null && position < urls.size()) {
                 layout = new ImageGalleryCell(this.context, urls.get(position), fallbackUrl);
             } else {
-                layout = mapViewRootAdapter;
+                layout = mapViewRoot;
             }
             container.addView(layout);
             return layout;
