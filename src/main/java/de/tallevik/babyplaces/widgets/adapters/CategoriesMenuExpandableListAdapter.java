@@ -134,7 +134,7 @@ public class CategoriesMenuExpandableListAdapter extends BaseExpandableListAdapt
         }
 
         else {
-            cell = new CategoryMenuCell(CategoriesMenuExpandableListAdapter.this.context);
+            cell = new CategoryMenuCell(context);
         }
 
         long id = getGroupId(groupPosition);
@@ -299,7 +299,7 @@ public class CategoriesMenuExpandableListAdapter extends BaseExpandableListAdapt
         }
 
         else {
-            cell = new CategoryMenuCell(CategoriesMenuExpandableListAdapter.this.context);
+            cell = new CategoryMenuCell(context);
         }
         long id = getChildId(groupPosition, childPosition);
 

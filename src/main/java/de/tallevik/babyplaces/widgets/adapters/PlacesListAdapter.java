@@ -207,8 +207,8 @@ public class PlacesListAdapter extends BaseAdapter {
                         ImageView specialIcon = new ImageView(getContext());
                         // Icons are square, 36 dimen on each side, with trailing padding so that
                         // several special categories sit side by side in the bottom row.
-                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int)PlacesListAdapter.PlaceListCell.this.getResources().getDimension(R.dimen.size_category_icon_36), (int)PlacesListAdapter.PlaceListCell.this.getResources().getDimension(R.dimen.size_category_icon_36));
-                        params.setMargins(0, 0, (int)PlacesListAdapter.PlaceListCell.this.getResources().getDimension(R.dimen.add_place_screen_padding), 0);
+                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int)getResources().getDimension(R.dimen.size_category_icon_36), (int)getResources().getDimension(R.dimen.size_category_icon_36));
+                        params.setMargins(0, 0, (int)getResources().getDimension(R.dimen.add_place_screen_padding), 0);
                         specialIcon.setLayoutParams(params);
                         // Special category icons are remote. The URL is the category's icon path
                         // plus "icon.png", appended to the paid place image base.
@@ -243,7 +243,7 @@ public class PlacesListAdapter extends BaseAdapter {
                                     // This runs asynchronously. If the cell has since been rebound
                                     // to another place, the fallback is still drawn for this
                                     // captured category list.
-                                    ImageLoader.getInstance().displayImage(PaidPlace.imageUrlAppendBase(categories.get(0).getIconImagePath() + "category.jpg"), PlacesListAdapter.PlaceListCell.this.imageBusiness);
+                                    ImageLoader.getInstance().displayImage(PaidPlace.imageUrlAppendBase(categories.get(0).getIconImagePath() + "category.jpg"), imageBusiness);
                                 }
 
                                 @Override
@@ -307,7 +307,7 @@ public class PlacesListAdapter extends BaseAdapter {
                 rootBusiness.setVisibility(View.GONE);
                 root.setVisibility(View.VISIBLE);
 
-                PlacesListAdapter.PlaceListCell.this.distance.setText(distanceText);
+                distance.setText(distanceText);
                 title.setText(place.getName());
                 address.setText(place.getAddress());
                 city.setText(place.getCity());

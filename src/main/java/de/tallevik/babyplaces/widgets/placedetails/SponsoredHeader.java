@@ -96,7 +96,7 @@ public class SponsoredHeader extends LinearLayout {
                     .resetViewBeforeLoading()
                     .build();
 
-            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(completeUrl, logo, options);
+            ImageLoader.getInstance().displayImage(completeUrl, logo, options);
         }
     }
 
