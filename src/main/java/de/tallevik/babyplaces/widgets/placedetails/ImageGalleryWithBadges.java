@@ -22,7 +22,6 @@ import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import de.tallevik.babyplaces.R;
 import de.tallevik.babyplaces.model.PaidPlace;
 import de.tallevik.babyplaces.model.Place;
-import de.tallevik.babyplaces.model.PlaceCategoryRating;
 import de.tallevik.babyplaces.utils.LogWrapper;
 import de.tallevik.babyplaces.widgets.CirclePageIndicator;
 
@@ -78,12 +77,12 @@ public class ImageGalleryWithBadges extends FrameLayout {
             this.imageUrls = new ArrayList<>();
             // Relies on the place having at least one category that is a PlaceCategoryRating;
             // otherwise this throws.
-            this.imageUrls.add(((PlaceCategoryRating) mPlace.getCategories().get(0)).getIconImagePath() + "category.jpg");
+            this.imageUrls.add(mPlace.getCategories().get(0).getIconImagePath() + "category.jpg");
         }
 
         // The same category image URL is passed as fallback, so every cell whose own URL fails to
         // load shows the category picture.
-        this.adapter = new ImagesPagerAdapter(getContext(), this.imageUrls, this.mapViewRoot, ((PlaceCategoryRating) mPlace.getCategories().get(0)).getIconImagePath() + "category.jpg");
+        this.adapter = new ImagesPagerAdapter(getContext(), this.imageUrls, this.mapViewRoot, mPlace.getCategories().get(0).getIconImagePath() + "category.jpg");
         pager.setAdapter(adapter);
         indicator.setViewPager(pager);
     }
@@ -92,13 +91,13 @@ public class ImageGalleryWithBadges extends FrameLayout {
 
         private final Context context;
         private final List<String> urls;
-        private View mapViewRootAdapter;
+        private View mapViewRoot;
         private String fallbackUrl;
 
         public ImagesPagerAdapter(Context context, List<String> urls, View mapViewRoot, String fallbackUrl) {
             this.context = context;
             this.urls = urls;
-            this.mapViewRootAdapter = mapViewRoot;
+            this.mapViewRoot = mapViewRoot;
             this.fallbackUrl = fallbackUrl;
         }
 
@@ -114,10 +113,9 @@ public class ImageGalleryWithBadges extends FrameLayout {
             // Positions beyond the URL list get the map view as their page, but getCount never
             // reaches them, so with the current count every page is an image cell.
             if (urls != null && position < urls.size()) {
-                ImageGalleryCell cell = new ImageGalleryCell(this.context, urls.get(position), fallbackUrl);
-                layout = cell;
+                layout = new ImageGalleryCell(this.context, urls.get(position), fallbackUrl);
             } else {
-                layout = mapViewRootAdapter;
+                layout = mapViewRoot;
             }
             container.addView(layout);
             return layout;
