@@ -112,37 +112,37 @@ public class AddPlaceWizardFragment extends Fragment implements ChooseCategoryDi
         close = getView().findViewById(R.id.close);
         close.setOnClickListener(buttonsController);
 
-        mRoot = (ViewGroup) getView().findViewById(R.id.root);
+        mRoot = getView().findViewById(R.id.root);
 
-        bottomContainer = (ViewGroup) getView().findViewById(R.id.bottom_container);
+        bottomContainer = getView().findViewById(R.id.bottom_container);
 
-        finishView = (ViewGroup) getView().findViewById(R.id.finish_view);
+        finishView = getView().findViewById(R.id.finish_view);
 
-        btnDone = (Button) getView().findViewById(R.id.btn_done);
+        btnDone = getView().findViewById(R.id.btn_done);
         btnDone.setOnClickListener(buttonsController);
 
         bottomAnchor = getView().findViewById(R.id.bottom_anchor);
 
-        prev = (Button) getView().findViewById(R.id.prev);
+        prev = getView().findViewById(R.id.prev);
 
         // bold finish title for non-babyplaces builds
         if (!getResources().getBoolean(R.bool.is_babyplaces))
         {
-            TextView title_finish = (TextView) getView().findViewById(R.id.title_finish);
+            TextView title_finish = getView().findViewById(R.id.title_finish);
             title_finish.setTypeface(title_finish.getTypeface(), Typeface.BOLD);
         }
 
         prev.setOnClickListener(buttonsController);
 
-        next = (Button) getView().findViewById(R.id.next);
+        next = getView().findViewById(R.id.next);
         next.setOnClickListener(buttonsController);
 
 
         progress = getView().findViewById(R.id.progress);
         dataContainer = getView().findViewById(R.id.data_container);
 
-        pager = (BlockingViewPager) getView().findViewById(R.id.pager);
-        indicator = (CircleIndicator) getView().findViewById(R.id.indicator);
+        pager = getView().findViewById(R.id.pager);
+        indicator = getView().findViewById(R.id.indicator);
         // After recreation the form and the categories written in onSaveInstanceState come back.
         if (savedInstanceState != null)
         {

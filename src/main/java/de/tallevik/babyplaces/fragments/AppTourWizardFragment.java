@@ -36,8 +36,8 @@ public class AppTourWizardFragment extends Fragment
   {
     super.onActivityCreated(savedInstanceState);
 
-    pager = (ViewPager) getView().findViewById(R.id.pager);
-    indicator = (CircleIndicator) getView().findViewById(R.id.indicator);
+    pager = getView().findViewById(R.id.pager);
+    indicator = getView().findViewById(R.id.indicator);
     adapter = new AppTourPagerAdapter(AppTourWizardFragment.this.getActivity(), new AppTourPagerAdapter.ITourListener()
     {
       @Override

@@ -107,9 +107,9 @@ public class AsyncErrorDialogFragment extends DialogFragment {
       title = context.getString(R.string.default_error_title);
     }
 
-    final SettingsLink settingsLink = (SettingsLink) (args != null
+    final SettingsLink settingsLink = args != null
         ? args.getParcelable("settingsLink")
-        : null);
+        : null;
 
     builder.setMessage(message);
     builder.setTitle(title);

@@ -118,7 +118,7 @@ public class CategoriesMenuFragment extends ExpandableListFragment implements Lo
 
 		LogWrapper.d ("111", "CategoriesMenuFragment.onViewCreated: Bundle = " + savedInstanceState);
 
-		rootLayout = (RelativeLayout) view.findViewById(R.id.root);
+		rootLayout = view.findViewById(R.id.root);
 		// Zero means no width was set through setRootViewWidth, so the layout width stays as
 		// inflated. A nonzero width must be set before the view is created to take effect.
 		if (customWidth != 0){
@@ -126,7 +126,7 @@ public class CategoriesMenuFragment extends ExpandableListFragment implements Lo
 			layoutParams.width = customWidth;
 			rootLayout.setLayoutParams(layoutParams);
 		}
-		layoutToggle = (ImageView) view.findViewById(R.id.layout_toggle);
+		layoutToggle = view.findViewById(R.id.layout_toggle);
 
 		layoutToggle.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -116,15 +116,15 @@ public class ChooseCategoryDialogFragment extends DialogFragment {
 		//init listview
         listHelper.getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		if (!getResources().getBoolean(R.bool.is_babyplaces)){
-			TextView title = (TextView) getView().findViewById(R.id.title);
+			TextView title = getView().findViewById(R.id.title);
 			title.setTypeface(title.getTypeface(), Typeface.BOLD);
 		}
 
 		//init views
 		back = getView().findViewById(R.id.close);
-		next = (Button) getView().findViewById(R.id.confirm);
-		ratingBar = (RatingBarWithColor) getView().findViewById(R.id.rating_additional);
-		rateTitle = (TextView) getView().findViewById(R.id.rate_title);
+		next = getView().findViewById(R.id.confirm);
+		ratingBar = getView().findViewById(R.id.rating_additional);
+		rateTitle = getView().findViewById(R.id.rate_title);
 
 
 		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){

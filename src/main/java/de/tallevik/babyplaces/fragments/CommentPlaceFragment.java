@@ -123,7 +123,7 @@ public class CommentPlaceFragment extends DialogFragment implements LoaderManage
             }
         });
 
-        comment = (EditText) getView().findViewById(R.id.comment);
+        comment = getView().findViewById(R.id.comment);
 
         // Wait until the fragment is visible before showing the keyboard
         handler.postDelayed(new Runnable()
@@ -156,7 +156,7 @@ public class CommentPlaceFragment extends DialogFragment implements LoaderManage
             }
         });
 
-        send = (Button) getView().findViewById(R.id.send);
+        send = getView().findViewById(R.id.send);
         send.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)

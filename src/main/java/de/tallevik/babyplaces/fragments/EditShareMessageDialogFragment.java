@@ -131,7 +131,7 @@ public class EditShareMessageDialogFragment extends DialogFragment implements Pr
 
     private void setupEditMessageField(View view)
     {
-        editMessage = (EditText) view.findViewById(R.id.edit_message);
+        editMessage = view.findViewById(R.id.edit_message);
 
         String initialText = getActivity().getString(R.string.place_share_facebook_description, place.getName(), place.getFullAddress());
         editMessage.setText(initialText);

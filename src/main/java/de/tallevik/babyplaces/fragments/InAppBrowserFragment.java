@@ -84,7 +84,7 @@ public class InAppBrowserFragment extends Fragment
         navigateExternal.setOnClickListener(browserNavigationController);
 
 
-        mWebView = (WebView) getView().findViewById(R.id.webview);
+        mWebView = getView().findViewById(R.id.webview);
         // getWebView returns the view only while this flag is true, that is, between view setup
         // and onDestroyView.
         mIsWebViewAvailable = true;
@@ -103,7 +103,7 @@ public class InAppBrowserFragment extends Fragment
         });
 
 
-        mTitleView = (TextView) getView().findViewById(R.id.title);
+        mTitleView = getView().findViewById(R.id.title);
         Bundle args = getArguments();
         String title = args.getString("title");
         mTitleView.setText(title);

@@ -134,7 +134,7 @@ public class LoginEnterCredentialsFragment extends Fragment implements ProgressI
         close.setOnClickListener(buttonsController);
 
         login = getView().findViewById(R.id.login);
-        forgotPassword = (TextView) getView().findViewById(R.id.forgot_password);
+        forgotPassword = getView().findViewById(R.id.forgot_password);
         SpannableString s = new SpannableString(forgotPassword.getText().toString());
         // Underlines the whole text of the link so it looks clickable; the text comes from the
         // layout.
@@ -144,8 +144,8 @@ public class LoginEnterCredentialsFragment extends Fragment implements ProgressI
 
         login.setOnClickListener(buttonsController);
 
-        email = (EditText) getView().findViewById(R.id.email);
-        password = (EditText) getView().findViewById(R.id.password);
+        email = getView().findViewById(R.id.email);
+        password = getView().findViewById(R.id.password);
 
         progress = getView().findViewById(R.id.progress);
     }

@@ -221,7 +221,7 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
             setFoundLocationAndLoad();
         } else if (requestCode == 4 && resultCode == Activity.RESULT_OK && data != null) {
             // replace the stored place with the updated one returned by the caller
-            Place updatedPlace = (Place) data.getParcelableExtra("place");
+            Place updatedPlace = data.getParcelableExtra("place");
             if (updatedPlace != null) {
                 // Only the first matching entry in the places list is replaced, and placesMap
                 // takes the updated instance too.
@@ -243,11 +243,11 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
         super.onCreateView(inflater, container, savedInstanceState);
 
         ViewGroup v = (ViewGroup) inflater.inflate(R.layout.fragment_map, container, false);
-        mProgressBanner = (TextView)v.findViewById(R.id.loading_banner);
+        mProgressBanner = v.findViewById(R.id.loading_banner);
 
-        btnMapView = (ImageButton) v.findViewById(R.id.btn_map_switch);
-        ImageButton btnPosition = (ImageButton) v.findViewById(R.id.btn_position);
-        ImageButton btnSearch = (ImageButton) v.findViewById(R.id.btn_search);
+        btnMapView = v.findViewById(R.id.btn_map_switch);
+        ImageButton btnPosition = v.findViewById(R.id.btn_position);
+        ImageButton btnSearch = v.findViewById(R.id.btn_search);
 
         MapMenuOnClickListener listener = new MapMenuOnClickListener();
         btnMapView.setOnClickListener(listener);

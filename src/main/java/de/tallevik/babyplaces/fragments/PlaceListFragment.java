@@ -65,8 +65,8 @@ public abstract class PlaceListFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		ViewGroup view = (ViewGroup) inflater.inflate(R.layout.widget_places_list, container, false);
-		placesListView = (ListView) view.findViewById(R.id.place_list);
-		emptyFavList = (ViewGroup) view.findViewById(R.id.empty_fav_list);
+		placesListView = view.findViewById(R.id.place_list);
+		emptyFavList = view.findViewById(R.id.empty_fav_list);
 		return view;
 	}
 

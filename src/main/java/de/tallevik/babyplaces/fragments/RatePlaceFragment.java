@@ -62,8 +62,8 @@ public class RatePlaceFragment extends DialogFragment implements ChooseCategoryD
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		DisplayMetrics displaymetrics = getActivity().getResources().getDisplayMetrics();
 		// 95% by 93% of the screen; a 1080 by 1920 display gives 1026 by 1785 pixels.
-		screenWidth = (int) ((double) displaymetrics.widthPixels * 0.95);
-		screenHeight = (int) ((double) displaymetrics.heightPixels * 0.93);
+		screenWidth = (int) (displaymetrics.widthPixels * 0.95);
+		screenHeight = (int) (displaymetrics.heightPixels * 0.93);
 		return dialog;
 	}
 
@@ -96,7 +96,7 @@ public class RatePlaceFragment extends DialogFragment implements ChooseCategoryD
 		progress = new ProgressDialog(getActivity());
 		progress.setMessage(getString(R.string.loading));
 		if (!getResources().getBoolean(R.bool.is_babyplaces)) {
-			TextView title = (TextView) getView().findViewById(R.id.title);
+			TextView title = getView().findViewById(R.id.title);
 			title.setTypeface(title.getTypeface(), Typeface.BOLD);
 		}
 		close = getView().findViewById(R.id.close);
@@ -117,7 +117,7 @@ public class RatePlaceFragment extends DialogFragment implements ChooseCategoryD
 		// onCategorySelected.
 		ratingsList.addAll(wizard.getRatings());
 
-		this.submit = (Button) getView().findViewById(R.id.confirm);
+		this.submit = getView().findViewById(R.id.confirm);
 		this.submit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -47,14 +47,14 @@ public class RegisterEnterCredentialsFragment extends Fragment implements Progre
 		login = getView().findViewById(R.id.login);
 		close.setOnClickListener(buttonsController);
 		login.setOnClickListener(buttonsController);
-		licenseText = (TextView) getView().findViewById(R.id.license_text);
-		licenseLink = (TextView) getView().findViewById(R.id.license_link);
+		licenseText = getView().findViewById(R.id.license_text);
+		licenseLink = getView().findViewById(R.id.license_link);
 		licenseLink.setOnClickListener(buttonsController);
-		username = (EditText) getView().findViewById(R.id.username);
-		email = (EditText) getView().findViewById(R.id.email);
-		password = (EditText) getView().findViewById(R.id.password);
-		passwordConfirmation = (EditText) getView().findViewById(R.id.password_confirmation);
-		license = (CheckBox) getView().findViewById(R.id.license);
+		username = getView().findViewById(R.id.username);
+		email = getView().findViewById(R.id.email);
+		password = getView().findViewById(R.id.password);
+		passwordConfirmation = getView().findViewById(R.id.password_confirmation);
+		license = getView().findViewById(R.id.license);
 		progress = getView().findViewById(R.id.progress);
 	}
 

@@ -117,11 +117,11 @@ public class SearchLocationFragment extends DialogFragment implements ILocationI
         // fragment.
         progressHelper = new ProgressIndicationHelper(getActivity(), this);
 
-        btnProgress = (ProgressBar) getView().findViewById(R.id.loading_progress);
-        progress = (ProgressBar) getView().findViewById(R.id.progress);
+        btnProgress = getView().findViewById(R.id.loading_progress);
+        progress = getView().findViewById(R.id.progress);
 
-        placesListView = (ListView) getView().findViewById(R.id.places_list);
-        babyPlacesListView= (ListView) getView().findViewById(R.id.babyplaces_list);
+        placesListView = getView().findViewById(R.id.places_list);
+        babyPlacesListView= getView().findViewById(R.id.babyplaces_list);
         clearSearch = getView().findViewById(R.id.clear_search);
         clearSearch.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -138,7 +138,7 @@ public class SearchLocationFragment extends DialogFragment implements ILocationI
             }
         });
 
-        searchTerms = (EditText) getView().findViewById(R.id.search_terms);
+        searchTerms = getView().findViewById(R.id.search_terms);
         searchTerms.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -361,10 +361,10 @@ public class SearchLocationFragment extends DialogFragment implements ILocationI
             LayoutInflater.from(getContext())
                     .inflate(R.layout.cell_location, this, true);
 
-            icon = (ImageView) findViewById(R.id.icon);
-            title = (TextView) findViewById(R.id.title);
-            labelView = (TextView) findViewById(R.id.label);
-            main = (ViewGroup) findViewById(R.id.main_container);
+            icon = findViewById(R.id.icon);
+            title = findViewById(R.id.title);
+            labelView = findViewById(R.id.label);
+            main = findViewById(R.id.main_container);
         }
 
         public void setData(String text, int iconRes) {
@@ -582,7 +582,7 @@ public class SearchLocationFragment extends DialogFragment implements ILocationI
             if (data != null && data.listResponse != null && data.listResponse.getTotal() > mBabyPlaces.size()) {
                 if (btnShowMoreBaby == null) {
                     btnShowMoreBaby = (ViewGroup) View.inflate(getContext(), R.layout.btn_show_more_places, null);
-                    ButtonLato button = (ButtonLato) btnShowMoreBaby.findViewById(R.id.show_more_places);
+                    ButtonLato button = btnShowMoreBaby.findViewById(R.id.show_more_places);
 
                     button.setText(getString(R.string.show_more_baby_places));
                     button.setOnClickListener(new View.OnClickListener() {

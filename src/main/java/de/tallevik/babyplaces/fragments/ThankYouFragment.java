@@ -37,10 +37,10 @@ public class ThankYouFragment extends Fragment {
 		// null and this line throws.
 		place = extras.getParcelable("place");
 
-		title = (TextView) (this.getView().findViewById(R.id.title));
-		share = (View) (this.getView().findViewById(R.id.share));
-		close = (View) (this.getView().findViewById(R.id.close));
-		back = (View) (this.getView().findViewById(R.id.back));
+		title = this.getView().findViewById(R.id.title);
+		share = this.getView().findViewById(R.id.share);
+		close = this.getView().findViewById(R.id.close);
+		back = this.getView().findViewById(R.id.back);
 
 		close.setOnClickListener(closeAction);
 		back.setOnClickListener(closeAction);

@@ -65,8 +65,8 @@ public class UserProfileFragment extends Fragment implements ProgressIndicationH
 
 		progressHelper = new ProgressIndicationHelper(getActivity(), this);
 
-		version = (TextView) this.getView().findViewById(R.id.version);
-		logo = (View) this.getView().findViewById(R.id.logo);
+		version = this.getView().findViewById(R.id.version);
+		logo = this.getView().findViewById(R.id.logo);
 		logo.setOnClickListener(buttonsController);
 		
 		try {
@@ -76,7 +76,7 @@ public class UserProfileFragment extends Fragment implements ProgressIndicationH
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 
-		impressum = (TextView) this.getView().findViewById(R.id.about);
+		impressum = this.getView().findViewById(R.id.about);
 		impressum.setOnClickListener(buttonsController);
 		// The whole label is underlined so it reads as a link. Any styling already in the resource
 		// text is dropped by toString.
@@ -84,22 +84,22 @@ public class UserProfileFragment extends Fragment implements ProgressIndicationH
 		content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
 		impressum.setText(content);
 
-		loginMenuSwitcher = (ViewSwitcher) this.getView().findViewById(R.id.menu_container_ref);
-		loginWithFacebook = (View) this.getView().findViewById(R.id.login_facebook);
+		loginMenuSwitcher = this.getView().findViewById(R.id.menu_container_ref);
+		loginWithFacebook = this.getView().findViewById(R.id.login_facebook);
 		loginWithFacebook.setOnClickListener(buttonsController);
-		loginWithAccount = (View) this.getView().findViewById(R.id.login_account);
+		loginWithAccount = this.getView().findViewById(R.id.login_account);
 		loginWithAccount.setOnClickListener(buttonsController);
-		register = (View) this.getView().findViewById(R.id.register_account);
+		register = this.getView().findViewById(R.id.register_account);
 		register.setOnClickListener(buttonsController);
 
-		logout = (View) this.getView().findViewById(R.id.logout);
+		logout = this.getView().findViewById(R.id.logout);
 		logout.setOnClickListener(buttonsController);
 
-		username = (TextView) this.getView().findViewById(R.id.username);
-		email = (TextView) this.getView().findViewById(R.id.email);
-		emailIcon = (ImageView) this.getView().findViewById(R.id.icon_email);
+		username = this.getView().findViewById(R.id.username);
+		email = this.getView().findViewById(R.id.email);
+		emailIcon = this.getView().findViewById(R.id.icon_email);
 
-		close = (ImageButton ) this.getView().findViewById(R.id.close);
+		close = this.getView().findViewById(R.id.close);
 		close.setOnClickListener(buttonsController);
 	}
 

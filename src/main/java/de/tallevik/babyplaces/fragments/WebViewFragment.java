@@ -37,7 +37,7 @@ public class WebViewFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		mWebView = (WebView) getView().findViewById(R.id.webview);
+		mWebView = getView().findViewById(R.id.webview);
 		mProgressView = getView().findViewById(R.id._internalProgressContainer);
 		mIsWebViewAvailable = true;
 
@@ -77,7 +77,7 @@ public class WebViewFragment extends Fragment {
 			}
 		});
 
-		back = (View) this.getView().findViewById(R.id.back);
+		back = this.getView().findViewById(R.id.back);
 		back.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -86,7 +86,7 @@ public class WebViewFragment extends Fragment {
 			}
 		});
 
-		title = (TextView) this.getView().findViewById(R.id.title);
+		title = this.getView().findViewById(R.id.title);
 
 		Bundle extras = getArguments();
 		String title = extras.getString("title");

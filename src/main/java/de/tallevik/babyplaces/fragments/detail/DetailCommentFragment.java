@@ -74,7 +74,7 @@ public class DetailCommentFragment extends Fragment {
 		ViewGroup rootView = (ViewGroup) inflater.inflate(
 				R.layout.fragment_detail_comment, container, false);
 
-		this.mListView = (ListView) rootView.findViewById(R.id.list);
+		this.mListView = rootView.findViewById(R.id.list);
 		this.btnAddComment = (Button) rootView
 				.findViewById(R.id.btn_add_comment);
 		btnAddComment.setOnClickListener(new View.OnClickListener() {

@@ -53,9 +53,9 @@ public class DetailDescriptionFragment extends Fragment {
 		super.onCreateView(inflater, container, savedInstanceState);
 		ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_detail_description,container, false);
 
-		this.logo = (ImageView)rootView.findViewById(R.id.logo);
-		this.content = (TextView)rootView.findViewById(R.id.content);
-		this.mainLayout = (ScrollView)rootView.findViewById(R.id.main_layout);
+		this.logo = rootView.findViewById(R.id.logo);
+		this.content = rootView.findViewById(R.id.content);
+		this.mainLayout = rootView.findViewById(R.id.main_layout);
 
 		return rootView;
 	}

@@ -54,7 +54,7 @@ public class DetailFurtherFragment extends Fragment {
 			}
 		});
 
-		this.root = (ViewGroup)rootView.findViewById(R.id.root);
+		this.root = rootView.findViewById(R.id.root);
 
 		return rootView;
 	}

@@ -28,7 +28,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import de.tallevik.babyplaces.R;
 import de.tallevik.babyplaces.app.BabyPlacesApplication;
 import de.tallevik.babyplaces.model.Place;
-import de.tallevik.babyplaces.model.PlaceCategoryBase;
 import de.tallevik.babyplaces.model.PlaceCategoryDefinition;
 import de.tallevik.babyplaces.utils.DetailListViewHelper;
 import de.tallevik.babyplaces.utils.DetailWaveTouchListener;
@@ -89,25 +88,25 @@ public class DetailInfoFragment extends Fragment implements OnMapReadyCallback {
 			wrapperLayout = (ViewGroup) inflater.inflate(R.layout.fragment_detail_info, container, false);
 		}
 		
-		root = (ViewGroup)wrapperLayout.findViewById(R.id.root);
-		addressContainer = (ViewGroup)wrapperLayout.findViewById(R.id.address_container);
-		contactContainer = (ViewGroup)wrapperLayout.findViewById(R.id.contact_container);
-		homepageContainer = (ViewGroup)wrapperLayout.findViewById(R.id.homepage_container);
-		emailContainer = (ViewGroup)wrapperLayout.findViewById(R.id.email_container);
+		root = wrapperLayout.findViewById(R.id.root);
+		addressContainer = wrapperLayout.findViewById(R.id.address_container);
+		contactContainer = wrapperLayout.findViewById(R.id.contact_container);
+		homepageContainer = wrapperLayout.findViewById(R.id.homepage_container);
+		emailContainer = wrapperLayout.findViewById(R.id.email_container);
 
-		address = (TextView) wrapperLayout.findViewById(R.id.address);
-		phoneNumber = (TextView) wrapperLayout.findViewById(R.id.phone_number);
-		homepage = (TextView) wrapperLayout.findViewById(R.id.homepage);
-		email = (TextView) wrapperLayout.findViewById(R.id.email);
+		address = wrapperLayout.findViewById(R.id.address);
+		phoneNumber = wrapperLayout.findViewById(R.id.phone_number);
+		homepage = wrapperLayout.findViewById(R.id.homepage);
+		email = wrapperLayout.findViewById(R.id.email);
 		
-		addressIcon = (ImageButton) wrapperLayout.findViewById(R.id.address_icon);
-		callIcon = (ImageButton) wrapperLayout.findViewById(R.id.call_icon);
-		websiteIcon = (ImageButton) wrapperLayout.findViewById(R.id.website_icon);
-		mailIcon = (ImageButton) wrapperLayout.findViewById(R.id.mail_icon);
+		addressIcon = wrapperLayout.findViewById(R.id.address_icon);
+		callIcon = wrapperLayout.findViewById(R.id.call_icon);
+		websiteIcon = wrapperLayout.findViewById(R.id.website_icon);
+		mailIcon = wrapperLayout.findViewById(R.id.mail_icon);
 		
-		placeIcon = (ImageView)wrapperLayout.findViewById(R.id.place_icon);
+		placeIcon = wrapperLayout.findViewById(R.id.place_icon);
 		
-		btnStartNav = (Button)wrapperLayout.findViewById(R.id.btn_start_navigation);
+		btnStartNav = wrapperLayout.findViewById(R.id.btn_start_navigation);
 		btnStartNav.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -179,7 +178,7 @@ public class DetailInfoFragment extends Fragment implements OnMapReadyCallback {
 	private void initPlaceData() {
 		
 		// Uses the first category only; a place with no categories throws here.
-		ImageLoader.getInstance().displayImage(PlaceCategoryDefinition.getSmallIconUriForCategory(getContext(), (PlaceCategoryBase) mPlace.getCategories().get(0)), placeIcon);
+		ImageLoader.getInstance().displayImage(PlaceCategoryDefinition.getSmallIconUriForCategory(getContext(), mPlace.getCategories().get(0)), placeIcon);
 		
 		final String fullAddress= mPlace.getFullAddress();
 		// A blank or whitespace-only address keeps the address row hidden.

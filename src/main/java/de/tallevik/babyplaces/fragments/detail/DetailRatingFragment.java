@@ -65,7 +65,7 @@ public class DetailRatingFragment extends Fragment
 
 		ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_detail_rating, container, false);
 
-		mRatingList = (ListView) rootView.findViewById(R.id.list);
+		mRatingList = rootView.findViewById(R.id.list);
 
 		return rootView;
 	}
