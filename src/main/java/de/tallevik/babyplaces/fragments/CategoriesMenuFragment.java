@@ -228,8 +228,7 @@ public class CategoriesMenuFragment extends ExpandableListFragment implements Lo
 	@Override
 	public Loader<CategoriesBundle> onCreateLoader(int id, Bundle args) {
 		LogWrapper.d("lifecycle", TAG + ".onCreateLoader");
-        CategoriesListLoader loader = new CategoriesListLoader(getActivity());
-        return loader;
+        return new CategoriesListLoader(getActivity());
     }
 
 	@Override

@@ -916,8 +916,7 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
                 isFromResume = bundle.getBoolean("fromResume", false);
                 // An explicit radius in the bundle, used by the enlarge-and-retry path, overrides
                 // the one computed from the zoom.
-                double radiusOverride = bundle.getDouble("radius", radius);
-                radius = radiusOverride;
+                radius = bundle.getDouble("radius", radius);
             }
 
 

@@ -91,11 +91,9 @@ public class MyPlaceListFragment extends PlaceListFragment implements ProgressIn
         @Override
         public Loader<PlacesListBundle> onCreateLoader(int id, Bundle args) {
             LogWrapper.d("lifecycle", TAG + ".onCreateLoader");
-            PlaceFavouriteLoader loader = new PlaceFavouriteLoader(getActivity());
             // The progress helper is keyed by the loader instance, and onLoadFinished and
             // onLoaderReset stop it with the same loader.
-            loader = progressHelper.startProgress(loader);
-            return loader;
+            return progressHelper.startProgress(new PlaceFavouriteLoader(getActivity()));
         }
 
         @Override

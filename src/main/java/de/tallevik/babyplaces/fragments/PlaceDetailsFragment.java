@@ -260,8 +260,7 @@ public class PlaceDetailsFragment extends ActivityHostFragment {
 
         @Override
         public Loader<PlaceDetailsBundle> onCreateLoader(int id, Bundle args) {
-            PlaceLoader loader = new PlaceLoader(getActivity(), place.getIdentifier());
-            return loader;
+            return new PlaceLoader(getActivity(), place.getIdentifier());
         }
 
         @Override
@@ -315,8 +314,7 @@ public class PlaceDetailsFragment extends ActivityHostFragment {
                 limit = args.getInt("limit", COMMENTS_PAGE_SIZE);
             }
             LogWrapper.d("loadmore", "onCreateLoader: from = " + from + "; limit = " + limit);
-            PlaceCommentsLoader loader = new PlaceCommentsLoader(getActivity(), place, from, limit);
-            return loader;
+            return new PlaceCommentsLoader(getActivity(), place, from, limit);
         }
 
         @Override

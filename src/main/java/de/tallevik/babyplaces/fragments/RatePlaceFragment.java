@@ -167,8 +167,7 @@ public class RatePlaceFragment extends DialogFragment implements ChooseCategoryD
 	private final class RateLoaderCallbacks implements LoaderManager.LoaderCallbacks<Void> {
 		@Override
 		public Loader<Void> onCreateLoader(int i, Bundle bundle) {
-			RatePlaceLoader ratePlaceLoader = new RatePlaceLoader(RatePlaceFragment.this.getActivity(), BabyPlacesApplication.getUser_2(), wizard.getPlace(), ratingsList, adapter.getRatings());
-			return ratePlaceLoader;
+			return new RatePlaceLoader(RatePlaceFragment.this.getActivity(), BabyPlacesApplication.getUser_2(), wizard.getPlace(), ratingsList, adapter.getRatings());
 		}
 
 		@Override

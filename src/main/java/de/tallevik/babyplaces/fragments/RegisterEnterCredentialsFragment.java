@@ -35,8 +35,7 @@ public class RegisterEnterCredentialsFragment extends Fragment implements Progre
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_register_enter_credentials, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_register_enter_credentials, container, false);
 	}
 
 	@Override
@@ -102,10 +101,9 @@ public class RegisterEnterCredentialsFragment extends Fragment implements Progre
 
 						@Override
 						public Loader<User> onCreateLoader(int id, Bundle args) {
-							Loader<User> loginRequestLoader = new RegisterFromCredentialsLoader(getActivity(), userData);
 							// The helper wraps the loader so the progress view shows while it runs
 							// and is hidden in stopProgress.
-							return progressHelper.startProgress(loginRequestLoader);
+							return progressHelper.startProgress(new RegisterFromCredentialsLoader(getActivity(), userData));
 						}
 
 						@Override

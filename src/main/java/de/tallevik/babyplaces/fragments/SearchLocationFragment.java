@@ -93,9 +93,7 @@ public class SearchLocationFragment extends DialogFragment implements ILocationI
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_search_location, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_search_location, container, false);
     }
 
     @Override

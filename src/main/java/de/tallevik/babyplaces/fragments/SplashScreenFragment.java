@@ -33,8 +33,7 @@ public class SplashScreenFragment extends Fragment{
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View fragmentView = inflater.inflate(R.layout.fragment_splashscreen, container, false);
-		return fragmentView;
+		return inflater.inflate(R.layout.fragment_splashscreen, container, false);
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -25,8 +25,7 @@ public class ThankYouFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View fragmentView = inflater.inflate(R.layout.page_add_place_confirm, container, false);
-		return fragmentView;
+		return inflater.inflate(R.layout.page_add_place_confirm, container, false);
 	}
 
 	@Override

@@ -46,8 +46,7 @@ public class UserProfileFragment extends Fragment implements ProgressIndicationH
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View fragmentView = inflater.inflate(R.layout.fragment_user_profile, container, false);
-		return fragmentView;
+		return inflater.inflate(R.layout.fragment_user_profile, container, false);
 	}
 
 	@Override

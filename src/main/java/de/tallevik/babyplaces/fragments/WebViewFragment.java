@@ -30,8 +30,7 @@ public class WebViewFragment extends Fragment {
 		if (mWebView != null) {
 			mWebView.destroy();
 		}
-		View fragmentView = inflater.inflate(R.layout.fragment_webview, container, false);
-		return fragmentView;
+		return inflater.inflate(R.layout.fragment_webview, container, false);
 	}
 
 	@Override
@@ -89,8 +88,7 @@ public class WebViewFragment extends Fragment {
 		title = this.getView().findViewById(R.id.title);
 
 		Bundle extras = getArguments();
-		String title = extras.getString("title");
-		WebViewFragment.this.title.setText(title);
+		title.setText(extras.getString("title"));
 		String url = extras.getString("url");
 		// When "data" is present the content is loaded inline, with "url" as its base; otherwise
 		// "url" is fetched directly.
