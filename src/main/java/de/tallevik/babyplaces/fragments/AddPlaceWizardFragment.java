@@ -169,7 +169,7 @@ public class AddPlaceWizardFragment extends Fragment implements ChooseCategoryDi
         final Display display = getActivity().getWindowManager().getDefaultDisplay();
         final Point size = new Point();
         // getSize needs API 13; older devices fall back to the deprecated getWidth/getHeight.
-        if (Build.VERSION.SDK_INT >= 13)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
         {
             display.getSize(size);
         }

@@ -181,29 +181,29 @@ public class CategoriesMenuFragment extends ExpandableListFragment implements Lo
 				// Positions map to the fixed entries appended in onLoadFinished. Unlisted
 				// positions, including 0, do nothing.
 				switch (position) {
-					case 1:
+					case CategoriesMenuExpandableListAdapter.INFO:
 						MainActivity.openWebViewScreen(requireActivity(), R.string.about_url, R.string.about_title);
 						break;
 
-					case 2:
+					case CategoriesMenuExpandableListAdapter.INTRO:
 						MainActivity.openAppTourWizardScreen(getActivity());
 
 						break;
-					case 3:
+					case CategoriesMenuExpandableListAdapter.ACCOUNT:
 						MainActivity.openLoginMenuScreen(CategoriesMenuFragment.this);
 						break;
 
-					case 4:
+					case CategoriesMenuExpandableListAdapter.IMPRINT:
 						MainActivity.openWebViewScreen(requireActivity(), R.string.places_imprint_url, R.string.places_imprint);
 
 						break;
 
-					case 5:
+					case CategoriesMenuExpandableListAdapter.PRIVACY:
 						MainActivity.openWebViewScreen(requireActivity(), R.string.places_privacy_url, R.string.places_privacy);
 						break;
 
 
-					case 6:
+					case CategoriesMenuExpandableListAdapter.TERMS_OF_USE:
 						MainActivity.openWebViewScreen(requireActivity(), R.string.places_terms_url, R.string.places_terms_conditions);
 						break;
 

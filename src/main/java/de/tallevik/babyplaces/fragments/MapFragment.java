@@ -112,7 +112,7 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
      * Truncated camera zoom. It feeds the radius calculation, so it must be updated before a
      * reload is triggered.
      */
-    int newZoomLevel = 17;
+    int newZoomLevel = INITIAL_ZOOM_LEVEL;
     public RectD boundingBox;
     public double radius = 50;
 
@@ -215,11 +215,11 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 2 returns from the location search. On success the map moves to the
-        // searched location and loads places there.
-        if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+        // REQUEST_SEARCH_LOCATION returns from the location search. On success the map moves to
+        // the searched location and loads places there.
+        if (requestCode == MainActivity.REQUEST_SEARCH_LOCATION && resultCode == Activity.RESULT_OK) {
             setFoundLocationAndLoad();
-        } else if (requestCode == 4 && resultCode == Activity.RESULT_OK && data != null) {
+        } else if (requestCode == MainActivity.REQUEST_SHOW_PLACE && resultCode == Activity.RESULT_OK && data != null) {
             // replace the stored place with the updated one returned by the caller
             Place updatedPlace = data.getParcelableExtra("place");
             if (updatedPlace != null) {
@@ -348,7 +348,7 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
 
         // Collapses an expanded marker when returning, for example from the detail screen. It only
         // runs on API levels above 22.
-        if( Build.VERSION.SDK_INT > 22 ){
+        if( Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 ){
             rebuildMarker();
         }
 
@@ -692,11 +692,11 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
 
         // Mode 2 (list) and any other value only record the mode and leave the map type unchanged.
         switch(mapViewMode) {
-            case 0: { // map
+            case MAP_VIEW_MODE_MAP: { // map
                 mGoogleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 break;
             }
-            case 1: { // satellite
+            case MAP_VIEW_MODE_SATTELITE: { // satellite
                 mGoogleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                 break;
             }
@@ -864,7 +864,7 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
             // "fromResume" is absent from these args, so the result replaces the list. A zoom of
             // 12 sizes the load radius for a city view before the camera finishes moving.
             args.putBoolean("adjustZoom", true);
-            newZoomLevel = 12;
+            newZoomLevel = DEFAULT_CITY_ZOOM;
             lastLatLon = new LatLng(loc.getLatitude(), loc.getLongitude());
             getLoaderManager().restartLoader(LOADER_ID_LOAD_PLACES, args, mPlacesLoaderCallback);
         }
@@ -1100,14 +1100,14 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
                     //switch map view mode
                     isCurrentMapViewModeMap = !isCurrentMapViewModeMap;
                     if(isCurrentMapViewModeMap) {
-                        setViewMode(0);
+                        setViewMode(MAP_VIEW_MODE_MAP);
 
                         BPAnalyticsConstants.GAT_MAP_VIEW_MODE.trackEvent("Map");
                         btnMapView.setImageDrawable(ContextCompat.getDrawable(getContext(),R.drawable.btn_mapmenu_mapview));
 
                     }
                     else {
-                        setViewMode(1);
+                        setViewMode(MAP_VIEW_MODE_SATTELITE);
 
                         BPAnalyticsConstants.GAT_MAP_VIEW_MODE.trackEvent("Satellite");
                         btnMapView.setImageDrawable(ContextCompat.getDrawable(getContext(),R.drawable.btn_mapmenu_satelliteview));
@@ -1116,12 +1116,12 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
                     break;
                 }
                 case R.id.btn_mapmenu_list: {
-                    setViewMode(2);
+                    setViewMode(MAP_VIEW_MODE_LIST);
                     BPAnalyticsConstants.GAT_MAP_VIEW_MODE.trackEvent("Table");
                     break;
                 }
                 case R.id.btn_mapmenu_addplace:{
-                    setViewMode(0);
+                    setViewMode(MAP_VIEW_MODE_MAP);
                     mEventBus.post(new Event.OnAddPlaceClick());
                     break;
                 }

@@ -374,9 +374,9 @@ public class PlaceDetailsFragment extends ActivityHostFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 0 reloads the whole place and code 1 reloads all comments loaded so far,
         // starting from the first.
-        if (requestCode == 0) {
+        if (requestCode == MainActivity.REQUEST_RATE_PLACE) {
             loadPLace();
-        } else if (requestCode == 1) {
+        } else if (requestCode == MainActivity.REQUEST_COMMENT_PLACE) {
             comments.clear();
             loadComments(0, lastLoadComment);
         }

@@ -40,14 +40,13 @@ public class SplashScreenFragment extends Fragment{
 
 		PromotionSplashScreenFragment.sendPromotionInfo("Splashscreen");
 
-		// 5: returned from the what's-new screen, 6: returned from the app tour wizard
-		if (requestCode == 5) {
+		if (requestCode == MainActivity.REQUEST_APPTOUR_SCREEN) {
 			if(whatsNewUrl != null) {
 				MainActivity.openWhatsNewNotificationScreen(this, whatsNewUrl);
 			} else {
 				finishSplashScreen();
 			}
-		} else if (requestCode == 6) {
+		} else if (requestCode == MainActivity.REQUEST_WHATSNEW_SCREEN) {
 			finishSplashScreen();
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
@@ -100,7 +99,8 @@ public class SplashScreenFragment extends Fragment{
                     @Override
                     public void run() {
                         // The url is stored here so that onActivityResult, after the app tour
-                        // returns with code 5, can still show the what's-new screen.
+                        // returns with REQUEST_APPTOUR_SCREEN, can still show the what's-new
+                        // screen.
                         whatsNewUrl = url;
 
                         PromotionSplashScreenFragment.sendPromotionInfo("Splashscreen");

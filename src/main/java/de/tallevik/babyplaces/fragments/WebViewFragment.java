@@ -117,14 +117,14 @@ public class WebViewFragment extends Fragment {
 	public void onPause() {
 		super.onPause();
 		// WebView.onPause and onResume exist only from API 11.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mWebView.onPause();
 		}
 	}
 
 	@Override
 	public void onResume() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mWebView.onResume();
 		}
 		super.onResume();

@@ -16,6 +16,7 @@ import androidx.loader.content.Loader;
 import de.greenrobot.event.EventBus;
 import de.tallevik.babyplaces.R;
 import de.tallevik.babyplaces.activities.MainActivity;
+import de.tallevik.babyplaces.activities.PlaceDetailsActivity;
 import de.tallevik.babyplaces.app.BabyPlacesApplication;
 import de.tallevik.babyplaces.async.PlaceCommentsLoader;
 import de.tallevik.babyplaces.model.Place;
@@ -173,7 +174,7 @@ public class DetailCommentFragment extends Fragment {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// The clicked position doubles as the next offset; clicking row 20 asks for comments
 			// 20 to 29.
-			loadComments(position, 10);
+			loadComments(position, PlaceDetailsActivity.COMMENTS_PAGE_SIZE);
 		}
 	};
 
@@ -206,11 +207,11 @@ public class DetailCommentFragment extends Fragment {
 			// Reset on every creation so an earlier page's offset never leaks into a fresh first
 			// load.
 			from = 0;
-			limit = 10;
+			limit = PlaceDetailsActivity.COMMENTS_PAGE_SIZE;
 
 			if (args != null) {
 				from = args.getInt("from", 0);
-				limit = args.getInt("limit", 10);
+				limit = args.getInt("limit", PlaceDetailsActivity.COMMENTS_PAGE_SIZE);
 			}
 			
 			LogWrapper.d("loadmore", "onCreateLoader: from = " + from + "; limit = " + limit);
