@@ -69,7 +69,7 @@ import java.util.ListIterator;
 
 /**
  * Hosts the Google map of places. It keeps three views of the same data in step: the places list,
- * placesMap keyed by identifier, and courseMarkers (the map markers) under the same key.
+ * placesMap keyed by identifier, and placeMarkers (the map markers) under the same key.
  * currentExpandedMarker names the one key whose marker is shown in its expanded form.
  */
 public class MapFragment extends Fragment implements IMapFragmentController, ILocationInterested, ProgressIndicationHelper.IHasProgressIndicator, OnMapReadyCallback, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
@@ -127,7 +127,7 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
      */
     private LatLng lastLatLon = new LatLng(51.117316,10.480976);
 
-    private HashMap<String, Marker> courseMarkers = new HashMap<String, Marker>();
+    private HashMap<String, Marker> placeMarkers = new HashMap<String, Marker>();
 
     /**
      * Identifier of the marker drawn in expanded form, or null when every marker is collapsed.
@@ -285,7 +285,7 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
 
                 this.places.clear();
                 this.placesMap.clear();
-                courseMarkers.clear();
+                placeMarkers.clear();
                 currentExpandedMarker = null;
 
                 this.places.addAll(savedPlaces);
@@ -560,7 +560,7 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
             @Override
             public boolean onMarkerClick(Marker marker) {
                 // The marker snippet serves as the place identifier. It keys both placesMap and
-                // courseMarkers.
+                // placeMarkers.
                 String clickedMarkerId = marker.getSnippet();
                 if (currentExpandedMarker != null && currentExpandedMarker.equals(clickedMarkerId)) {
                     //second click on expanded marker
@@ -572,33 +572,33 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
                     MainActivity.showPlaceDetails(MapFragment.this, placesMap.get(clickedMarkerId), selectedCategories);
                     places.remove(placesMap.get(clickedMarkerId));
                     placesMap.remove(clickedMarkerId);
-                    courseMarkers.get(currentExpandedMarker).remove();
-                    courseMarkers.remove(currentExpandedMarker);
+                    placeMarkers.get(currentExpandedMarker).remove();
+                    placeMarkers.remove(currentExpandedMarker);
                     currentExpandedMarker = null;
                 } else {
                     //first click -> expand pin
                     marker.remove();
                     if (currentExpandedMarker != null) {
                         //collapse current expanded
-                        Place collapseMarker = placesMap.get(currentExpandedMarker);
-                        if (courseMarkers.containsKey(currentExpandedMarker)) {
-                            courseMarkers.get(currentExpandedMarker).remove();
-                            courseMarkers.remove(currentExpandedMarker);
+                        Place placeToCollapse = placesMap.get(currentExpandedMarker);
+                        if (placeMarkers.containsKey(currentExpandedMarker)) {
+                            placeMarkers.get(currentExpandedMarker).remove();
+                            placeMarkers.remove(currentExpandedMarker);
                             currentExpandedMarker = null;
                             //add normal pin
                             Activity activity = getActivity();
-                            if (activity != null && !activity.isFinishing() && collapseMarker != null) {
-                                createMarkerForMap(activity, collapseMarker, false);
+                            if (activity != null && !activity.isFinishing() && placeToCollapse != null) {
+                                createMarkerForMap(activity, placeToCollapse, false);
                             }
                         }
                     }
-                    Place expandMarker = placesMap.get(clickedMarkerId);
+                    Place placeToExpand = placesMap.get(clickedMarkerId);
                     currentExpandedMarker = clickedMarkerId;
                     //expand clicked marker
                     Activity activity = getActivity();
                     if (activity != null && !activity.isFinishing()) {
                         marker.showInfoWindow();
-                        createMarkerForMap(activity, expandMarker, true);
+                        createMarkerForMap(activity, placeToExpand, true);
                     }
                 }
                 // Returning false keeps the map's default marker-click behaviour, which centres
@@ -623,15 +623,15 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
      * expanded or when the expanded marker's icon has not arrived yet.
      */
     private void rebuildMarker(){
-        if (currentExpandedMarker != null && courseMarkers.containsKey(currentExpandedMarker)) {
-            courseMarkers.get(currentExpandedMarker).remove();
-            courseMarkers.remove(currentExpandedMarker);
-            Place collapseMarker = placesMap.get(currentExpandedMarker);
+        if (currentExpandedMarker != null && placeMarkers.containsKey(currentExpandedMarker)) {
+            placeMarkers.get(currentExpandedMarker).remove();
+            placeMarkers.remove(currentExpandedMarker);
+            Place placeToCollapse = placesMap.get(currentExpandedMarker);
             currentExpandedMarker = null;
             //add normal pin
             Activity activity = getActivity();
-            if (activity != null && !activity.isFinishing() && collapseMarker != null) {
-                createMarkerForMap(activity, collapseMarker, false);
+            if (activity != null && !activity.isFinishing() && placeToCollapse != null) {
+                createMarkerForMap(activity, placeToCollapse, false);
             }
         }
     }
@@ -756,7 +756,7 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
                                     currentExpandedMarker = null;
 
                                     for (Place place : placeList) {
-                                        if (!courseMarkers.containsKey(place.getIdentifier())) {
+                                        if (!placeMarkers.containsKey(place.getIdentifier())) {
                                             createMarkerForMap(activity, place, false);
                                         }
                                     }
@@ -781,7 +781,7 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
     }
 
     /**
-     * Marker icons arrive asynchronously, so the marker enters courseMarkers only in the callback.
+     * Marker icons arrive asynchronously, so the marker enters placeMarkers only in the callback.
      * Until then, containsKey checks do not see it. A place with no compatible rating gets the
      * loading drawable straight away.
      */
@@ -794,7 +794,7 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
         final CustomMarker marker = new CustomMarker(ctx, place, selectedCategories, place.getIdentifier(), expand);
         AQuery markerIconLoader = new AQuery(ctx);
         if (ratingValue != null) {
-            String expandedMarkerIconUrl = PlaceCategoryDefinition.getSmallIconUriForCategory(ctx, ratingValue).trim();
+            String markerIconUrl = PlaceCategoryDefinition.getSmallIconUriForCategory(ctx, ratingValue).trim();
 
             AjaxCallback<Bitmap> callback = new AjaxCallback<Bitmap>() {
                 @Override
@@ -807,7 +807,7 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
                         if (expand) {
                             m.showInfoWindow();
                         }
-                        courseMarkers.put(place.getIdentifier(), m);
+                        placeMarkers.put(place.getIdentifier(), m);
                     } else {
                         // A failed icon download falls back to the loading drawable, so every
                         // place still gets a marker.
@@ -815,19 +815,19 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
                         if (expand) {
                             m.showInfoWindow();
                         }
-                        courseMarkers.put(place.getIdentifier(), m);
+                        placeMarkers.put(place.getIdentifier(), m);
                     }
                 }
             };
 
-            markerIconLoader.ajax(expandedMarkerIconUrl, Bitmap.class, 0, callback);
+            markerIconLoader.ajax(markerIconUrl, Bitmap.class, 0, callback);
 
         } else {
             Marker m = mGoogleMap.addMarker(marker.getMarker(ContextCompat.getDrawable(ctx, R.drawable.loading)).anchor(expand ? 0.42f : 0.3f, 1));
             if (expand) {
                 m.showInfoWindow();
             }
-            courseMarkers.put(place.getIdentifier(), m);
+            placeMarkers.put(place.getIdentifier(), m);
         }
     }
 
@@ -899,7 +899,7 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
         private boolean isFromResume = false;
 
         @Override
-        public Loader<PlacesListBundle> onCreateLoader(int loaderAlias, Bundle bundle) {
+        public Loader<PlacesListBundle> onCreateLoader(int id, Bundle bundle) {
             this.args = bundle;
             LogWrapper.d("lifecycle", TAG + ".onCreateLoader");
             radius = calculateMapViewWidthInKiloMeters(mapViewWidth, newZoomLevel);
@@ -962,7 +962,7 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
                     mEventBus.post(new Event.RestartAppendingEndlessAdapter());
                     places.clear();
                     placesMap.clear();
-                    courseMarkers.clear();
+                    placeMarkers.clear();
                     if (mGoogleMap != null) {
                         mGoogleMap.clear();
                     }
@@ -977,10 +977,10 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
                 List<Place> bundledPlaces = new ArrayList<Place>();
                 bundledPlaces.addAll(data.listResponse.getObjects());
                 // Remove duplicates
-                HashSet<Place> hs = new HashSet<Place>();
-                hs.addAll(bundledPlaces);
+                HashSet<Place> uniqueBundledPlaces = new HashSet<Place>();
+                uniqueBundledPlaces.addAll(bundledPlaces);
                 bundledPlaces.clear();
-                bundledPlaces.addAll(hs);
+                bundledPlaces.addAll(uniqueBundledPlaces);
                 for (Place place : bundledPlaces) {
                     // An existing entry wins, so placesMap keeps the first instance seen for an
                     // identifier.
@@ -991,9 +991,9 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
                         if (!places.contains(place)) {
                             // On resume a returning place gets its old marker removed, so
                             // addMarkerToMap redraws it.
-                            if (courseMarkers != null && courseMarkers.get(place.getIdentifier()) != null) {
-                                courseMarkers.get(place.getIdentifier()).remove();
-                                courseMarkers.remove(place.getIdentifier());
+                            if (placeMarkers != null && placeMarkers.get(place.getIdentifier()) != null) {
+                                placeMarkers.get(place.getIdentifier()).remove();
+                                placeMarkers.remove(place.getIdentifier());
                             }
                             places.add(place);
                             resumePlaces.add(place);
@@ -1016,10 +1016,10 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
                 }
 
                 // Dedups the merged list again, for appends that overlap pages already loaded.
-                HashSet<Place> hs2 = new HashSet<Place>();
-                hs2.addAll(places);
+                HashSet<Place> uniquePlaces = new HashSet<Place>();
+                uniquePlaces.addAll(places);
                 places.clear();
-                places.addAll(hs2);
+                places.addAll(uniquePlaces);
 
 
                 Location loc = mLocationHelper.getCurrentLocation();
@@ -1143,7 +1143,7 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
      * DEFAULT_LOAD_PLACES_COUNT places. forceLoad makes the finish handler run one more enlarged
      * append.
      */
-    public void onEventMainThread(Event.LoadNextPlacesPeriod _eventObj) {
+    public void onEventMainThread(Event.LoadNextPlacesPeriod event) {
         Bundle args = new Bundle();
         args.putInt("from", places.size());
         args.putInt("count", DEFAULT_LOAD_PLACES_COUNT);
@@ -1157,18 +1157,18 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
      * Drops the deleted place from the list and the map index. The only marker removed is the
      * expanded one, taken to be the pin shown for the deleted place.
      */
-    public void onEventMainThread(Event.DeleteExistingPin _eventObj) {
-        if( _eventObj.id != null ) {
-            if (placesMap.get(_eventObj.id) != null) {
-                places.remove(placesMap.get(_eventObj.id));
+    public void onEventMainThread(Event.DeleteExistingPin event) {
+        if( event.id != null ) {
+            if (placesMap.get(event.id) != null) {
+                places.remove(placesMap.get(event.id));
             }
-            placesMap.remove(_eventObj.id);
+            placesMap.remove(event.id);
         }
-        if (courseMarkers != null && currentExpandedMarker != null) {
-            if (courseMarkers.get(currentExpandedMarker) != null) {
-                courseMarkers.get(currentExpandedMarker).remove();
+        if (placeMarkers != null && currentExpandedMarker != null) {
+            if (placeMarkers.get(currentExpandedMarker) != null) {
+                placeMarkers.get(currentExpandedMarker).remove();
             }
-            courseMarkers.remove(currentExpandedMarker);
+            placeMarkers.remove(currentExpandedMarker);
         }
         currentExpandedMarker = null;
     }
@@ -1178,7 +1178,7 @@ public class MapFragment extends Fragment implements IMapFragmentController, ILo
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
     }
 
     @Override
