@@ -398,10 +398,10 @@ public class AddPlaceWizardFragment extends Fragment implements ChooseCategoryDi
             pagerAdapter.harvestData();
         }
 
-        AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
-        b.setTitle(R.string.add_place_wizard_leave_warning_title);
-        b.setMessage(R.string.add_place_wizard_leave_warning_text);
-        b.setNegativeButton(R.string.button_stay, new DialogInterface.OnClickListener()
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.add_place_wizard_leave_warning_title);
+        builder.setMessage(R.string.add_place_wizard_leave_warning_text);
+        builder.setNegativeButton(R.string.button_stay, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -409,7 +409,7 @@ public class AddPlaceWizardFragment extends Fragment implements ChooseCategoryDi
                 dialog.dismiss();
             }
         });
-        b.setPositiveButton(R.string.button_leave, new DialogInterface.OnClickListener()
+        builder.setPositiveButton(R.string.button_leave, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -418,7 +418,7 @@ public class AddPlaceWizardFragment extends Fragment implements ChooseCategoryDi
                 MainActivity.closeAddPlaceWizardPane(AddPlaceWizardFragment.this);
             }
         });
-        b.create().show();
+        builder.create().show();
         // Always reports the back press as handled; leaving happens only through the dialog's
         // positive button.
         return true;
@@ -509,9 +509,9 @@ public class AddPlaceWizardFragment extends Fragment implements ChooseCategoryDi
         }
 
         @Override
-        public void onLoadFinished(final Loader<WebServiceResponseArray<? extends Place>> wrappedPlacesFromServer, final WebServiceResponseArray<? extends Place> data)
+        public void onLoadFinished(final Loader<WebServiceResponseArray<? extends Place>> loader, final WebServiceResponseArray<? extends Place> data)
         {
-            progressHelper.stopProgress(wrappedPlacesFromServer);
+            progressHelper.stopProgress(loader);
 
             // Destroying the loader keeps a config change from redelivering the result and showing
             // the finish view or error again.
@@ -538,7 +538,7 @@ public class AddPlaceWizardFragment extends Fragment implements ChooseCategoryDi
         }
 
         @Override
-        public void onLoaderReset(final Loader<WebServiceResponseArray<? extends Place>> wrappedPlacesFromServer)
+        public void onLoaderReset(final Loader<WebServiceResponseArray<? extends Place>> loader)
         {
             // nop
         }
@@ -552,13 +552,13 @@ public class AddPlaceWizardFragment extends Fragment implements ChooseCategoryDi
     {
         // The event can arrive after the fragment is detached; then getActivity() is null and the
         // event is dropped.
-        final Activity lifecycle = getActivity();
+        final Activity activity = getActivity();
 
-        if (lifecycle != null)
+        if (activity != null)
         {
-            if (!lifecycle.isFinishing())
+            if (!activity.isFinishing())
             {
-                lifecycle.runOnUiThread(new Runnable()
+                activity.runOnUiThread(new Runnable()
                 {
                     @Override
                     public void run()

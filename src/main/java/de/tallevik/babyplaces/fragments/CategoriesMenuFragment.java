@@ -232,14 +232,14 @@ public class CategoriesMenuFragment extends ExpandableListFragment implements Lo
     }
 
 	@Override
-	public void onLoadFinished(Loader<CategoriesBundle> loader, CategoriesBundle paramD) {
-		LogWrapper.d(TAG, TAG + ".onLoadFinished: paramD = " + (paramD != null));
-		this.categoriesBundle = paramD;
+	public void onLoadFinished(Loader<CategoriesBundle> loader, CategoriesBundle data) {
+		LogWrapper.d(TAG, TAG + ".onLoadFinished: data = " + (data != null));
+		this.categoriesBundle = data;
 		categories.clear();
-		if (paramD != null) {
-			if (paramD.listCategories != null) {
-				if (paramD.listCategories.getObjects() != null) {
-					for (PlaceCategoryDefinition category : paramD.listCategories.getObjects()) {
+		if (data != null) {
+			if (data.listCategories != null) {
+				if (data.listCategories.getObjects() != null) {
+					for (PlaceCategoryDefinition category : data.listCategories.getObjects()) {
 						if (!category.isMetaCategory()) {
 							categories.add(category);
 						}
@@ -249,7 +249,7 @@ public class CategoriesMenuFragment extends ExpandableListFragment implements Lo
 			}
 			setListAdapter(listAdapter);
 
-			if (paramD.mapCategories != null) {
+			if (data.mapCategories != null) {
 				int size = getActivity().getResources().getDimensionPixelSize(R.dimen.dp70);
 
 				// One off-screen ImageView is reused as the target for every icon. This only warms
@@ -258,7 +258,7 @@ public class CategoriesMenuFragment extends ExpandableListFragment implements Lo
 				FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(size, size);
 				iv.setLayoutParams(layoutParams);
 
-				for (PlaceCategoryDefinition value : paramD.mapCategories.values()) {
+				for (PlaceCategoryDefinition value : data.mapCategories.values()) {
 					if (value.getIconImagePath() != null) {
 						LogWrapper.e(ImageLoader.class.getSimpleName(),
 								"PRE Loading image for: " + value.getIdentifier());
@@ -327,8 +327,8 @@ public class CategoriesMenuFragment extends ExpandableListFragment implements Lo
 		}
 	}
 
-	public void setRootViewWidth(int x){
-		 customWidth = x;
+	public void setRootViewWidth(int width){
+		 customWidth = width;
 	}
 
 	public void setCustomTouchListener(View.OnTouchListener touchListener){

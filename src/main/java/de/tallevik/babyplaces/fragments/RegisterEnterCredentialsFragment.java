@@ -65,10 +65,10 @@ public class RegisterEnterCredentialsFragment extends Fragment implements Progre
 					MainActivity.closeRegisterEnterCredentialsScreen(RegisterEnterCredentialsFragment.this);
 					break;
 				case R.id.license_link:
-					Bundle dpl_args = new Bundle();
-					dpl_args.putString("url", getString(R.string.agb_url));
-					dpl_args.putString("title", getString(R.string.agb_title));
-					MainActivity.openWebViewScreen(RegisterEnterCredentialsFragment.this, dpl_args);
+					Bundle webViewArgs = new Bundle();
+					webViewArgs.putString("url", getString(R.string.agb_url));
+					webViewArgs.putString("title", getString(R.string.agb_title));
+					MainActivity.openWebViewScreen(RegisterEnterCredentialsFragment.this, webViewArgs);
 					break;
 				case R.id.login:
 					final String emailValue = email.getEditableText().toString();
@@ -136,7 +136,7 @@ public class RegisterEnterCredentialsFragment extends Fragment implements Progre
 	};
 
 	@Override
-	public void setProgressIndication(boolean b) {
-		progress.setVisibility(b ? View.VISIBLE : View.GONE);
+	public void setProgressIndication(boolean show) {
+		progress.setVisibility(show ? View.VISIBLE : View.GONE);
 	}
 }

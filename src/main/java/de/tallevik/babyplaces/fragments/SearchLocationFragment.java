@@ -305,12 +305,12 @@ public class SearchLocationFragment extends DialogFragment implements ILocationI
                     }
             }
 
-        Location l = new Location(hasStreet ? "route" : "city");
+        Location location = new Location(hasStreet ? "route" : "city");
 
-        l.setLatitude(myLocation.getLat());
-        l.setLongitude(myLocation.getLng());
+        location.setLatitude(myLocation.getLat());
+        location.setLongitude(myLocation.getLng());
 
-        navigateToAndReturn(l);
+        navigateToAndReturn(location);
     }
 
     @Override

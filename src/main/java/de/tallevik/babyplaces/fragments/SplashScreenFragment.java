@@ -81,7 +81,7 @@ public class SplashScreenFragment extends Fragment{
 			}
 
 			@Override
-			public void onLoadFinished(Loader<String> loaderObj, final String url) {
+			public void onLoadFinished(Loader<String> loader, final String url) {
 
 				// The loader is destroyed once its first result arrives, so a later delivery
 				// cannot schedule a second navigation.
@@ -123,7 +123,7 @@ public class SplashScreenFragment extends Fragment{
             }
 
 			@Override
-			public void onLoaderReset(Loader<String> arg0) {
+			public void onLoaderReset(Loader<String> loader) {
 			}
 		});
 	}

@@ -49,13 +49,13 @@ public class DetailRatingFragment extends Fragment
 
 	public static DetailRatingFragment newInstance(int index)
 	{
-		DetailRatingFragment f = new DetailRatingFragment();
+		DetailRatingFragment fragment = new DetailRatingFragment();
 
 		Bundle bundle = new Bundle();
 		bundle.putInt("index", index);
-		f.setArguments(bundle);
+		fragment.setArguments(bundle);
 
-		return f;
+		return fragment;
 	}
 
 	@Override
@@ -202,7 +202,7 @@ public class DetailRatingFragment extends Fragment
 	}
 
 
-	public void onEventMainThread(Event.AddCategorie category)
+	public void onEventMainThread(Event.AddCategorie event)
 	{
 		final Activity act = getActivity();
 		// A finishing or detached activity cannot host the dialog, so the event is dropped.
