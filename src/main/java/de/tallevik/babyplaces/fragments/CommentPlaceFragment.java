@@ -33,12 +33,12 @@ import de.tallevik.babyplaces.webservice.WebServiceResponseBase;
 import de.tallevik.babyplaces.widgets.interfaces.IDetailAdapter;
 
 /**
- * Dialog for writing a comment on the place taken from the wizard; the comment is sent through
- * loader 0 and closes the dialog once the server has taken it.
+ * Dialog for writing a comment on the place taken from the detail adapter; the comment is sent
+ * through loader 0 and closes the dialog once the server has taken it.
  */
 public class CommentPlaceFragment extends DialogFragment implements LoaderManager.LoaderCallbacks<WebServiceResponseBase>
 {
-    private IDetailAdapter wizard;
+    private IDetailAdapter detailAdapter;
     Handler handler = new Handler();
     View close;
     EditText comment;
@@ -52,9 +52,9 @@ public class CommentPlaceFragment extends DialogFragment implements LoaderManage
      * Sets the adapter the place is read from. A fragment that the system recreates without this
      * call takes its host activity, which is the adapter that opens the dialog.
      */
-    public void setData(IDetailAdapter w)
+    public void setData(IDetailAdapter adapter)
     {
-        this.wizard = w;
+        this.detailAdapter = adapter;
     }
 
     @Override
@@ -102,13 +102,13 @@ public class CommentPlaceFragment extends DialogFragment implements LoaderManage
     {
         super.onActivityCreated(savedInstanceState);
 
-        if (wizard == null)
+        if (detailAdapter == null)
         {
-            wizard = (IDetailAdapter) getActivity();
+            detailAdapter = (IDetailAdapter) getActivity();
         }
         // The place is read once, so a later change in the adapter does not reach a loader that
         // has already been created.
-        this.place = wizard.getPlace();
+        this.place = detailAdapter.getPlace();
 
         progress = new ProgressDialog(getActivity());
 
@@ -190,7 +190,7 @@ public class CommentPlaceFragment extends DialogFragment implements LoaderManage
         {
             return;
         }
-        wizard.reload();
+        detailAdapter.reload();
         // The dialog is closed through the close button's click handler, so both paths end in the
         // same dismiss.
         close.performClick();

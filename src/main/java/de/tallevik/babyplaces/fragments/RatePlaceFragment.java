@@ -46,14 +46,14 @@ public class RatePlaceFragment extends DialogFragment implements ChooseCategoryD
 	View close;
 	Button submit;
 	private final List<PlaceCategoryRating> ratingsList = new ArrayList<PlaceCategoryRating>();
-	private IDetailAdapter wizard;
+	private IDetailAdapter detailAdapter;
 	ListFragmentHelper listHelper;
 	private ProgressDialog progress;
 
 	LoaderManager.LoaderCallbacks<Void> ratePlaceLoaderCallback = new RateLoaderCallbacks();
 
 	public void setData(IDetailAdapter placeDetailActivity) {
-		this.wizard = placeDetailActivity;
+		this.detailAdapter = placeDetailActivity;
 	}
 
 	@Override
@@ -106,16 +106,16 @@ public class RatePlaceFragment extends DialogFragment implements ChooseCategoryD
 				dismissAllowingStateLoss();
 			}
 		});
-		// Without a wizard, for example after recreation, since setData is not restored, there is
-		// nothing to rate.
-		if (wizard == null) {
+		// Without a detail adapter, for example after recreation, since setData is not restored, there
+		// is nothing to rate.
+		if (detailAdapter == null) {
 			dismissAllowingStateLoss();
 			return;
 		}
 
 		// Starts from the ratings the place already has; categories chosen later are appended in
 		// onCategorySelected.
-		ratingsList.addAll(wizard.getRatings());
+		ratingsList.addAll(detailAdapter.getRatings());
 
 		this.submit = getView().findViewById(R.id.confirm);
 		this.submit.setOnClickListener(new View.OnClickListener() {
@@ -135,7 +135,7 @@ public class RatePlaceFragment extends DialogFragment implements ChooseCategoryD
 			}
 		});
 
-		adapter = new DetailRatingCategoryAdapter(this.getActivity(), ratingsList, wizard.getCategoriesMap().values());
+		adapter = new DetailRatingCategoryAdapter(this.getActivity(), ratingsList, detailAdapter.getCategoriesMap().values());
 		listHelper.setListAdapter(adapter);
 		listHelper.getListView().setDividerHeight(0);
 		listHelper.getListView().setDivider(null);
@@ -167,7 +167,7 @@ public class RatePlaceFragment extends DialogFragment implements ChooseCategoryD
 	private final class RateLoaderCallbacks implements LoaderManager.LoaderCallbacks<Void> {
 		@Override
 		public Loader<Void> onCreateLoader(int i, Bundle bundle) {
-			return new RatePlaceLoader(RatePlaceFragment.this.getActivity(), BabyPlacesApplication.getUser_2(), wizard.getPlace(), ratingsList, adapter.getRatings());
+			return new RatePlaceLoader(RatePlaceFragment.this.getActivity(), BabyPlacesApplication.getUser_2(), detailAdapter.getPlace(), ratingsList, adapter.getRatings());
 		}
 
 		@Override
@@ -176,7 +176,7 @@ public class RatePlaceFragment extends DialogFragment implements ChooseCategoryD
 			// the finished one.
 			getLoaderManager().destroyLoader(LOADER_ID_RATE);
 			progress.dismiss();
-			wizard.reload();
+			detailAdapter.reload();
 			// Closing goes through the close button so dismissal follows the same path as a user
 			// close.
 			close.performClick();

@@ -76,7 +76,7 @@ public class SearchLocationFragment extends DialogFragment implements ILocationI
     EditText searchTerms;
     private ListView placesListView;
     private ListView babyPlacesListView;
-    private ISearchAdapter mWizard;
+    private ISearchAdapter mSearchAdapter;
     private String mSearchText = "";
     private LocationHolder mLocationHelper;
     private ViewGroup btnShowMoreBaby;
@@ -109,7 +109,7 @@ public class SearchLocationFragment extends DialogFragment implements ILocationI
         super.onActivityCreated(savedInstanceState);
 
         // The host activity must implement ISearchAdapter, or this cast throws.
-        mWizard = (ISearchAdapter) getActivity();
+        mSearchAdapter = (ISearchAdapter) getActivity();
 
         // All loaders pass through this helper, which drives setProgressIndication on this
         // fragment.
@@ -553,11 +553,11 @@ public class SearchLocationFragment extends DialogFragment implements ILocationI
                 btnProgress.setVisibility(View.VISIBLE);
             }
 
-            // the wizard keeps coordinates in microdegrees
+            // the search adapter keeps coordinates in microdegrees
             return new PlacesLoader(SearchLocationFragment.this.getActivity(),
-                    mWizard.getLatitude() / 1E6,
-                    mWizard.getLongitude() / 1E6,
-                    mWizard.getRadius() == 0 ? 50 : mWizard.getRadius(),
+                    mSearchAdapter.getLatitude() / 1E6,
+                    mSearchAdapter.getLongitude() / 1E6,
+                    mSearchAdapter.getRadius() == 0 ? 50 : mSearchAdapter.getRadius(),
                     from,
                     5,
                     mSearchText);

@@ -39,7 +39,7 @@ public class DetailCommentFragment extends Fragment {
 	
 	private ListView mListView;
 	private Button btnAddComment;
-	public IDetailAdapter wizard;
+	public IDetailAdapter detailAdapter;
 	private Place mPlace;
 	private DetailListViewHelper mGestureHelper;
 	private ViewPlaceCommentsAdapter commentsAdapter;
@@ -121,8 +121,8 @@ public class DetailCommentFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 
 		// The host activity must implement IDetailAdapter, or this cast throws.
-		wizard = (IDetailAdapter) getActivity();
-		mPlace = wizard.getPlace();
+		detailAdapter = (IDetailAdapter) getActivity();
+		mPlace = detailAdapter.getPlace();
 
 		commentsAdapter = new ViewPlaceCommentsAdapter(getContext(), comments);
 		mListView.setAdapter(moreCommentsAdapter = new LoadMoreWrapperAdapter(getContext(), commentsAdapter, totalComments, R.layout.cell_load_more_comments, loadComments));
@@ -147,8 +147,8 @@ public class DetailCommentFragment extends Fragment {
 		super.setMenuVisibility(menuVisible);
 		// Runs only once the host is attached; before onActivityCreated the gesture helper does
 		// not exist yet.
-		if (menuVisible && wizard != null) {
-			if (wizard.getTouchDetector().isViewOnTop()) {
+		if (menuVisible && detailAdapter != null) {
+			if (detailAdapter.getTouchDetector().isViewOnTop()) {
 				mGestureHelper.setOnScrollListener();
 			} else {
 				mGestureHelper.setOnTouchListener();
@@ -193,7 +193,7 @@ public class DetailCommentFragment extends Fragment {
 	}
 
 	private void addComment() {
-		MainActivity.commentPlace(getActivity(), this.wizard);
+		MainActivity.commentPlace(getActivity(), this.detailAdapter);
 	}
 
 	class CommentsLoaderCallbacks implements LoaderManager.LoaderCallbacks<WebServiceResponseArray<PlaceComment>> {
@@ -239,7 +239,7 @@ public class DetailCommentFragment extends Fragment {
 
 			// Called even when the load failed, so the host always receives a count, possibly the
 			// previous one.
-			wizard.setTotalComments(totalComments);
+			detailAdapter.setTotalComments(totalComments);
 			moreCommentsAdapter.setTotal(totalComments);
 			commentsAdapter.notifyDataSetChanged();
 		}

@@ -29,7 +29,7 @@ public class DetailDescriptionFragment extends Fragment {
     private TextView content;
     private ScrollView mainLayout;
     private ImageView logo;
-    private IDetailAdapter wizard;
+    private IDetailAdapter detailAdapter;
     private PaidPlace mPlace;
     private DetailListViewHelper mGestureHelper;
 	private DetailWaveTouchListener mDetector;
@@ -64,9 +64,9 @@ public class DetailDescriptionFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		wizard = (IDetailAdapter) getActivity();
-		mDetector = wizard.getTouchDetector();
-		mPlace = wizard.getPaidPlace();
+		detailAdapter = (IDetailAdapter) getActivity();
+		mDetector = detailAdapter.getTouchDetector();
+		mPlace = detailAdapter.getPaidPlace();
 		// Without a loaded place (the load failed and the error dialog shows) the page stays empty.
 		if (mPlace == null) {
 			return;
@@ -119,7 +119,7 @@ public class DetailDescriptionFragment extends Fragment {
 		super.setMenuVisibility(menuVisible);
 		// Skipped until onActivityCreated has set the host and gesture helper.
 		if (menuVisible && mGestureHelper != null) {
-			if (wizard.getTouchDetector().isViewOnTop()) {
+			if (detailAdapter.getTouchDetector().isViewOnTop()) {
 				mGestureHelper.setOnScrollListener();
 			} else {
 				mGestureHelper.setOnTouchListener();

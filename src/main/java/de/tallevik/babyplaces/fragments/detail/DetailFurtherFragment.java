@@ -16,7 +16,7 @@ import de.tallevik.babyplaces.widgets.interfaces.IDetailAdapter;
 public class DetailFurtherFragment extends Fragment {
 
 	private ViewGroup root;
-	public IDetailAdapter wizard;
+	public IDetailAdapter detailAdapter;
 	private Place mPlace;
 	private DetailWaveTouchListener mDetector;
 
@@ -63,9 +63,9 @@ public class DetailFurtherFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		this.wizard = (IDetailAdapter) getActivity();
-		mDetector = wizard.getTouchDetector();
-		mPlace = wizard.getPlace();
+		this.detailAdapter = (IDetailAdapter) getActivity();
+		mDetector = detailAdapter.getTouchDetector();
+		mPlace = detailAdapter.getPlace();
 
 		// The wave listener is attached to the root itself; the stored mDetector is not used for
 		// it.

@@ -38,7 +38,7 @@ import de.tallevik.babyplaces.widgets.interfaces.IDetailAdapter;
 @SuppressWarnings("deprecation")
 public class DetailInfoFragment extends Fragment implements OnMapReadyCallback {
 
-	public IDetailAdapter wizard;
+	public IDetailAdapter detailAdapter;
 	private MyMapFragment googleMapFragment;
 
 	/**
@@ -156,9 +156,9 @@ public class DetailInfoFragment extends Fragment implements OnMapReadyCallback {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		this.wizard = (IDetailAdapter) getActivity();
-		mPlace = wizard.getPlace();
-		mDetector = wizard.getTouchDetector();
+		this.detailAdapter = (IDetailAdapter) getActivity();
+		mPlace = detailAdapter.getPlace();
+		mDetector = detailAdapter.getTouchDetector();
 
 		if (googleMapFragment == null) { 
 			// Looked up in the activity's platform fragment manager, not a child manager, so the

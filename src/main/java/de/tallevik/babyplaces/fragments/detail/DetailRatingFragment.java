@@ -38,7 +38,7 @@ public class DetailRatingFragment extends Fragment
 	private final int LOADER_ID_RATE = 3;
 	private int mLastFirstVisibleItem;
 	private ListView mRatingList;
-	private IDetailAdapter wizard;
+	private IDetailAdapter detailAdapter;
 	private EventBus mEventBus;
 
 	private Place mPlace;
@@ -92,9 +92,9 @@ public class DetailRatingFragment extends Fragment
 
 		// The host activity must implement IDetailAdapter; the cast fails otherwise. This runs
 		// after onCreateView, so mRatingList is already set.
-		wizard = (IDetailAdapter) getActivity();
-		mDetector = wizard.getTouchDetector();
-		mPlace = wizard.getPlace();
+		detailAdapter = (IDetailAdapter) getActivity();
+		mDetector = detailAdapter.getTouchDetector();
+		mPlace = detailAdapter.getPlace();
 		addCategory = new ButtonCell(getContext(), getContext().getString(R.string.add_more_categories), ContextCompat.getDrawable(getContext(), R.drawable.round_border_blue_white), null, new View.OnClickListener()
 		{
 
@@ -130,9 +130,9 @@ public class DetailRatingFragment extends Fragment
 			@Override
 			public void onClick(View view)
 			{
-				if (wizard != null)
+				if (detailAdapter != null)
 				{
-					MainActivity.ratePlace(getActivity(), wizard);
+					MainActivity.ratePlace(getActivity(), detailAdapter);
 				}
 			}
 		});
@@ -152,14 +152,14 @@ public class DetailRatingFragment extends Fragment
 		// The footer is added before setAdapter, keeping the buttons below the last rating row.
 		mRatingList.addFooterView(layout);
 
-		mRatingList.setAdapter(new ViewPlaceRatingsAdapter(getContext(), wizard.getRatings(), wizard.getCategoriesMap()));
+		mRatingList.setAdapter(new ViewPlaceRatingsAdapter(getContext(), detailAdapter.getRatings(), detailAdapter.getCategoriesMap()));
 		mGestureHelper = new DetailListViewHelper(getActivity(), mRatingList);
 
 	}
 
 	private void openCatDialog()
 	{
-		MainActivity.openChooseCategoryDialog(getActivity(), wizard.getRatings(), new ChooseCategoryDialogFragment.IRatePlaceAddCategoryListener()
+		MainActivity.openChooseCategoryDialog(getActivity(), detailAdapter.getRatings(), new ChooseCategoryDialogFragment.IRatePlaceAddCategoryListener()
 		{
 			@Override
 			public void onCategorySelected(PlaceCategoryDefinition category, float initRating)
@@ -176,13 +176,13 @@ public class DetailRatingFragment extends Fragment
 	public void setMenuVisibility(final boolean visible)
 	{
 		super.setMenuVisibility(visible);
-		// wizard is null until onActivityCreated, and this can be called earlier, so the check
-		// prevents a null dereference.
-		if (visible && wizard != null)
+		// detailAdapter is null until onActivityCreated, and this can be called earlier, so the
+		// check prevents a null dereference.
+		if (visible && detailAdapter != null)
 		{
 			// The listener type depends on whether the detail view is on top: scroll handling when
 			// it is, touch handling otherwise.
-			if (wizard.getTouchDetector().isViewOnTop())
+			if (detailAdapter.getTouchDetector().isViewOnTop())
 			{
 				mGestureHelper.setOnScrollListener();
 			}
@@ -243,7 +243,7 @@ public class DetailRatingFragment extends Fragment
 			// rating.
 			getLoaderManager().destroyLoader(LOADER_ID_RATE);
 			// Refreshes the host's ratings so the new category appears in the list.
-			wizard.reload();
+			detailAdapter.reload();
 		}
 
 		@Override
