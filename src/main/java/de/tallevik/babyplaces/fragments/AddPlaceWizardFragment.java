@@ -112,37 +112,37 @@ public class AddPlaceWizardFragment extends Fragment implements ChooseCategoryDi
         close = getView().findViewById(R.id.close);
         close.setOnClickListener(buttonsController);
 
-        mRoot = (ViewGroup) getView().findViewById(R.id.root);
+        mRoot = getView().findViewById(R.id.root);
 
-        bottomContainer = (ViewGroup) getView().findViewById(R.id.bottom_container);
+        bottomContainer = getView().findViewById(R.id.bottom_container);
 
-        finishView = (ViewGroup) getView().findViewById(R.id.finish_view);
+        finishView = getView().findViewById(R.id.finish_view);
 
-        btnDone = (Button) getView().findViewById(R.id.btn_done);
+        btnDone = getView().findViewById(R.id.btn_done);
         btnDone.setOnClickListener(buttonsController);
 
         bottomAnchor = getView().findViewById(R.id.bottom_anchor);
 
-        prev = (Button) getView().findViewById(R.id.prev);
+        prev = getView().findViewById(R.id.prev);
 
         // bold finish title for non-babyplaces builds
         if (!getResources().getBoolean(R.bool.is_babyplaces))
         {
-            TextView title_finish = (TextView) getView().findViewById(R.id.title_finish);
+            TextView title_finish = getView().findViewById(R.id.title_finish);
             title_finish.setTypeface(title_finish.getTypeface(), Typeface.BOLD);
         }
 
         prev.setOnClickListener(buttonsController);
 
-        next = (Button) getView().findViewById(R.id.next);
+        next = getView().findViewById(R.id.next);
         next.setOnClickListener(buttonsController);
 
 
         progress = getView().findViewById(R.id.progress);
         dataContainer = getView().findViewById(R.id.data_container);
 
-        pager = (BlockingViewPager) getView().findViewById(R.id.pager);
-        indicator = (CircleIndicator) getView().findViewById(R.id.indicator);
+        pager = getView().findViewById(R.id.pager);
+        indicator = getView().findViewById(R.id.indicator);
         // After recreation the form and the categories written in onSaveInstanceState come back.
         if (savedInstanceState != null)
         {
@@ -169,7 +169,7 @@ public class AddPlaceWizardFragment extends Fragment implements ChooseCategoryDi
         final Display display = getActivity().getWindowManager().getDefaultDisplay();
         final Point size = new Point();
         // getSize needs API 13; older devices fall back to the deprecated getWidth/getHeight.
-        if (Build.VERSION.SDK_INT >= 13)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
         {
             display.getSize(size);
         }
@@ -398,10 +398,10 @@ public class AddPlaceWizardFragment extends Fragment implements ChooseCategoryDi
             pagerAdapter.harvestData();
         }
 
-        AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
-        b.setTitle(R.string.add_place_wizard_leave_warning_title);
-        b.setMessage(R.string.add_place_wizard_leave_warning_text);
-        b.setNegativeButton(R.string.button_stay, new DialogInterface.OnClickListener()
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.add_place_wizard_leave_warning_title);
+        builder.setMessage(R.string.add_place_wizard_leave_warning_text);
+        builder.setNegativeButton(R.string.button_stay, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -409,7 +409,7 @@ public class AddPlaceWizardFragment extends Fragment implements ChooseCategoryDi
                 dialog.dismiss();
             }
         });
-        b.setPositiveButton(R.string.button_leave, new DialogInterface.OnClickListener()
+        builder.setPositiveButton(R.string.button_leave, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -418,7 +418,7 @@ public class AddPlaceWizardFragment extends Fragment implements ChooseCategoryDi
                 MainActivity.closeAddPlaceWizardPane(AddPlaceWizardFragment.this);
             }
         });
-        b.create().show();
+        builder.create().show();
         // Always reports the back press as handled; leaving happens only through the dialog's
         // positive button.
         return true;
@@ -509,9 +509,9 @@ public class AddPlaceWizardFragment extends Fragment implements ChooseCategoryDi
         }
 
         @Override
-        public void onLoadFinished(final Loader<WebServiceResponseArray<? extends Place>> wrappedPlacesFromServer, final WebServiceResponseArray<? extends Place> data)
+        public void onLoadFinished(final Loader<WebServiceResponseArray<? extends Place>> loader, final WebServiceResponseArray<? extends Place> data)
         {
-            progressHelper.stopProgress(wrappedPlacesFromServer);
+            progressHelper.stopProgress(loader);
 
             // Destroying the loader keeps a config change from redelivering the result and showing
             // the finish view or error again.
@@ -538,7 +538,7 @@ public class AddPlaceWizardFragment extends Fragment implements ChooseCategoryDi
         }
 
         @Override
-        public void onLoaderReset(final Loader<WebServiceResponseArray<? extends Place>> wrappedPlacesFromServer)
+        public void onLoaderReset(final Loader<WebServiceResponseArray<? extends Place>> loader)
         {
             // nop
         }
@@ -552,13 +552,13 @@ public class AddPlaceWizardFragment extends Fragment implements ChooseCategoryDi
     {
         // The event can arrive after the fragment is detached; then getActivity() is null and the
         // event is dropped.
-        final Activity lifecycle = getActivity();
+        final Activity activity = getActivity();
 
-        if (lifecycle != null)
+        if (activity != null)
         {
-            if (!lifecycle.isFinishing())
+            if (!activity.isFinishing())
             {
-                lifecycle.runOnUiThread(new Runnable()
+                activity.runOnUiThread(new Runnable()
                 {
                     @Override
                     public void run()

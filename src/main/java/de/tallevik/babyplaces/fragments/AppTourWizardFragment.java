@@ -36,8 +36,8 @@ public class AppTourWizardFragment extends Fragment
   {
     super.onActivityCreated(savedInstanceState);
 
-    pager = (ViewPager) getView().findViewById(R.id.pager);
-    indicator = (CircleIndicator) getView().findViewById(R.id.indicator);
+    pager = getView().findViewById(R.id.pager);
+    indicator = getView().findViewById(R.id.indicator);
     adapter = new AppTourPagerAdapter(AppTourWizardFragment.this.getActivity(), new AppTourPagerAdapter.ITourListener()
     {
       @Override
@@ -70,12 +70,12 @@ public class AppTourWizardFragment extends Fragment
       }
 
       @Override
-      public void onPageScrolled(int arg0, float arg1, int arg2)
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
       {
       }
 
       @Override
-      public void onPageScrollStateChanged(int arg0)
+      public void onPageScrollStateChanged(int state)
       {
       }
     });

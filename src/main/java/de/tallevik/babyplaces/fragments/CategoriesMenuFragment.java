@@ -118,7 +118,7 @@ public class CategoriesMenuFragment extends ExpandableListFragment implements Lo
 
 		LogWrapper.d ("111", "CategoriesMenuFragment.onViewCreated: Bundle = " + savedInstanceState);
 
-		rootLayout = (RelativeLayout) view.findViewById(R.id.root);
+		rootLayout = view.findViewById(R.id.root);
 		// Zero means no width was set through setRootViewWidth, so the layout width stays as
 		// inflated. A nonzero width must be set before the view is created to take effect.
 		if (customWidth != 0){
@@ -126,7 +126,7 @@ public class CategoriesMenuFragment extends ExpandableListFragment implements Lo
 			layoutParams.width = customWidth;
 			rootLayout.setLayoutParams(layoutParams);
 		}
-		layoutToggle = (ImageView) view.findViewById(R.id.layout_toggle);
+		layoutToggle = view.findViewById(R.id.layout_toggle);
 
 		layoutToggle.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -181,29 +181,29 @@ public class CategoriesMenuFragment extends ExpandableListFragment implements Lo
 				// Positions map to the fixed entries appended in onLoadFinished. Unlisted
 				// positions, including 0, do nothing.
 				switch (position) {
-					case 1:
+					case CategoriesMenuExpandableListAdapter.INFO:
 						MainActivity.openWebViewScreen(requireActivity(), R.string.about_url, R.string.about_title);
 						break;
 
-					case 2:
+					case CategoriesMenuExpandableListAdapter.INTRO:
 						MainActivity.openAppTourWizardScreen(getActivity());
 
 						break;
-					case 3:
+					case CategoriesMenuExpandableListAdapter.ACCOUNT:
 						MainActivity.openLoginMenuScreen(CategoriesMenuFragment.this);
 						break;
 
-					case 4:
+					case CategoriesMenuExpandableListAdapter.IMPRINT:
 						MainActivity.openWebViewScreen(requireActivity(), R.string.places_imprint_url, R.string.places_imprint);
 
 						break;
 
-					case 5:
+					case CategoriesMenuExpandableListAdapter.PRIVACY:
 						MainActivity.openWebViewScreen(requireActivity(), R.string.places_privacy_url, R.string.places_privacy);
 						break;
 
 
-					case 6:
+					case CategoriesMenuExpandableListAdapter.TERMS_OF_USE:
 						MainActivity.openWebViewScreen(requireActivity(), R.string.places_terms_url, R.string.places_terms_conditions);
 						break;
 
@@ -228,19 +228,18 @@ public class CategoriesMenuFragment extends ExpandableListFragment implements Lo
 	@Override
 	public Loader<CategoriesBundle> onCreateLoader(int id, Bundle args) {
 		LogWrapper.d("lifecycle", TAG + ".onCreateLoader");
-        CategoriesListLoader loader = new CategoriesListLoader(getActivity());
-        return loader;
+        return new CategoriesListLoader(getActivity());
     }
 
 	@Override
-	public void onLoadFinished(Loader<CategoriesBundle> loader, CategoriesBundle paramD) {
-		LogWrapper.d(TAG, TAG + ".onLoadFinished: paramD = " + (paramD != null));
-		this.categoriesBundle = paramD;
+	public void onLoadFinished(Loader<CategoriesBundle> loader, CategoriesBundle data) {
+		LogWrapper.d(TAG, TAG + ".onLoadFinished: data = " + (data != null));
+		this.categoriesBundle = data;
 		categories.clear();
-		if (paramD != null) {
-			if (paramD.listCategories != null) {
-				if (paramD.listCategories.getObjects() != null) {
-					for (PlaceCategoryDefinition category : paramD.listCategories.getObjects()) {
+		if (data != null) {
+			if (data.listCategories != null) {
+				if (data.listCategories.getObjects() != null) {
+					for (PlaceCategoryDefinition category : data.listCategories.getObjects()) {
 						if (!category.isMetaCategory()) {
 							categories.add(category);
 						}
@@ -250,7 +249,7 @@ public class CategoriesMenuFragment extends ExpandableListFragment implements Lo
 			}
 			setListAdapter(listAdapter);
 
-			if (paramD.mapCategories != null) {
+			if (data.mapCategories != null) {
 				int size = getActivity().getResources().getDimensionPixelSize(R.dimen.dp70);
 
 				// One off-screen ImageView is reused as the target for every icon. This only warms
@@ -259,7 +258,7 @@ public class CategoriesMenuFragment extends ExpandableListFragment implements Lo
 				FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(size, size);
 				iv.setLayoutParams(layoutParams);
 
-				for (PlaceCategoryDefinition value : paramD.mapCategories.values()) {
+				for (PlaceCategoryDefinition value : data.mapCategories.values()) {
 					if (value.getIconImagePath() != null) {
 						LogWrapper.e(ImageLoader.class.getSimpleName(),
 								"PRE Loading image for: " + value.getIdentifier());
@@ -328,8 +327,8 @@ public class CategoriesMenuFragment extends ExpandableListFragment implements Lo
 		}
 	}
 
-	public void setRootViewWidth(int x){
-		 customWidth = x;
+	public void setRootViewWidth(int width){
+		 customWidth = width;
 	}
 
 	public void setCustomTouchListener(View.OnTouchListener touchListener){

@@ -260,8 +260,7 @@ public class PlaceDetailsFragment extends ActivityHostFragment {
 
         @Override
         public Loader<PlaceDetailsBundle> onCreateLoader(int id, Bundle args) {
-            PlaceLoader loader = new PlaceLoader(getActivity(), place.getIdentifier());
-            return loader;
+            return new PlaceLoader(getActivity(), place.getIdentifier());
         }
 
         @Override
@@ -315,8 +314,7 @@ public class PlaceDetailsFragment extends ActivityHostFragment {
                 limit = args.getInt("limit", COMMENTS_PAGE_SIZE);
             }
             LogWrapper.d("loadmore", "onCreateLoader: from = " + from + "; limit = " + limit);
-            PlaceCommentsLoader loader = new PlaceCommentsLoader(getActivity(), place, from, limit);
-            return loader;
+            return new PlaceCommentsLoader(getActivity(), place, from, limit);
         }
 
         @Override
@@ -376,9 +374,9 @@ public class PlaceDetailsFragment extends ActivityHostFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 0 reloads the whole place and code 1 reloads all comments loaded so far,
         // starting from the first.
-        if (requestCode == 0) {
+        if (requestCode == MainActivity.REQUEST_RATE_PLACE) {
             loadPLace();
-        } else if (requestCode == 1) {
+        } else if (requestCode == MainActivity.REQUEST_COMMENT_PLACE) {
             comments.clear();
             loadComments(0, lastLoadComment);
         }

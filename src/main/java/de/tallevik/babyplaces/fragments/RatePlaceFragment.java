@@ -46,14 +46,14 @@ public class RatePlaceFragment extends DialogFragment implements ChooseCategoryD
 	View close;
 	Button submit;
 	private final List<PlaceCategoryRating> ratingsList = new ArrayList<PlaceCategoryRating>();
-	private IDetailAdapter wizard;
+	private IDetailAdapter detailAdapter;
 	ListFragmentHelper listHelper;
 	private ProgressDialog progress;
 
 	LoaderManager.LoaderCallbacks<Void> ratePlaceLoaderCallback = new RateLoaderCallbacks();
 
 	public void setData(IDetailAdapter placeDetailActivity) {
-		this.wizard = placeDetailActivity;
+		this.detailAdapter = placeDetailActivity;
 	}
 
 	@Override
@@ -62,8 +62,8 @@ public class RatePlaceFragment extends DialogFragment implements ChooseCategoryD
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		DisplayMetrics displaymetrics = getActivity().getResources().getDisplayMetrics();
 		// 95% by 93% of the screen; a 1080 by 1920 display gives 1026 by 1785 pixels.
-		screenWidth = (int) ((double) displaymetrics.widthPixels * 0.95);
-		screenHeight = (int) ((double) displaymetrics.heightPixels * 0.93);
+		screenWidth = (int) (displaymetrics.widthPixels * 0.95);
+		screenHeight = (int) (displaymetrics.heightPixels * 0.93);
 		return dialog;
 	}
 
@@ -96,7 +96,7 @@ public class RatePlaceFragment extends DialogFragment implements ChooseCategoryD
 		progress = new ProgressDialog(getActivity());
 		progress.setMessage(getString(R.string.loading));
 		if (!getResources().getBoolean(R.bool.is_babyplaces)) {
-			TextView title = (TextView) getView().findViewById(R.id.title);
+			TextView title = getView().findViewById(R.id.title);
 			title.setTypeface(title.getTypeface(), Typeface.BOLD);
 		}
 		close = getView().findViewById(R.id.close);
@@ -106,18 +106,18 @@ public class RatePlaceFragment extends DialogFragment implements ChooseCategoryD
 				dismissAllowingStateLoss();
 			}
 		});
-		// Without a wizard, for example after recreation, since setData is not restored, there is
-		// nothing to rate.
-		if (wizard == null) {
+		// Without a detail adapter, for example after recreation, since setData is not restored, there
+		// is nothing to rate.
+		if (detailAdapter == null) {
 			dismissAllowingStateLoss();
 			return;
 		}
 
 		// Starts from the ratings the place already has; categories chosen later are appended in
 		// onCategorySelected.
-		ratingsList.addAll(wizard.getRatings());
+		ratingsList.addAll(detailAdapter.getRatings());
 
-		this.submit = (Button) getView().findViewById(R.id.confirm);
+		this.submit = getView().findViewById(R.id.confirm);
 		this.submit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -135,7 +135,7 @@ public class RatePlaceFragment extends DialogFragment implements ChooseCategoryD
 			}
 		});
 
-		adapter = new DetailRatingCategoryAdapter(this.getActivity(), ratingsList, wizard.getCategoriesMap().values());
+		adapter = new DetailRatingCategoryAdapter(this.getActivity(), ratingsList, detailAdapter.getCategoriesMap().values());
 		listHelper.setListAdapter(adapter);
 		listHelper.getListView().setDividerHeight(0);
 		listHelper.getListView().setDivider(null);
@@ -167,8 +167,7 @@ public class RatePlaceFragment extends DialogFragment implements ChooseCategoryD
 	private final class RateLoaderCallbacks implements LoaderManager.LoaderCallbacks<Void> {
 		@Override
 		public Loader<Void> onCreateLoader(int i, Bundle bundle) {
-			RatePlaceLoader ratePlaceLoader = new RatePlaceLoader(RatePlaceFragment.this.getActivity(), BabyPlacesApplication.getUser_2(), wizard.getPlace(), ratingsList, adapter.getRatings());
-			return ratePlaceLoader;
+			return new RatePlaceLoader(RatePlaceFragment.this.getActivity(), BabyPlacesApplication.getUser_2(), detailAdapter.getPlace(), ratingsList, adapter.getRatings());
 		}
 
 		@Override
@@ -177,7 +176,7 @@ public class RatePlaceFragment extends DialogFragment implements ChooseCategoryD
 			// the finished one.
 			getLoaderManager().destroyLoader(LOADER_ID_RATE);
 			progress.dismiss();
-			wizard.reload();
+			detailAdapter.reload();
 			// Closing goes through the close button so dismissal follows the same path as a user
 			// close.
 			close.performClick();

@@ -35,8 +35,7 @@ public class RegisterEnterCredentialsFragment extends Fragment implements Progre
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_register_enter_credentials, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_register_enter_credentials, container, false);
 	}
 
 	@Override
@@ -47,14 +46,14 @@ public class RegisterEnterCredentialsFragment extends Fragment implements Progre
 		login = getView().findViewById(R.id.login);
 		close.setOnClickListener(buttonsController);
 		login.setOnClickListener(buttonsController);
-		licenseText = (TextView) getView().findViewById(R.id.license_text);
-		licenseLink = (TextView) getView().findViewById(R.id.license_link);
+		licenseText = getView().findViewById(R.id.license_text);
+		licenseLink = getView().findViewById(R.id.license_link);
 		licenseLink.setOnClickListener(buttonsController);
-		username = (EditText) getView().findViewById(R.id.username);
-		email = (EditText) getView().findViewById(R.id.email);
-		password = (EditText) getView().findViewById(R.id.password);
-		passwordConfirmation = (EditText) getView().findViewById(R.id.password_confirmation);
-		license = (CheckBox) getView().findViewById(R.id.license);
+		username = getView().findViewById(R.id.username);
+		email = getView().findViewById(R.id.email);
+		password = getView().findViewById(R.id.password);
+		passwordConfirmation = getView().findViewById(R.id.password_confirmation);
+		license = getView().findViewById(R.id.license);
 		progress = getView().findViewById(R.id.progress);
 	}
 
@@ -66,10 +65,10 @@ public class RegisterEnterCredentialsFragment extends Fragment implements Progre
 					MainActivity.closeRegisterEnterCredentialsScreen(RegisterEnterCredentialsFragment.this);
 					break;
 				case R.id.license_link:
-					Bundle dpl_args = new Bundle();
-					dpl_args.putString("url", getString(R.string.agb_url));
-					dpl_args.putString("title", getString(R.string.agb_title));
-					MainActivity.openWebViewScreen(RegisterEnterCredentialsFragment.this, dpl_args);
+					Bundle webViewArgs = new Bundle();
+					webViewArgs.putString("url", getString(R.string.agb_url));
+					webViewArgs.putString("title", getString(R.string.agb_title));
+					MainActivity.openWebViewScreen(RegisterEnterCredentialsFragment.this, webViewArgs);
 					break;
 				case R.id.login:
 					final String emailValue = email.getEditableText().toString();
@@ -102,10 +101,9 @@ public class RegisterEnterCredentialsFragment extends Fragment implements Progre
 
 						@Override
 						public Loader<User> onCreateLoader(int id, Bundle args) {
-							Loader<User> loginRequestLoader = new RegisterFromCredentialsLoader(getActivity(), userData);
 							// The helper wraps the loader so the progress view shows while it runs
 							// and is hidden in stopProgress.
-							return progressHelper.startProgress(loginRequestLoader);
+							return progressHelper.startProgress(new RegisterFromCredentialsLoader(getActivity(), userData));
 						}
 
 						@Override
@@ -138,7 +136,7 @@ public class RegisterEnterCredentialsFragment extends Fragment implements Progre
 	};
 
 	@Override
-	public void setProgressIndication(boolean b) {
-		progress.setVisibility(b ? View.VISIBLE : View.GONE);
+	public void setProgressIndication(boolean show) {
+		progress.setVisibility(show ? View.VISIBLE : View.GONE);
 	}
 }

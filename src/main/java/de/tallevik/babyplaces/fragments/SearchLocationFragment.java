@@ -76,7 +76,7 @@ public class SearchLocationFragment extends DialogFragment implements ILocationI
     EditText searchTerms;
     private ListView placesListView;
     private ListView babyPlacesListView;
-    private ISearchAdapter mWizard;
+    private ISearchAdapter mSearchAdapter;
     private String mSearchText = "";
     private LocationHolder mLocationHelper;
     private ViewGroup btnShowMoreBaby;
@@ -93,9 +93,7 @@ public class SearchLocationFragment extends DialogFragment implements ILocationI
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_search_location, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_search_location, container, false);
     }
 
     @Override
@@ -111,17 +109,17 @@ public class SearchLocationFragment extends DialogFragment implements ILocationI
         super.onActivityCreated(savedInstanceState);
 
         // The host activity must implement ISearchAdapter, or this cast throws.
-        mWizard = (ISearchAdapter) getActivity();
+        mSearchAdapter = (ISearchAdapter) getActivity();
 
         // All loaders pass through this helper, which drives setProgressIndication on this
         // fragment.
         progressHelper = new ProgressIndicationHelper(getActivity(), this);
 
-        btnProgress = (ProgressBar) getView().findViewById(R.id.loading_progress);
-        progress = (ProgressBar) getView().findViewById(R.id.progress);
+        btnProgress = getView().findViewById(R.id.loading_progress);
+        progress = getView().findViewById(R.id.progress);
 
-        placesListView = (ListView) getView().findViewById(R.id.places_list);
-        babyPlacesListView= (ListView) getView().findViewById(R.id.babyplaces_list);
+        placesListView = getView().findViewById(R.id.places_list);
+        babyPlacesListView= getView().findViewById(R.id.babyplaces_list);
         clearSearch = getView().findViewById(R.id.clear_search);
         clearSearch.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -138,7 +136,7 @@ public class SearchLocationFragment extends DialogFragment implements ILocationI
             }
         });
 
-        searchTerms = (EditText) getView().findViewById(R.id.search_terms);
+        searchTerms = getView().findViewById(R.id.search_terms);
         searchTerms.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -307,12 +305,12 @@ public class SearchLocationFragment extends DialogFragment implements ILocationI
                     }
             }
 
-        Location l = new Location(hasStreet ? "route" : "city");
+        Location location = new Location(hasStreet ? "route" : "city");
 
-        l.setLatitude(myLocation.getLat());
-        l.setLongitude(myLocation.getLng());
+        location.setLatitude(myLocation.getLat());
+        location.setLongitude(myLocation.getLng());
 
-        navigateToAndReturn(l);
+        navigateToAndReturn(location);
     }
 
     @Override
@@ -361,10 +359,10 @@ public class SearchLocationFragment extends DialogFragment implements ILocationI
             LayoutInflater.from(getContext())
                     .inflate(R.layout.cell_location, this, true);
 
-            icon = (ImageView) findViewById(R.id.icon);
-            title = (TextView) findViewById(R.id.title);
-            labelView = (TextView) findViewById(R.id.label);
-            main = (ViewGroup) findViewById(R.id.main_container);
+            icon = findViewById(R.id.icon);
+            title = findViewById(R.id.title);
+            labelView = findViewById(R.id.label);
+            main = findViewById(R.id.main_container);
         }
 
         public void setData(String text, int iconRes) {
@@ -555,11 +553,11 @@ public class SearchLocationFragment extends DialogFragment implements ILocationI
                 btnProgress.setVisibility(View.VISIBLE);
             }
 
-            // the wizard keeps coordinates in microdegrees
+            // the search adapter keeps coordinates in microdegrees
             return new PlacesLoader(SearchLocationFragment.this.getActivity(),
-                    mWizard.getLatitude() / 1E6,
-                    mWizard.getLongitude() / 1E6,
-                    mWizard.getRadius() == 0 ? 50 : mWizard.getRadius(),
+                    mSearchAdapter.getLatitude() / 1E6,
+                    mSearchAdapter.getLongitude() / 1E6,
+                    mSearchAdapter.getRadius() == 0 ? 50 : mSearchAdapter.getRadius(),
                     from,
                     5,
                     mSearchText);
@@ -582,7 +580,7 @@ public class SearchLocationFragment extends DialogFragment implements ILocationI
             if (data != null && data.listResponse != null && data.listResponse.getTotal() > mBabyPlaces.size()) {
                 if (btnShowMoreBaby == null) {
                     btnShowMoreBaby = (ViewGroup) View.inflate(getContext(), R.layout.btn_show_more_places, null);
-                    ButtonLato button = (ButtonLato) btnShowMoreBaby.findViewById(R.id.show_more_places);
+                    ButtonLato button = btnShowMoreBaby.findViewById(R.id.show_more_places);
 
                     button.setText(getString(R.string.show_more_baby_places));
                     button.setOnClickListener(new View.OnClickListener() {

@@ -33,22 +33,20 @@ public class SplashScreenFragment extends Fragment{
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View fragmentView = inflater.inflate(R.layout.fragment_splashscreen, container, false);
-		return fragmentView;
+		return inflater.inflate(R.layout.fragment_splashscreen, container, false);
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		PromotionSplashScreenFragment.sendPromotionInfo("Splashscreen");
 
-		// 5: returned from the what's-new screen, 6: returned from the app tour wizard
-		if (requestCode == 5) {
+		if (requestCode == MainActivity.REQUEST_APPTOUR_SCREEN) {
 			if(whatsNewUrl != null) {
 				MainActivity.openWhatsNewNotificationScreen(this, whatsNewUrl);
 			} else {
 				finishSplashScreen();
 			}
-		} else if (requestCode == 6) {
+		} else if (requestCode == MainActivity.REQUEST_WHATSNEW_SCREEN) {
 			finishSplashScreen();
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
@@ -83,7 +81,7 @@ public class SplashScreenFragment extends Fragment{
 			}
 
 			@Override
-			public void onLoadFinished(Loader<String> loaderObj, final String url) {
+			public void onLoadFinished(Loader<String> loader, final String url) {
 
 				// The loader is destroyed once its first result arrives, so a later delivery
 				// cannot schedule a second navigation.
@@ -101,7 +99,8 @@ public class SplashScreenFragment extends Fragment{
                     @Override
                     public void run() {
                         // The url is stored here so that onActivityResult, after the app tour
-                        // returns with code 5, can still show the what's-new screen.
+                        // returns with REQUEST_APPTOUR_SCREEN, can still show the what's-new
+                        // screen.
                         whatsNewUrl = url;
 
                         PromotionSplashScreenFragment.sendPromotionInfo("Splashscreen");
@@ -124,7 +123,7 @@ public class SplashScreenFragment extends Fragment{
             }
 
 			@Override
-			public void onLoaderReset(Loader<String> arg0) {
+			public void onLoaderReset(Loader<String> loader) {
 			}
 		});
 	}

@@ -30,14 +30,13 @@ public class WebViewFragment extends Fragment {
 		if (mWebView != null) {
 			mWebView.destroy();
 		}
-		View fragmentView = inflater.inflate(R.layout.fragment_webview, container, false);
-		return fragmentView;
+		return inflater.inflate(R.layout.fragment_webview, container, false);
 	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		mWebView = (WebView) getView().findViewById(R.id.webview);
+		mWebView = getView().findViewById(R.id.webview);
 		mProgressView = getView().findViewById(R.id._internalProgressContainer);
 		mIsWebViewAvailable = true;
 
@@ -77,7 +76,7 @@ public class WebViewFragment extends Fragment {
 			}
 		});
 
-		back = (View) this.getView().findViewById(R.id.back);
+		back = this.getView().findViewById(R.id.back);
 		back.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -86,11 +85,10 @@ public class WebViewFragment extends Fragment {
 			}
 		});
 
-		title = (TextView) this.getView().findViewById(R.id.title);
+		title = this.getView().findViewById(R.id.title);
 
 		Bundle extras = getArguments();
-		String title = extras.getString("title");
-		WebViewFragment.this.title.setText(title);
+		title.setText(extras.getString("title"));
 		String url = extras.getString("url");
 		// When "data" is present the content is loaded inline, with "url" as its base; otherwise
 		// "url" is fetched directly.
@@ -119,14 +117,14 @@ public class WebViewFragment extends Fragment {
 	public void onPause() {
 		super.onPause();
 		// WebView.onPause and onResume exist only from API 11.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mWebView.onPause();
 		}
 	}
 
 	@Override
 	public void onResume() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mWebView.onResume();
 		}
 		super.onResume();

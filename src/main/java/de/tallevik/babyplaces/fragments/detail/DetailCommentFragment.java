@@ -16,6 +16,7 @@ import androidx.loader.content.Loader;
 import de.greenrobot.event.EventBus;
 import de.tallevik.babyplaces.R;
 import de.tallevik.babyplaces.activities.MainActivity;
+import de.tallevik.babyplaces.activities.PlaceDetailsActivity;
 import de.tallevik.babyplaces.app.BabyPlacesApplication;
 import de.tallevik.babyplaces.async.PlaceCommentsLoader;
 import de.tallevik.babyplaces.model.Place;
@@ -38,7 +39,7 @@ public class DetailCommentFragment extends Fragment {
 	
 	private ListView mListView;
 	private Button btnAddComment;
-	public IDetailAdapter wizard;
+	public IDetailAdapter detailAdapter;
 	private Place mPlace;
 	private DetailListViewHelper mGestureHelper;
 	private ViewPlaceCommentsAdapter commentsAdapter;
@@ -74,7 +75,7 @@ public class DetailCommentFragment extends Fragment {
 		ViewGroup rootView = (ViewGroup) inflater.inflate(
 				R.layout.fragment_detail_comment, container, false);
 
-		this.mListView = (ListView) rootView.findViewById(R.id.list);
+		this.mListView = rootView.findViewById(R.id.list);
 		this.btnAddComment = (Button) rootView
 				.findViewById(R.id.btn_add_comment);
 		btnAddComment.setOnClickListener(new View.OnClickListener() {
@@ -120,8 +121,8 @@ public class DetailCommentFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 
 		// The host activity must implement IDetailAdapter, or this cast throws.
-		wizard = (IDetailAdapter) getActivity();
-		mPlace = wizard.getPlace();
+		detailAdapter = (IDetailAdapter) getActivity();
+		mPlace = detailAdapter.getPlace();
 
 		commentsAdapter = new ViewPlaceCommentsAdapter(getContext(), comments);
 		mListView.setAdapter(moreCommentsAdapter = new LoadMoreWrapperAdapter(getContext(), commentsAdapter, totalComments, R.layout.cell_load_more_comments, loadComments));
@@ -146,8 +147,8 @@ public class DetailCommentFragment extends Fragment {
 		super.setMenuVisibility(menuVisible);
 		// Runs only once the host is attached; before onActivityCreated the gesture helper does
 		// not exist yet.
-		if (menuVisible && wizard != null) {
-			if (wizard.getTouchDetector().isViewOnTop()) {
+		if (menuVisible && detailAdapter != null) {
+			if (detailAdapter.getTouchDetector().isViewOnTop()) {
 				mGestureHelper.setOnScrollListener();
 			} else {
 				mGestureHelper.setOnTouchListener();
@@ -173,7 +174,7 @@ public class DetailCommentFragment extends Fragment {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// The clicked position doubles as the next offset; clicking row 20 asks for comments
 			// 20 to 29.
-			loadComments(position, 10);
+			loadComments(position, PlaceDetailsActivity.COMMENTS_PAGE_SIZE);
 		}
 	};
 
@@ -192,7 +193,7 @@ public class DetailCommentFragment extends Fragment {
 	}
 
 	private void addComment() {
-		MainActivity.commentPlace(getActivity(), this.wizard);
+		MainActivity.commentPlace(getActivity(), this.detailAdapter);
 	}
 
 	class CommentsLoaderCallbacks implements LoaderManager.LoaderCallbacks<WebServiceResponseArray<PlaceComment>> {
@@ -206,11 +207,11 @@ public class DetailCommentFragment extends Fragment {
 			// Reset on every creation so an earlier page's offset never leaks into a fresh first
 			// load.
 			from = 0;
-			limit = 10;
+			limit = PlaceDetailsActivity.COMMENTS_PAGE_SIZE;
 
 			if (args != null) {
 				from = args.getInt("from", 0);
-				limit = args.getInt("limit", 10);
+				limit = args.getInt("limit", PlaceDetailsActivity.COMMENTS_PAGE_SIZE);
 			}
 			
 			LogWrapper.d("loadmore", "onCreateLoader: from = " + from + "; limit = " + limit);
@@ -238,7 +239,7 @@ public class DetailCommentFragment extends Fragment {
 
 			// Called even when the load failed, so the host always receives a count, possibly the
 			// previous one.
-			wizard.setTotalComments(totalComments);
+			detailAdapter.setTotalComments(totalComments);
 			moreCommentsAdapter.setTotal(totalComments);
 			commentsAdapter.notifyDataSetChanged();
 		}

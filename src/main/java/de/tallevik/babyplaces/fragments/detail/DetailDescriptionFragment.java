@@ -29,7 +29,7 @@ public class DetailDescriptionFragment extends Fragment {
     private TextView content;
     private ScrollView mainLayout;
     private ImageView logo;
-    private IDetailAdapter wizard;
+    private IDetailAdapter detailAdapter;
     private PaidPlace mPlace;
     private DetailListViewHelper mGestureHelper;
 	private DetailWaveTouchListener mDetector;
@@ -53,9 +53,9 @@ public class DetailDescriptionFragment extends Fragment {
 		super.onCreateView(inflater, container, savedInstanceState);
 		ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_detail_description,container, false);
 
-		this.logo = (ImageView)rootView.findViewById(R.id.logo);
-		this.content = (TextView)rootView.findViewById(R.id.content);
-		this.mainLayout = (ScrollView)rootView.findViewById(R.id.main_layout);
+		this.logo = rootView.findViewById(R.id.logo);
+		this.content = rootView.findViewById(R.id.content);
+		this.mainLayout = rootView.findViewById(R.id.main_layout);
 
 		return rootView;
 	}
@@ -64,9 +64,9 @@ public class DetailDescriptionFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		wizard = (IDetailAdapter) getActivity();
-		mDetector = wizard.getTouchDetector();
-		mPlace = wizard.getPaidPlace();
+		detailAdapter = (IDetailAdapter) getActivity();
+		mDetector = detailAdapter.getTouchDetector();
+		mPlace = detailAdapter.getPaidPlace();
 		// Without a loaded place (the load failed and the error dialog shows) the page stays empty.
 		if (mPlace == null) {
 			return;
@@ -119,7 +119,7 @@ public class DetailDescriptionFragment extends Fragment {
 		super.setMenuVisibility(menuVisible);
 		// Skipped until onActivityCreated has set the host and gesture helper.
 		if (menuVisible && mGestureHelper != null) {
-			if (wizard.getTouchDetector().isViewOnTop()) {
+			if (detailAdapter.getTouchDetector().isViewOnTop()) {
 				mGestureHelper.setOnScrollListener();
 			} else {
 				mGestureHelper.setOnTouchListener();
