@@ -19,7 +19,7 @@ public class ExpandableListFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mList = (ExpandableListView) view.findViewById(android.R.id.list);
+        mList = view.findViewById(android.R.id.list);
         if (mList != null && mAdapter != null) {
             mList.setAdapter(mAdapter);
         }

@@ -18,7 +18,7 @@ public class ListFragmentHelper {
     private ListAdapter mAdapter;
 
     public ListFragmentHelper(Context context, View root) {
-        mList = (ListView) root.findViewById(android.R.id.list);
+        mList = root.findViewById(android.R.id.list);
         mEmptyView = root.findViewById(android.R.id.empty);
         if (mEmptyView != null) {
             mList.setEmptyView(mEmptyView);

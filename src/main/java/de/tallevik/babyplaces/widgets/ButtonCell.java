@@ -52,8 +52,8 @@ public class ButtonCell extends LinearLayout
 		// findViewById calls below resolve against this cell.
 		LayoutInflater.from(getContext()).inflate(R.layout.cell_button, this, true);
 		setOrientation(LinearLayout.VERTICAL);
-		button = (Button) findViewById(R.id.button);
-		mLabel = (TextView) findViewById(R.id.label);
+		button = findViewById(R.id.button);
+		mLabel = findViewById(R.id.label);
 	}
 	
 	public void personalizeButton(final String buttonText, final Drawable buttonBackground, final String labelText, final OnClickListener onClickListener)

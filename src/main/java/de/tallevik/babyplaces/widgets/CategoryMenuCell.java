@@ -59,9 +59,9 @@ public class CategoryMenuCell extends RelativeLayout implements Checkable
 	private void init()
 	{
 		LayoutInflater.from(getContext()).inflate(R.layout.cell_categories_menu, this);
-		ivIcon = (ImageView) findViewById(R.id.icon);
-		tvText = (TextView) findViewById(R.id.text);
-		ivGroupIndicator = (ImageView) findViewById(R.id.group_indicator);
+		ivIcon = findViewById(R.id.icon);
+		tvText = findViewById(R.id.text);
+		ivGroupIndicator = findViewById(R.id.group_indicator);
 		menuSeparator = findViewById(R.id.menu_separator);
 		// The click is forwarded through the field so the listener can be swapped on reuse; it is
 		// null for child rows, so taps on the indicator then do nothing.

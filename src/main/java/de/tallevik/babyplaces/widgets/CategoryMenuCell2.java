@@ -57,9 +57,9 @@ public class CategoryMenuCell2 extends RelativeLayout implements Checkable
 	private void init()
 	{
 		LayoutInflater.from(getContext()).inflate(R.layout.cell_categories_menu2, this);
-		ivIcon = (ImageView) findViewById(R.id.icon);
-		tvText = (TextView) findViewById(R.id.text);
-		ivGroupIndicator = (ImageView) findViewById(R.id.group_indicator);
+		ivIcon = findViewById(R.id.icon);
+		tvText = findViewById(R.id.text);
+		ivGroupIndicator = findViewById(R.id.group_indicator);
 		menuSeparator = findViewById(R.id.menu_separator);
 		// The listener field is read at click time, so a row rebound by setDataGroup or
 		// setDataChild uses its current listener, or none.

@@ -44,5 +44,5 @@ public class FacebookButtonCell extends ButtonCell {
         LayoutInflater.from(getContext()).inflate(R.layout.cell_facebook_button, this, true);
         setOrientation(LinearLayout.VERTICAL);
 
-        button = (Button) findViewById(R.id.button);
+        button = findViewById(R.id.button);
     }}

@@ -60,12 +60,12 @@ public class MapMenuWidget extends LinearLayout {
         // radio-style loop relies on this, because it walks the clicked view's parent.
         LayoutInflater.from(getContext()).inflate(R.layout.widget_map_menu, this);
 
-        search = (CheckBox) findViewById(R.id.btn_mapmenu_search);
-        compass = (CheckBox) findViewById(R.id.btn_mapmenu_compass);
-        map = (CheckBox) findViewById(R.id.btn_mapmenu_map);
-        satellite = (CheckBox) findViewById(R.id.btn_mapmenu_sattelite);
-        list = (CheckBox) findViewById(R.id.btn_mapmenu_list);
-        addPlace = (CheckBox) findViewById(R.id.btn_mapmenu_addplace);
+        search = findViewById(R.id.btn_mapmenu_search);
+        compass = findViewById(R.id.btn_mapmenu_compass);
+        map = findViewById(R.id.btn_mapmenu_map);
+        satellite = findViewById(R.id.btn_mapmenu_sattelite);
+        list = findViewById(R.id.btn_mapmenu_list);
+        addPlace = findViewById(R.id.btn_mapmenu_addplace);
 
         search.setOnClickListener(internalOnButtonClickListener);
         compass.setOnClickListener(internalOnButtonClickListener);

@@ -156,30 +156,30 @@ public class PlacesListAdapter extends BaseAdapter {
             // findViewById below then resolves within the cell.
             LayoutInflater.from(getContext()).inflate(R.layout.cell_places_list, this, true);
 
-            root = (ViewGroup) findViewById(R.id.cell_root);
-            icon = (ImageView) findViewById(R.id.icon);
-            likeIcon = (ImageView) findViewById(R.id.like_icon);
-            distance = (TextView) findViewById(R.id.distance);
-            title = (TextView) findViewById(R.id.title);
-            address = (TextView) findViewById(R.id.address);
-            city = (TextView) findViewById(R.id.city);
-            rating = (RatingBarWithColor) findViewById(R.id.rating);
-            specialIcon = (ImageView) findViewById(R.id.special_icon);
-            specialView = (ViewGroup) findViewById(R.id.special_view);
+            root = findViewById(R.id.cell_root);
+            icon = findViewById(R.id.icon);
+            likeIcon = findViewById(R.id.like_icon);
+            distance = findViewById(R.id.distance);
+            title = findViewById(R.id.title);
+            address = findViewById(R.id.address);
+            city = findViewById(R.id.city);
+            rating = findViewById(R.id.rating);
+            specialIcon = findViewById(R.id.special_icon);
+            specialView = findViewById(R.id.special_view);
 
-            rootBusiness = (ViewGroup) findViewById(R.id.cell_root_business);
-            imageBusiness = (ImageView) findViewById(R.id.image_business);
-            iconBusiness = (ImageView) findViewById(R.id.icon_business);
-            distanceBusiness = (TextView) findViewById(R.id.distance_business);
-            titleBusiness = (TextView) findViewById(R.id.title_business);
-            addressBusiness = (TextView) findViewById(R.id.address_business);
-            cityBusiness = (TextView) findViewById(R.id.city_business);
-            ratingBusiness = (RatingBarWithColor) findViewById(R.id.rating_business);
-            likeIconBusiness = (ImageView)findViewById(R.id.like_icon_business);
+            rootBusiness = findViewById(R.id.cell_root_business);
+            imageBusiness = findViewById(R.id.image_business);
+            iconBusiness = findViewById(R.id.icon_business);
+            distanceBusiness = findViewById(R.id.distance_business);
+            titleBusiness = findViewById(R.id.title_business);
+            addressBusiness = findViewById(R.id.address_business);
+            cityBusiness = findViewById(R.id.city_business);
+            ratingBusiness = findViewById(R.id.rating_business);
+            likeIconBusiness = findViewById(R.id.like_icon_business);
 
-            top = (ViewGroup) findViewById(R.id.top);
-            bottom = (ViewGroup) findViewById(R.id.bottom);
-            specialRoot = (ViewGroup) findViewById(R.id.special_root);
+            top = findViewById(R.id.top);
+            bottom = findViewById(R.id.bottom);
+            specialRoot = findViewById(R.id.special_root);
         }
 
         /**

@@ -66,11 +66,11 @@ public class CommentPage extends ScrollView implements IAddPlacePage {
         LayoutInflater.from(getContext()).inflate(R.layout.page_add_place_comment, this, true);
         setFillViewport(true);
         if (!getResources().getBoolean(R.bool.is_babyplaces)) {
-            final TextView title = (TextView) findViewById(R.id.title);
+            final TextView title = findViewById(R.id.title);
             Typeface typeface = title.getTypeface();
             title.setTypeface(typeface, Typeface.BOLD);
         }
-        comment = (EditText) findViewById(R.id.comment);
+        comment = findViewById(R.id.comment);
         comment.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {

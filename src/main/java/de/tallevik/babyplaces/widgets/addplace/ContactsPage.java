@@ -59,13 +59,13 @@ public class ContactsPage extends ScrollView implements IAddPlacePage {
         LayoutInflater.from(getContext()).inflate(R.layout.page_add_place_contacts, this, true);
         setFillViewport(true);
         if (!getResources().getBoolean(R.bool.is_babyplaces)) {
-            final TextView title = (TextView) findViewById(R.id.title);
+            final TextView title = findViewById(R.id.title);
             Typeface typeface = title.getTypeface();
             title.setTypeface(typeface, Typeface.BOLD);
         }
-        phone = (EditText) findViewById(R.id.phone);
-        website = (EditText) findViewById(R.id.website);
-        email = (EditText) findViewById(R.id.email);
+        phone = findViewById(R.id.phone);
+        website = findViewById(R.id.website);
+        email = findViewById(R.id.email);
         // The platform watcher reformats the phone number as it is typed; phone is never
         // validated.
         phone.addTextChangedListener(new PhoneNumberFormattingTextWatcher());

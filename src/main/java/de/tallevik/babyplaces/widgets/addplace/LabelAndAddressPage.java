@@ -83,7 +83,7 @@ public class LabelAndAddressPage extends ScrollView implements IAddPlacePage {
         placeName.setSelection(placeName.getText().toString().length());
 
         if (!getResources().getBoolean(R.bool.is_babyplaces)) {
-            final TextView title = (TextView) findViewById(R.id.title);
+            final TextView title = findViewById(R.id.title);
             Typeface typeface = title.getTypeface();
             title.setTypeface(typeface, Typeface.BOLD);
         }
@@ -125,7 +125,7 @@ public class LabelAndAddressPage extends ScrollView implements IAddPlacePage {
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.page_add_place_label_address, this, true);
         setFillViewport(true);
-        placeName = (EditText) findViewById(R.id.place_name);
+        placeName = findViewById(R.id.place_name);
         placeName.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -143,13 +143,13 @@ public class LabelAndAddressPage extends ScrollView implements IAddPlacePage {
                 }
             }
         });
-        viewSwitcher = (ViewSwitcher) findViewById(R.id.view_switcher);
-        addressLineOne = (TextView) findViewById(R.id.address_line_1);
-        addressLineTwo = (TextView) findViewById(R.id.address_line_2);
-        buttonEdit = (ImageView) findViewById(R.id.button_edit);
-        street = (EditText) findViewById(R.id.street);
-        city = (EditText) findViewById(R.id.city);
-        postcode = (EditText) findViewById(R.id.postcode);
+        viewSwitcher = findViewById(R.id.view_switcher);
+        addressLineOne = findViewById(R.id.address_line_1);
+        addressLineTwo = findViewById(R.id.address_line_2);
+        buttonEdit = findViewById(R.id.button_edit);
+        street = findViewById(R.id.street);
+        city = findViewById(R.id.city);
+        postcode = findViewById(R.id.postcode);
         buttonEdit.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -110,17 +110,17 @@ public class MainCategoryPage extends LinearLayout implements IAddPlacePage {
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.page_add_place_main_category, this, true);
         if (!getResources().getBoolean(R.bool.is_babyplaces)) {
-            final TextView title = (TextView) findViewById(R.id.title);
+            final TextView title = findViewById(R.id.title);
             Typeface typeface = title.getTypeface();
             title.setTypeface(typeface, Typeface.BOLD);
         }
 
-        rating = (RatingBarWithColor) findViewById(R.id.rating);
+        rating = findViewById(R.id.rating);
         // The helper must exist before setCategories, which gives it the adapter.
         listHelper = new ListFragmentHelper(getContext(), this);
         listHelper.getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listHelper.setEmptyText("");
-        ratingTitle = (TextView) findViewById(R.id.rating_title);
+        ratingTitle = findViewById(R.id.rating_title);
 
         listHelper.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -67,11 +67,11 @@ public class ContactInfoItemAnimatedCell extends ViewFlipper implements View.OnC
         inflater.inflate(R.layout.cell_contactinfo_item, this, true);
 
         slide_info = findViewById(R.id.slide_info);
-        icon = (ImageView) slide_info.findViewById(R.id.icon);
-        text = (TextView) slide_info.findViewById(R.id.text);
+        icon = slide_info.findViewById(R.id.icon);
+        text = slide_info.findViewById(R.id.text);
         infoArrowRight = slide_info.findViewById(R.id.arrow_right);
         slide_action = findViewById(R.id.slide_action);
-        action = (Button) slide_action.findViewById(R.id.action);
+        action = slide_action.findViewById(R.id.action);
 
 
         // Added before setData; rows without an action later clear this listener so tapping does

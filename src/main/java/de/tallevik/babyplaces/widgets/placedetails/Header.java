@@ -53,7 +53,7 @@ public class Header extends LinearLayout
         setOrientation(VERTICAL);
         setBackgroundResource(R.drawable.bar_placedetails_section_header);
 
-        this.title = (TextView) findViewById(R.id.title);
+        this.title = findViewById(R.id.title);
     }
 
     public void setTitle(String title)

@@ -64,8 +64,8 @@ public class ImageGalleryWithBadges extends FrameLayout {
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.cell_image_gallery_with_badges, this, true);
 
-        pager = (ViewPager) findViewById(R.id.pager);
-        indicator = (CirclePageIndicator) findViewById(R.id.indicator);
+        pager = findViewById(R.id.pager);
+        indicator = findViewById(R.id.indicator);
     }
 
     public void setImages(List<String> imageUrls) {
@@ -225,8 +225,8 @@ public class ImageGalleryWithBadges extends FrameLayout {
 
         private void init() {
             LayoutInflater.from(getContext()).inflate(R.layout.widget_imagegallery_item, this, true);
-            image = (ImageView) findViewById(R.id.image);
-            progress = (ProgressBar) findViewById(R.id.progress);
+            image = findViewById(R.id.image);
+            progress = findViewById(R.id.progress);
             // Cells start in the loading state; only a completed load switches to the image.
             setStateLoading();
         }

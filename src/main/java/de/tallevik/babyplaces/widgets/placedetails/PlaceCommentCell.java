@@ -86,9 +86,9 @@ public class PlaceCommentCell extends RelativeLayout {
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.cell_comment, this, true);
 
-        expand = (ImageView) findViewById(R.id.expand);
-        title = (TextView) findViewById(R.id.title_and_date);
-        text = (TextView) findViewById(R.id.text);
+        expand = findViewById(R.id.expand);
+        title = findViewById(R.id.title_and_date);
+        text = findViewById(R.id.text);
 
         //We need this to make the whole cell click responsive
         setOnClickListener(new OnClickListener() {

@@ -70,8 +70,8 @@ public class PlaceContactsCell extends LinearLayout {
 
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.cell_place_contacts, this, true);
-        mapContainer = (ViewGroup) findViewById(R.id.mapContainer);
-        contactInfoContainer = (LinearLayout) findViewById(R.id.contactInfoContainer);
+        mapContainer = findViewById(R.id.mapContainer);
+        contactInfoContainer = findViewById(R.id.contactInfoContainer);
 
         address = new ContactInfoItemAnimatedCell(getContext());
         phone = new ContactInfoItemAnimatedCell(getContext());

@@ -37,7 +37,7 @@ public class PostContentCell extends LinearLayout {
 
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.cell_post_content, this, true);
-        textView = (TextView) findViewById(R.id.text);
+        textView = findViewById(R.id.text);
     }
 
     public String getText() {

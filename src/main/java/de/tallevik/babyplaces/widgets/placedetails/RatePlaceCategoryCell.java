@@ -67,13 +67,13 @@ public class RatePlaceCategoryCell extends RelativeLayout {
 
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.cell_rating_input_big, this, true);
-        icon = (ImageView) findViewById(R.id.icon);
-        title = (TextView) findViewById(R.id.title);
-        rating = (RatingBarWithColor) findViewById(R.id.rating);
+        icon = findViewById(R.id.icon);
+        title = findViewById(R.id.title);
+        rating = findViewById(R.id.rating);
         // Step size 1 limits input to whole stars.
         rating.setStepSize(1);
 
-        swipe = (SwipeLayout) findViewById(R.id.swipe);
+        swipe = findViewById(R.id.swipe);
 
         View delete = findViewById(R.id.delete);
         delete.setOnClickListener(new OnClickListener() {

@@ -65,8 +65,8 @@ public class SponsoredHeader extends LinearLayout {
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.cell_sponsored_header, this, true);
 
-        logo  = (ImageView) findViewById(R.id.logo);
-        title = (TextView)findViewById(R.id.title);
+        logo  = findViewById(R.id.logo);
+        title = findViewById(R.id.title);
 
         this.setOnClickListener(new OnClickListener() {
             @Override

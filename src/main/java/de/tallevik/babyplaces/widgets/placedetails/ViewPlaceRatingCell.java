@@ -58,9 +58,9 @@ public class ViewPlaceRatingCell extends LinearLayout {
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.cell_rating_view_small, this, true);
 
-        icon   = (ImageView) findViewById(R.id.icon);
-        title  = (TextView) findViewById(R.id.title);
-        rating = (RatingBarWithColor) findViewById(R.id.rating);
+        icon   = findViewById(R.id.icon);
+        title  = findViewById(R.id.title);
+        rating = findViewById(R.id.rating);
     }
 
 
