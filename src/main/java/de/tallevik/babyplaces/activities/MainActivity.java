@@ -157,17 +157,17 @@ public class MainActivity extends GATrackedFragmentActivity
             e.printStackTrace();
         }
 
-        rootView = (ViewGroup) findViewById(R.id.root);
-        mColorBar1 = (ViewGroup) findViewById(R.id.colorbar_1);
-        mColorBar2 = (ViewGroup) findViewById(R.id.colorbar_2);
+        rootView = findViewById(R.id.root);
+        mColorBar1 = findViewById(R.id.colorbar_1);
+        mColorBar2 = findViewById(R.id.colorbar_2);
 
-        mPlacesViewPager = (ViewPager) findViewById(R.id.places_view_pager);
+        mPlacesViewPager = findViewById(R.id.places_view_pager);
 
-        leftPane = (FrameLayout) findViewById(R.id.left_pane);
-        rightPane = (FrameLayout) findViewById(R.id.map_pane);
+        leftPane = findViewById(R.id.left_pane);
+        rightPane = findViewById(R.id.map_pane);
         glassScreen = findViewById(R.id.glassScreen);
 
-        mSlidingDrawer = (PlaceListSlidingDrawer) findViewById(R.id.sliding_bottom_menu);
+        mSlidingDrawer = findViewById(R.id.sliding_bottom_menu);
         //listener after drawer closed event to set the arrow image
         mSlidingDrawer.setOnDrawerCloseListener(new PlaceListSlidingDrawer.OnDrawerCloseListener() {
             @Override
@@ -175,7 +175,7 @@ public class MainActivity extends GATrackedFragmentActivity
                 btnBottomArrow.setRotation(0f);
             }
         });
-        btnBottomArrow = (ImageButton) findViewById(R.id.btn_bottom_arrow);
+        btnBottomArrow = findViewById(R.id.btn_bottom_arrow);
         btnBottomArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -283,7 +283,7 @@ public class MainActivity extends GATrackedFragmentActivity
         pagerAdapter = new PlaceListFragmentStatePagerAdapter(this);
         mPlacesViewPager.setAdapter(pagerAdapter);
 
-        final SlidingTabLayout slidingTabLayout = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
+        final SlidingTabLayout slidingTabLayout = findViewById(R.id.sliding_tabs);
         slidingTabLayout.setDistributeEvenly(false);
         slidingTabLayout.setViewPager(mPlacesViewPager);
 

@@ -161,16 +161,16 @@ public class PlaceDetailsActivity extends GATrackedFragmentActivity implements I
 
             BPAnalyticsConstants.GAT_PLACE_DETAILS_OPEN.trackEvent(place.getIdentifier());
 
-            waveRoot = (RelativeLayout) findViewById(R.id.wave_root);
+            waveRoot = findViewById(R.id.wave_root);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) waveRoot.getLayoutParams();
             // Gives the wave root and its starting top margin to the application, so code outside
             // this activity can move the wave.
             BabyPlacesApplication.getInstance().setData(waveRoot, layoutParams.topMargin);
 
-            imgSlider = (ViewGroup) findViewById(R.id.img_slider);
+            imgSlider = findViewById(R.id.img_slider);
             BabyPlacesApplication.getInstance().setImgSliderView(imgSlider);
-            loadingLayout = (ViewGroup) findViewById(R.id.loading_layout);
-            mainRoot = (RelativeLayout) findViewById(R.id.main_root);
+            loadingLayout = findViewById(R.id.loading_layout);
+            mainRoot = findViewById(R.id.main_root);
             detector = new DetailWaveTouchListener(this, mainRoot);
             // The touch listener on the root drives the wave gesture, and tab fragments get it
             // through getTouchDetector.
@@ -178,14 +178,14 @@ public class PlaceDetailsActivity extends GATrackedFragmentActivity implements I
 
             LogWrapper.d("lifecycle", TAG + ".onCreate: savedInstanceState = " + (savedInstanceState != null));
 
-            mDetailViewPager = (ViewPager) findViewById(R.id.detail_view_pager);
-            bannerImg = (ImageView) findViewById(R.id.banner_img);
-            bannerView = (ViewGroup) findViewById(R.id.banner_view);
-            labelDetail = (ImageView) findViewById(R.id.label_detail);
-            detailWave = (ImageView) findViewById(R.id.detail_wave);
-            waveIcon = (ImageView) findViewById(R.id.wave_icon);
-            title = (TextView) findViewById(R.id.detail_title);
-            addToFav = (ImageView) findViewById(R.id.add_fav);
+            mDetailViewPager = findViewById(R.id.detail_view_pager);
+            bannerImg = findViewById(R.id.banner_img);
+            bannerView = findViewById(R.id.banner_view);
+            labelDetail = findViewById(R.id.label_detail);
+            detailWave = findViewById(R.id.detail_wave);
+            waveIcon = findViewById(R.id.wave_icon);
+            title = findViewById(R.id.detail_title);
+            addToFav = findViewById(R.id.add_fav);
 
             addToFav.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -280,7 +280,7 @@ public class PlaceDetailsActivity extends GATrackedFragmentActivity implements I
         }
 
         // Attach the view pager to the SlidingTabLayout
-        SlidingTabLayout tabLayout = (SlidingTabLayout) findViewById(R.id.sliding_detail_tabs);
+        SlidingTabLayout tabLayout = findViewById(R.id.sliding_detail_tabs);
         // Tabs take their natural widths instead of an equal share.
         tabLayout.setDistributeEvenly(false);
         tabLayout.setViewPager(mDetailViewPager);

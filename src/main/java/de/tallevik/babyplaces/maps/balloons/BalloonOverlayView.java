@@ -66,25 +66,25 @@ public class BalloonOverlayView extends FrameLayout {
         // parent and the child views are looked up through it.
         View view = inflater.inflate(R.layout.balloon_overlay, parent);
 
-        root = (ViewGroup) view.findViewById(R.id.balloon_main_layout);
-        expanded = (ViewGroup) view.findViewById(R.id.expand);
-        collapse = (ViewGroup) view.findViewById(R.id.collapse);
+        root = view.findViewById(R.id.balloon_main_layout);
+        expanded = view.findViewById(R.id.expand);
+        collapse = view.findViewById(R.id.collapse);
 
-        pin = (ImageView) view.findViewById(R.id.pin);
-        pin1 = (ImageView) view.findViewById(R.id.pin1);
-        pin2 = (ImageView) view.findViewById(R.id.pin2);
-        pin3 = (ImageView) view.findViewById(R.id.pin3);
+        pin = view.findViewById(R.id.pin);
+        pin1 = view.findViewById(R.id.pin1);
+        pin2 = view.findViewById(R.id.pin2);
+        pin3 = view.findViewById(R.id.pin3);
 
-        expandPin1 = (ImageView) view.findViewById(R.id.expand_pin1);
-        expandPin2 = (ImageView) view.findViewById(R.id.expand_pin2);
-        expandPin3 = (ImageView) view.findViewById(R.id.expand_pin3);
+        expandPin1 = view.findViewById(R.id.expand_pin1);
+        expandPin2 = view.findViewById(R.id.expand_pin2);
+        expandPin3 = view.findViewById(R.id.expand_pin3);
 
-        pinSmall = (ImageView) view.findViewById(R.id.small_pin);
+        pinSmall = view.findViewById(R.id.small_pin);
 
-        icon = (ImageView) view.findViewById(R.id.balloon_item_icon);
+        icon = view.findViewById(R.id.balloon_item_icon);
 
-        title = (TextView) view.findViewById(R.id.balloon_item_title);
-        rating = (RatingBarWithColor) view.findViewById(R.id.balloon_item_rating);
+        title = view.findViewById(R.id.balloon_item_title);
+        rating = view.findViewById(R.id.balloon_item_rating);
 
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.NO_GRAVITY;

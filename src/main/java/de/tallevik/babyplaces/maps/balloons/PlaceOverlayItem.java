@@ -67,7 +67,7 @@ public class PlaceOverlayItem extends OverlayItem {
      */
     public static Drawable prepareMarker(Context context, Drawable marker, Integer color) {
         if (null == marker) {
-            marker = (BitmapDrawable) context.getResources().getDrawable(R.drawable.all_places);
+            marker = context.getResources().getDrawable(R.drawable.all_places);
         }
 
         if (marker instanceof BitmapDrawable) {

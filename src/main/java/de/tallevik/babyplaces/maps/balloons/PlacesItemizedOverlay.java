@@ -140,7 +140,7 @@ public class PlacesItemizedOverlay extends BalloonItemizedOverlay<PlaceOverlayIt
         // Logs the pin tap only when the base class handled it, and uses the same index it was
         // given.
         if (baseRet) {
-            PlaceOverlayItem overlayItem = (PlaceOverlayItem) getItem(index);
+            PlaceOverlayItem overlayItem = getItem(index);
             BPAnalyticsConstants.GAT_MAP_PLACE_PIN_CLICKED.trackEvent(String.format("Tapped PlaceID: %s", overlayItem.getPlace().getIdentifier()));
         }
         return baseRet;
