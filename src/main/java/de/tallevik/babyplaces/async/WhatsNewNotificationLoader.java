@@ -33,8 +33,7 @@ public class WhatsNewNotificationLoader extends DialogAsyncTaskLoader<String> {
     public String loadInBackground() {
         try {
             if (WhatsNewNotificationManager.checkFeed(getContext(), feedUrl)) {
-                String storedLink = WhatsNewNotificationManager.getLink(getContext());
-                return storedLink;
+                return WhatsNewNotificationManager.getLink(getContext());
             }
 
         } catch (Exception e) {

@@ -59,12 +59,10 @@ public class BalloonOverlayView extends FrameLayout {
         layout = new LinearLayout(context);
         layout.setVisibility(VISIBLE);
 
-        ViewGroup parent = (ViewGroup) layout;
-
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflating into the LinearLayout attaches the layout to it, so the returned view is the
         // parent and the child views are looked up through it.
-        View view = inflater.inflate(R.layout.balloon_overlay, parent);
+        View view = inflater.inflate(R.layout.balloon_overlay, layout);
 
         root = view.findViewById(R.id.balloon_main_layout);
         expanded = view.findViewById(R.id.expand);
