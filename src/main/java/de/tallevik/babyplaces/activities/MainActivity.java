@@ -965,7 +965,7 @@ public class MainActivity extends GATrackedFragmentActivity
                     xDown = (int) event.getX();
                     currentMenuWidth = ((RelativeLayout.LayoutParams) leftPane.getLayoutParams()).width;
                 }
-                boolean rightToLeft = xPosition > xDown;
+                boolean leftToRight = xPosition > xDown;
 
                 // Hintergrund wackelt, wenn Finger zu wenig für offenes Menü ist
                 int xDiff = Math.abs(xPosition - xDown);
@@ -973,14 +973,14 @@ public class MainActivity extends GATrackedFragmentActivity
                     int currentWidth = ((RelativeLayout.LayoutParams) leftPane.getLayoutParams()).width;
                     // Stops at the limits: dragging right when already fully expanded, or left
                     // when already collapsed, is not handled here.
-                    if(rightToLeft && currentWidth >= widthMenuLayoutExpanded || !rightToLeft && currentWidth <= widthMenuLayoutCollapsed)
+                    if(leftToRight && currentWidth >= widthMenuLayoutExpanded || !leftToRight && currentWidth <= widthMenuLayoutCollapsed)
                         return false;
                     // The pane takes its width at the touch-down plus the finger offset, e.g. width
                     // 60 with xDown 100 and x 500 gives 460; the result is only applied while it
                     // stays between the collapsed and expanded widths.
                     int targetWidth = (xPosition - xDown) + currentMenuWidth;
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) leftPane.getLayoutParams();
-                    if((rightToLeft && targetWidth <= widthMenuLayoutExpanded) || (!rightToLeft && targetWidth >= widthMenuLayoutCollapsed)) {
+                    if((leftToRight && targetWidth <= widthMenuLayoutExpanded) || (!leftToRight && targetWidth >= widthMenuLayoutCollapsed)) {
                         lp.width = targetWidth;
                         leftPane.setLayoutParams(lp);
                     }
@@ -1007,15 +1007,15 @@ public class MainActivity extends GATrackedFragmentActivity
      * method for deciding move direction
      */
     private void shouldMove(int dX, int xPosition) {
-        // Right-to-left here means the finger ended at or right of xDown, so a zero-length drag
+        // Left-to-right here means the finger ended at or right of xDown, so a zero-length drag
         // counts as a swipe to the right; it only matters once |dX| exceeds 350.
-        boolean rightToLeft = xPosition >= xDown;
+        boolean leftToRight = xPosition >= xDown;
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) leftPane.getLayoutParams();
         // The same 350 px threshold as in onTouch: past it the gesture is a swipe and toggles the
         // menu, below it the gesture is treated as a tap and isClickEvent lets the click through.
         if(Math.abs(dX) > 350) {
             isClickEvent = false;
-            if(rightToLeft) {
+            if(leftToRight) {
                 swipeToRight = true;
                 // toggleMenu is only called when the pane is not already at the target width, so a
                 // swipe toward the state the menu is already in does nothing.
