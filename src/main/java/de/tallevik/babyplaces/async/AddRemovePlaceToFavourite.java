@@ -38,13 +38,13 @@ public class AddRemovePlaceToFavourite extends DialogAsyncTaskLoader<WebServiceR
     }
 
     @Override
-    public void deliverResult(WebServiceResponseBase resultArray) {
-        super.deliverResult(resultArray);
+    public void deliverResult(WebServiceResponseBase data) {
+        super.deliverResult(data);
 
         // Shows the error message only. The base class has already shown its own code-prefixed
         // dialog for this result type.
-        if (resultArray != null && resultArray.getError() != null) {
-            showErrorDialog(resultArray.getError());
+        if (data != null && data.getError() != null) {
+            showErrorDialog(data.getError());
         }
     }
 }

@@ -67,10 +67,10 @@ public class CategoriesListLoader extends DialogAsyncTaskLoader<CategoriesBundle
 	}
 
 	@Override
-	public void deliverResult(CategoriesBundle resultArray) {
-		super.deliverResult(resultArray);
+	public void deliverResult(CategoriesBundle data) {
+		super.deliverResult(data);
 
-		WebServiceResponseBase wsResponse = resultArray.listCategories;
+		WebServiceResponseBase wsResponse = data.listCategories;
 		if (wsResponse.getError() != null) {
 			showErrorDialog(wsResponse.getError());
 		}

@@ -30,13 +30,13 @@ public abstract class DialogAsyncTaskLoader<T> extends AsyncTaskLoader<T> {
 	}
 
 	@Override
-	public void deliverResult(T resultArray) {
-		super.deliverResult(resultArray);
+	public void deliverResult(T data) {
+		super.deliverResult(data);
 
 		// Only results of this type are checked here. Subclasses with other result types report
 		// errors themselves.
-		if (resultArray instanceof WebServiceResponseBase) {
-			WebServiceResponseBase base = (WebServiceResponseBase) resultArray;
+		if (data instanceof WebServiceResponseBase) {
+			WebServiceResponseBase base = (WebServiceResponseBase) data;
 			if (base.getError() != null) {
 				showErrorDialog(base.getCode() + ": " + base.getError());
 			}

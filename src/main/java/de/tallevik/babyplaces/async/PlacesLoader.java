@@ -31,19 +31,19 @@ public class PlacesLoader extends DialogAsyncTaskLoader<PlacesListBundle> {
 	
 	int offset, limit;
 	
-	List<PlaceCategoryDefinition> catIds;
+	List<PlaceCategoryDefinition> categories;
 	String searchText;
 
 	private Exception traceEntryPoint;
 	
-	public PlacesLoader(Context context, double lat, double lon, double radius, int offset, int limit, List<PlaceCategoryDefinition> catIds) {
+	public PlacesLoader(Context context, double lat, double lon, double radius, int offset, int limit, List<PlaceCategoryDefinition> categories) {
 		super(context);
 		this.lat = lat;
 		this.lon = lon;
 		this.radius = radius;
 		this.offset = offset;
 		this.limit = limit;
-		this.catIds = catIds;
+		this.categories = categories;
 		
 		
 		//DEBUG>>>
@@ -53,7 +53,7 @@ public class PlacesLoader extends DialogAsyncTaskLoader<PlacesListBundle> {
 	}
 	
 	/**
-	 * With this constructor catIds stays null and the text search branch is taken unless the text
+	 * With this constructor categories stays null and the text search branch is taken unless the text
 	 * is empty.
 	 */
 	public PlacesLoader(Context context, double lat, double lon, double radius, int offset, int limit, String searchText) {
@@ -88,7 +88,7 @@ public class PlacesLoader extends DialogAsyncTaskLoader<PlacesListBundle> {
 		// constructor was used.
 		if(TextUtils.isEmpty(searchText))
 		{
-			places = WSBabyPlaces.places(lat, lon, radius, offset, limit, catIds, BabyPlacesApplication.getUser_2());
+			places = WSBabyPlaces.places(lat, lon, radius, offset, limit, categories, BabyPlacesApplication.getUser_2());
 		}
 		else
 		{

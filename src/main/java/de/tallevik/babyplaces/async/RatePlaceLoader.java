@@ -25,7 +25,7 @@ public class RatePlaceLoader extends DialogAsyncTaskLoader<Void> {
 
 	private Place place;
 
-	private WebServiceResponseBase placeRateErrorRespons;
+	private WebServiceResponseBase placeRateErrorResponse;
 	
 	private final List<PlaceCategoryRating> categories;
 	private final User user;
@@ -35,7 +35,7 @@ public class RatePlaceLoader extends DialogAsyncTaskLoader<Void> {
 		this.place = place;
 		this.categories = categories;
 		this.newRatings = newRatings;
-		this.placeRateErrorRespons = null;
+		this.placeRateErrorResponse = null;
 		this.user = user;
 
 		
@@ -91,7 +91,7 @@ public class RatePlaceLoader extends DialogAsyncTaskLoader<Void> {
 				{
 					// Only the last failed rating is kept, so just one error dialog appears even
 					// when several posts fail.
-					this.placeRateErrorRespons = resp;
+					this.placeRateErrorResponse = resp;
 				}
 			}
 		}
@@ -104,9 +104,9 @@ public class RatePlaceLoader extends DialogAsyncTaskLoader<Void> {
 	public void deliverResult(Void data) {
 		super.deliverResult(data);
 
-		if((placeRateErrorRespons != null) && (placeRateErrorRespons.getError() != null)) {
+		if((placeRateErrorResponse != null) && (placeRateErrorResponse.getError() != null)) {
 
-			showErrorDialog(placeRateErrorRespons.getError());
+			showErrorDialog(placeRateErrorResponse.getError());
 		}
 	}
 
