@@ -157,17 +157,17 @@ public class MainActivity extends GATrackedFragmentActivity
             e.printStackTrace();
         }
 
-        rootView = (ViewGroup) findViewById(R.id.root);
-        mColorBar1 = (ViewGroup) findViewById(R.id.colorbar_1);
-        mColorBar2 = (ViewGroup) findViewById(R.id.colorbar_2);
+        rootView = findViewById(R.id.root);
+        mColorBar1 = findViewById(R.id.colorbar_1);
+        mColorBar2 = findViewById(R.id.colorbar_2);
 
-        mPlacesViewPager = (ViewPager) findViewById(R.id.places_view_pager);
+        mPlacesViewPager = findViewById(R.id.places_view_pager);
 
-        leftPane = (FrameLayout) findViewById(R.id.left_pane);
-        rightPane = (FrameLayout) findViewById(R.id.map_pane);
+        leftPane = findViewById(R.id.left_pane);
+        rightPane = findViewById(R.id.map_pane);
         glassScreen = findViewById(R.id.glassScreen);
 
-        mSlidingDrawer = (PlaceListSlidingDrawer) findViewById(R.id.sliding_bottom_menu);
+        mSlidingDrawer = findViewById(R.id.sliding_bottom_menu);
         //listener after drawer closed event to set the arrow image
         mSlidingDrawer.setOnDrawerCloseListener(new PlaceListSlidingDrawer.OnDrawerCloseListener() {
             @Override
@@ -175,7 +175,7 @@ public class MainActivity extends GATrackedFragmentActivity
                 btnBottomArrow.setRotation(0f);
             }
         });
-        btnBottomArrow = (ImageButton) findViewById(R.id.btn_bottom_arrow);
+        btnBottomArrow = findViewById(R.id.btn_bottom_arrow);
         btnBottomArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -283,7 +283,7 @@ public class MainActivity extends GATrackedFragmentActivity
         pagerAdapter = new PlaceListFragmentStatePagerAdapter(this);
         mPlacesViewPager.setAdapter(pagerAdapter);
 
-        final SlidingTabLayout slidingTabLayout = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
+        final SlidingTabLayout slidingTabLayout = findViewById(R.id.sliding_tabs);
         slidingTabLayout.setDistributeEvenly(false);
         slidingTabLayout.setViewPager(mPlacesViewPager);
 
@@ -965,7 +965,7 @@ public class MainActivity extends GATrackedFragmentActivity
                     xDown = (int) event.getX();
                     currentMenuWidth = ((RelativeLayout.LayoutParams) leftPane.getLayoutParams()).width;
                 }
-                boolean rightToLeft = xPosition > xDown;
+                boolean leftToRight = xPosition > xDown;
 
                 // Hintergrund wackelt, wenn Finger zu wenig für offenes Menü ist
                 int xDiff = Math.abs(xPosition - xDown);
@@ -973,14 +973,14 @@ public class MainActivity extends GATrackedFragmentActivity
                     int currentWidth = ((RelativeLayout.LayoutParams) leftPane.getLayoutParams()).width;
                     // Stops at the limits: dragging right when already fully expanded, or left
                     // when already collapsed, is not handled here.
-                    if(rightToLeft && currentWidth >= widthMenuLayoutExpanded || !rightToLeft && currentWidth <= widthMenuLayoutCollapsed)
+                    if(leftToRight && currentWidth >= widthMenuLayoutExpanded || !leftToRight && currentWidth <= widthMenuLayoutCollapsed)
                         return false;
                     // The pane takes its width at the touch-down plus the finger offset, e.g. width
                     // 60 with xDown 100 and x 500 gives 460; the result is only applied while it
                     // stays between the collapsed and expanded widths.
                     int targetWidth = (xPosition - xDown) + currentMenuWidth;
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) leftPane.getLayoutParams();
-                    if((rightToLeft && targetWidth <= widthMenuLayoutExpanded) || (!rightToLeft && targetWidth >= widthMenuLayoutCollapsed)) {
+                    if((leftToRight && targetWidth <= widthMenuLayoutExpanded) || (!leftToRight && targetWidth >= widthMenuLayoutCollapsed)) {
                         lp.width = targetWidth;
                         leftPane.setLayoutParams(lp);
                     }
@@ -1007,15 +1007,15 @@ public class MainActivity extends GATrackedFragmentActivity
      * method for deciding move direction
      */
     private void shouldMove(int dX, int xPosition) {
-        // Right-to-left here means the finger ended at or right of xDown, so a zero-length drag
+        // Left-to-right here means the finger ended at or right of xDown, so a zero-length drag
         // counts as a swipe to the right; it only matters once |dX| exceeds 350.
-        boolean rightToLeft = xPosition >= xDown;
+        boolean leftToRight = xPosition >= xDown;
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) leftPane.getLayoutParams();
         // The same 350 px threshold as in onTouch: past it the gesture is a swipe and toggles the
         // menu, below it the gesture is treated as a tap and isClickEvent lets the click through.
         if(Math.abs(dX) > 350) {
             isClickEvent = false;
-            if(rightToLeft) {
+            if(leftToRight) {
                 swipeToRight = true;
                 // toggleMenu is only called when the pane is not already at the target width, so a
                 // swipe toward the state the menu is already in does nothing.
