@@ -59,7 +59,7 @@ public class AccountsTest extends AppTestSupport {
         waitFor("registration to finish", register::isFinishing);
         back(account, register);
 
-        User user = BabyPlacesApplication.getUser_2();
+        User user = BabyPlacesApplication.getCurrentUser();
         assertTrue(user.isLoggedIn());
         assertEquals(List.of("ben", "ben@example.org"), userPane(account));
         assertEquals("stored on the server with its password", 0, loginAnswer("ben@example.org", "sandkasten7").get("code").getAsInt());
@@ -77,27 +77,27 @@ public class AccountsTest extends AppTestSupport {
         assertEquals(List.of("anna", "anna@example.org"), userPane(account));
         User stored = SessionStorage.restoreSession(RuntimeEnvironment.getApplication());
         assertEquals("anna", stored.getUsername());
-        assertEquals(BabyPlacesApplication.getUser_2().getToken(), stored.getToken());
+        assertEquals(BabyPlacesApplication.getCurrentUser().getToken(), stored.getToken());
     }
 
     @Test
     public void facebookLoginRegistersANewIdentityOnceThenLogsIn() throws Exception {
         LoginMenuActivity account = openAccountScreen(mainScreen());
         account.findViewById(R.id.login_facebook).performClick();
-        waitFor("the Facebook login", () -> BabyPlacesApplication.getUser_2() != null);
+        waitFor("the Facebook login", () -> BabyPlacesApplication.getCurrentUser() != null);
 
-        assertTrue(BabyPlacesApplication.getUser_2() instanceof FacebookUser);
+        assertTrue(BabyPlacesApplication.getCurrentUser() instanceof FacebookUser);
         assertEquals("account screen shows the name, no email", List.of("Anna B."), userPane(account));
         assertEquals("registered as fb_id_<id> with the derived password", 0, loginAnswer("1000001@facebook.com", "bpp_1000001").get("code").getAsInt());
 
         account.findViewById(R.id.logout).performClick();
         controllerOf(account).pause().stop().restart().resume(); // another screen and back
         letTheAppsLoadsEnd();
-        assertNull("a logout stays a logout", BabyPlacesApplication.getUser_2());
+        assertNull("a logout stays a logout", BabyPlacesApplication.getCurrentUser());
         assertNull(SessionStorage.restoreSession(RuntimeEnvironment.getApplication()));
         account.findViewById(R.id.login_facebook).performClick();
-        waitFor("the second Facebook login", () -> BabyPlacesApplication.getUser_2() != null);
-        assertTrue("logged in, not refused as a duplicate", BabyPlacesApplication.getUser_2().isLoggedIn());
+        waitFor("the second Facebook login", () -> BabyPlacesApplication.getCurrentUser() != null);
+        assertTrue("logged in, not refused as a duplicate", BabyPlacesApplication.getCurrentUser().isLoggedIn());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
@@ -148,7 +148,7 @@ public class AccountsTest extends AppTestSupport {
         details.findViewById(R.id.add_fav).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.login_facebook).performClick();
         waitFor("the heart to fill", () -> heartOf(details) == R.drawable.btn_heart_active);
-        assertTrue(BabyPlacesApplication.getUser_2() instanceof FacebookUser);
+        assertTrue(BabyPlacesApplication.getCurrentUser() instanceof FacebookUser);
 
         controllerOf(details).pause().stop().restart().resume(); // another screen and back
         letTheAppsLoadsEnd();
@@ -199,7 +199,7 @@ public class AccountsTest extends AppTestSupport {
         account.findViewById(R.id.logout).performClick();
 
         assertEquals(0, ((ViewSwitcher) account.findViewById(R.id.menu_container_ref)).getDisplayedChild());
-        assertNull(BabyPlacesApplication.getUser_2());
+        assertNull(BabyPlacesApplication.getCurrentUser());
         assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("session", Context.MODE_PRIVATE).contains("user"));
         assertNull(SessionStorage.restoreSession(RuntimeEnvironment.getApplication()));
     }
@@ -207,12 +207,12 @@ public class AccountsTest extends AppTestSupport {
     @Test
     public void aRestartedAppLogsTheStoredUserInAgain() {
         logIn();
-        String token = BabyPlacesApplication.getUser_2().getToken();
+        String token = BabyPlacesApplication.getCurrentUser().getToken();
 
         BabyPlacesApplication restarted = restartApplication();
         assertTrue(BabyPlacesApplication.getInstance() == restarted);
-        assertEquals("anna", BabyPlacesApplication.getUser_2().getUsername());
-        assertEquals(token, BabyPlacesApplication.getUser_2().getToken());
+        assertEquals("anna", BabyPlacesApplication.getCurrentUser().getUsername());
+        assertEquals(token, BabyPlacesApplication.getCurrentUser().getToken());
 
         MainActivity main = mainScreen();
         ListView myPlaces = showPlaceList(main, 2);
@@ -238,7 +238,7 @@ public class AccountsTest extends AppTestSupport {
         register.findViewById(R.id.login).performClick();
         waitFor("the server's answer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertRefused(register, R.string.registration_error, R.string.registration_error_default_message);
-        assertNull(BabyPlacesApplication.getUser_2());
+        assertNull(BabyPlacesApplication.getCurrentUser());
         assertEquals(403, loginAnswer("neu@example.org", "sandkasten7").get("code").getAsInt());
     }
 
@@ -260,7 +260,7 @@ public class AccountsTest extends AppTestSupport {
         login.findViewById(R.id.login).performClick();
         waitFor("the failed request", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertRefused(login, R.string.login_error, R.string.login_error_default_message);
-        assertNull(BabyPlacesApplication.getUser_2());
+        assertNull(BabyPlacesApplication.getCurrentUser());
         assertFalse(login.isFinishing());
         server = StandInServer.start(8480);
     }
@@ -281,7 +281,7 @@ public class AccountsTest extends AppTestSupport {
         account.findViewById(R.id.login_facebook).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertNull(BabyPlacesApplication.getUser_2());
+        assertNull(BabyPlacesApplication.getCurrentUser());
 
         FacebookStandIn.failNextLogin("Netzwerk nicht erreichbar");
         account.findViewById(R.id.login_facebook).performClick();
@@ -304,7 +304,7 @@ public class AccountsTest extends AppTestSupport {
         assertEquals(View.VISIBLE, progress.getVisibility());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, progress.getVisibility());
-        assertNull(BabyPlacesApplication.getUser_2());
+        assertNull(BabyPlacesApplication.getCurrentUser());
     }
 
     @Test

@@ -635,7 +635,7 @@ public class MainActivity extends GATrackedFragmentActivity
         // notify the pending listener if a user is logged in now
         if(caller instanceof LoginEnterCredentialsFragment) {
             if (mStaticListener != null) {
-                if (BabyPlacesApplication.getUser_2() != null) {
+                if (BabyPlacesApplication.getCurrentUser() != null) {
                     mStaticListener.onLoggedIn();
                 }
             }

@@ -193,7 +193,7 @@ public class PlaceDetailsActivity extends GATrackedFragmentActivity implements I
                     if (!favIsBlocked) {
                         // With no logged-in user, a login dialog is shown first. After login an
                         // AddToFav event is posted, so the toggle runs through onEventMainThread.
-                        if (BabyPlacesApplication.getUser_2() == null) {
+                        if (BabyPlacesApplication.getCurrentUser() == null) {
                             MainActivity.showLoginDialog(PlaceDetailsActivity.this, new MainActivity.LoginListener() {
                                 @Override
                                 public void onLoggedIn() {

@@ -341,7 +341,7 @@ public class BabyPlacesApplication extends Application {
         SessionStorage.saveSession(instance,user);
     }
 
-    public static User getUser_2() {
+    public static User getCurrentUser() {
         return getInstance().user;
     }
 

@@ -34,7 +34,7 @@ public class AddRemovePlaceToFavourite extends DialogAsyncTaskLoader<WebServiceR
     public WebServiceResponseBase loadInBackground() {
         // The action value is passed through unchanged, so callers must use one of the two
         // constants.
-        return WSBabyPlaces.favouriteAddRemove(action, BabyPlacesApplication.getUser_2(), placeId);
+        return WSBabyPlaces.favouriteAddRemove(action, BabyPlacesApplication.getCurrentUser(), placeId);
     }
 
     @Override

@@ -50,11 +50,11 @@ public class PlaceFavouriteLoader extends DialogAsyncTaskLoader<PlacesListBundle
 
 		PlacesListBundle placesListBundle = new PlacesListBundle();
 
-		if(BabyPlacesApplication.getUser_2() != null)
+		if(BabyPlacesApplication.getCurrentUser() != null)
 		{
-			// getUser_2() is called twice; if it turned null between the check and this call,
+			// getCurrentUser() is called twice; if it turned null between the check and this call,
 			// getToken() would throw.
-			this.places = WSBabyPlaces.favouritePlaces(BabyPlacesApplication.getUser_2().getToken());
+			this.places = WSBabyPlaces.favouritePlaces(BabyPlacesApplication.getCurrentUser().getToken());
 
 			RectD bbox = RectD.emptyRect();
 

@@ -88,11 +88,11 @@ public class PlacesLoader extends DialogAsyncTaskLoader<PlacesListBundle> {
 		// constructor was used.
 		if(TextUtils.isEmpty(searchText))
 		{
-			places = WSBabyPlaces.places(lat, lon, radius, offset, limit, categories, BabyPlacesApplication.getUser_2());
+			places = WSBabyPlaces.places(lat, lon, radius, offset, limit, categories, BabyPlacesApplication.getCurrentUser());
 		}
 		else
 		{
-			places = WSBabyPlaces.places(lat, lon, radius, offset, limit, searchText, BabyPlacesApplication.getUser_2());
+			places = WSBabyPlaces.places(lat, lon, radius, offset, limit, searchText, BabyPlacesApplication.getCurrentUser());
 		}
 		
 		RectD bbox = RectD.emptyRect();

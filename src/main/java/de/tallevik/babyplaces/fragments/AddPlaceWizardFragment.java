@@ -249,7 +249,7 @@ public class AddPlaceWizardFragment extends Fragment implements ChooseCategoryDi
         {
             Toast.makeText(getActivity(), R.string.please_check_entered_data_again_, Toast.LENGTH_SHORT).show();
         }
-        else if (BabyPlacesApplication.getUser_2() == null || (BabyPlacesApplication.getUser_2() != null && !BabyPlacesApplication.getUser_2().isLoggedIn()))
+        else if (BabyPlacesApplication.getCurrentUser() == null || (BabyPlacesApplication.getCurrentUser() != null && !BabyPlacesApplication.getCurrentUser().isLoggedIn()))
         {
             // When login succeeds, an AddPlace event is posted instead of calling doLastStep
             // directly; onEventMainThread then runs the upload.
@@ -505,7 +505,7 @@ public class AddPlaceWizardFragment extends Fragment implements ChooseCategoryDi
         @Override
         public Loader<WebServiceResponseArray<? extends Place>> onCreateLoader(final int newLoaderId, final Bundle params)
         {
-            return progressHelper.startProgress(new AddPlaceToServerLoader(getActivity(), placeData, BabyPlacesApplication.getUser_2(), BabyPlacesApplication.getDeviceID()));
+            return progressHelper.startProgress(new AddPlaceToServerLoader(getActivity(), placeData, BabyPlacesApplication.getCurrentUser(), BabyPlacesApplication.getDeviceID()));
         }
 
         @Override

@@ -171,7 +171,7 @@ public class CommentPlaceFragment extends DialogFragment implements LoaderManage
     {
         // The text is read when the loader is created, so it is the text present at the moment
         // send was pressed.
-        return new CommentPlaceLoader(getActivity(), place, BabyPlacesApplication.getUser_2(), comment.getText().toString());
+        return new CommentPlaceLoader(getActivity(), place, BabyPlacesApplication.getCurrentUser(), comment.getText().toString());
     }
 
     @Override
@@ -232,7 +232,7 @@ public class CommentPlaceFragment extends DialogFragment implements LoaderManage
             return;
         }
 
-        if (BabyPlacesApplication.getUser_2() == null || !BabyPlacesApplication.getUser_2().isLoggedIn())
+        if (BabyPlacesApplication.getCurrentUser() == null || !BabyPlacesApplication.getCurrentUser().isLoggedIn())
         {
             MainActivity.openLoginDialog(this);
             return;

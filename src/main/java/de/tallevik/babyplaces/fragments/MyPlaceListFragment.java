@@ -58,7 +58,7 @@ public class MyPlaceListFragment extends PlaceListFragment implements ProgressIn
         super.onResume();
         // Reloads on every resume so favourites changed elsewhere show up; without a user the list
         // is detached and the empty state shown.
-        User user = BabyPlacesApplication.getUser_2();
+        User user = BabyPlacesApplication.getCurrentUser();
         if (user != null) {
             getLoaderManager().restartLoader(23, null, new MyPlacesLoaderCallback());
         } else {

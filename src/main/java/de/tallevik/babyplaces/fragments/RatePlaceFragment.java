@@ -167,7 +167,7 @@ public class RatePlaceFragment extends DialogFragment implements ChooseCategoryD
 	private final class RateLoaderCallbacks implements LoaderManager.LoaderCallbacks<Void> {
 		@Override
 		public Loader<Void> onCreateLoader(int i, Bundle bundle) {
-			return new RatePlaceLoader(RatePlaceFragment.this.getActivity(), BabyPlacesApplication.getUser_2(), detailAdapter.getPlace(), ratingsList, adapter.getRatings());
+			return new RatePlaceLoader(RatePlaceFragment.this.getActivity(), BabyPlacesApplication.getCurrentUser(), detailAdapter.getPlace(), ratingsList, adapter.getRatings());
 		}
 
 		@Override

@@ -110,7 +110,7 @@ public class UserProfileFragment extends Fragment implements ProgressIndicationH
 		// Views are looked up in onActivityCreated, which runs before onResume, so the fields are
 		// set by the time this is called.
 		if(checkIfLoggedIn()) {
-			setupUserInfoPane(BabyPlacesApplication.getUser_2());
+			setupUserInfoPane(BabyPlacesApplication.getCurrentUser());
 			loginMenuSwitcher.setDisplayedChild(1);
 		} else {
 			loginMenuSwitcher.setDisplayedChild(0);
@@ -135,7 +135,7 @@ public class UserProfileFragment extends Fragment implements ProgressIndicationH
 	}
 
 	private boolean checkIfLoggedIn() {
-		return (BabyPlacesApplication.getUser_2() != null && BabyPlacesApplication.getUser_2().isLoggedIn());
+		return (BabyPlacesApplication.getCurrentUser() != null && BabyPlacesApplication.getCurrentUser().isLoggedIn());
 	}
 
 	@Override

@@ -266,7 +266,7 @@ public class WSBabyPlaces extends WebServiceBase {
 
 		String functionName = String.format(FN_PLACE_INFO, pPlaceId);
 
-				User user = BabyPlacesApplication.getUser_2();
+				User user = BabyPlacesApplication.getCurrentUser();
 				// Logged-in users with a non-empty token get a POST carrying the token, everyone
 				// else a GET; the result is the same list shape either way.
 				if (user != null && !TextUtils.isEmpty(user.getToken())) {

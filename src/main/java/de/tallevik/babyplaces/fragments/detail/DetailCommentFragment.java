@@ -84,7 +84,7 @@ public class DetailCommentFragment extends Fragment {
 			public void onClick(View v) {
 				// Without a user the login dialog is shown first; on success the add is routed
 				// through the event bus instead of called directly.
-				if (BabyPlacesApplication.getUser_2() == null) {
+				if (BabyPlacesApplication.getCurrentUser() == null) {
 					MainActivity.showLoginDialog(getActivity(),
 							new MainActivity.LoginListener() {
 

@@ -103,7 +103,7 @@ public class DetailRatingFragment extends Fragment
 			{
 				// A logged-out user is sent to login first; on success an AddCategorie event is
 				// posted rather than opening the dialog directly.
-				if (BabyPlacesApplication.getUser_2() == null)
+				if (BabyPlacesApplication.getCurrentUser() == null)
 				{
 					MainActivity.showLoginDialog(getActivity(), new MainActivity.LoginListener()
 					{
@@ -233,7 +233,7 @@ public class DetailRatingFragment extends Fragment
 		@Override
 		public Loader<Void> onCreateLoader(int id, @Nullable Bundle args)
 		{
-			return new DetailRatePlaceLoader(getActivity(), BabyPlacesApplication.getUser_2(), mPlace, mCategory);
+			return new DetailRatePlaceLoader(getActivity(), BabyPlacesApplication.getCurrentUser(), mPlace, mCategory);
 		}
 
 		@Override
