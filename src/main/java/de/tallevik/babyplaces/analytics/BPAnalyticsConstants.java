@@ -60,8 +60,8 @@ public class BPAnalyticsConstants {
         }
 
         /**
-         * The label is always overwritten with the stored device ID. Because the fields are reassigned on each call, the shared static
-         * instances keep the last values sent.
+         * The label is always overwritten with the stored device ID. Because the fields are
+         * reassigned on each call, the shared static instances keep the last values sent.
          */
         public void trackEvent(String action) {
             // Depends on BabyPlacesApplication.onCreate having already set the device ID; before

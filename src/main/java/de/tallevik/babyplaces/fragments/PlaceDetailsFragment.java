@@ -372,8 +372,8 @@ public class PlaceDetailsFragment extends ActivityHostFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 0 reloads the whole place and code 1 reloads all comments loaded so far,
-        // starting from the first.
+        // REQUEST_RATE_PLACE reloads the whole place and REQUEST_COMMENT_PLACE reloads all comments
+        // loaded so far, starting from the first.
         if (requestCode == MainActivity.REQUEST_RATE_PLACE) {
             loadPLace();
         } else if (requestCode == MainActivity.REQUEST_COMMENT_PLACE) {

@@ -76,7 +76,7 @@ public class DetailCommentFragment extends Fragment {
 				R.layout.fragment_detail_comment, container, false);
 
 		this.mListView = rootView.findViewById(R.id.list);
-		this.btnAddComment = (Button) rootView
+		this.btnAddComment = rootView
 				.findViewById(R.id.btn_add_comment);
 		btnAddComment.setOnClickListener(new View.OnClickListener() {
 
